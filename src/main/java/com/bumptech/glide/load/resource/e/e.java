@@ -1,0 +1,27 @@
+package com.bumptech.glide.load.resource.e;
+
+import com.bumptech.glide.load.b.k;
+
+/** 原样返回 toTranscode 的转换器 */
+public class e<Z> implements ResourceTranscoder<Z, Z> {
+    
+    /**
+     * One instance serves every Z. kD() only casts it, since transcode returns its argument
+     * unchanged.
+     */
+    private static final e<?> Le = new e<>();
+
+    public static <Z> ResourceTranscoder<Z, Z> kD() {
+        return (ResourceTranscoder<Z, Z>) Le;
+    }
+
+    @Override
+    public k<Z> transcode(k<Z> toTranscode) {
+        return toTranscode;
+    }
+
+    @Override
+    public String getId() {
+        return "";
+    }
+}

@@ -1,0 +1,73 @@
+package com.example.xf.negativeonescreen.pro.adapter;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+
+import com.example.xf.negativeonescreen.pro.item.BaseHolder;
+import com.example.xf.negativeonescreen.pro.util.CommonUtils;
+
+/**
+ * Shows a single progress row instead of the wrapped rows while the wrapped count equals
+ * footerTriggerCount. With a trigger of 0, an empty list shows one spinner.
+ */
+public class LoadingWrapperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    private RecyclerView.Adapter wrappedAdapter;
+    private int footerTriggerCount;
+
+    public LoadingWrapperAdapter(RecyclerView.Adapter adapter, int i) {
+        wrappedAdapter = adapter;
+        footerTriggerCount = i;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        // -1 is reserved for the spinner, so the wrapped adapter must never use -1 as a view type.
+        if (i == -1) {
+            return new ProgressViewHolder(new ProgressBar(viewGroup.getContext()));
+        }
+        return wrappedAdapter.onCreateViewHolder(viewGroup, i);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder x, int i) {
+        // Binding is forwarded only when gq is not -1, so the spinner holder is never handed to
+        // the wrapped adapter.
+        if (x.gq() != -1) {
+            wrappedAdapter.onBindViewHolder(x, i);
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        // In this state the wrapped rows are hidden completely, not followed by a footer.
+        if (wrappedAdapter.getItemCount() == footerTriggerCount) {
+            return 1;
+        }
+        return wrappedAdapter.getItemCount();
+    }
+
+    @Override
+    public int getItemViewType(int i) {
+        if (wrappedAdapter.getItemCount() == footerTriggerCount) {
+            return -1;
+        }
+        return wrappedAdapter.getItemViewType(i);
+    }
+
+    public static class ProgressViewHolder extends BaseHolder {
+        public ProgressViewHolder(View view) {
+            super(view);
+            ProgressBar progressBar = (ProgressBar) view;
+            // Width is MATCH_PARENT (-1) and height WRAP_CONTENT (-2). Together with the 30dp top
+            // and bottom padding this centres the spinner in a full-width row.
+            progressBar.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+            progressBar.setPadding(0, (int) CommonUtils.dpToPx(30.0f), 0, (int) CommonUtils.dpToPx(30.0f));
+        }
+
+        @Override
+        public void bindPosition(int i) {
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.example.xf.negativeonescreen.pro.listeners;
+
+import com.example.xf.negativeonescreen.pro.model.ItemData;
+
+import java.util.List;
+
+/**
+ * Callbacks for tab selection and removal, loaded items and keyword changes.
+ */
+public interface ListListener {
+
+    public void onTabSelected(int position);
+
+    public void onTabRemoved(int position);
+
+    public void onItemsLoaded(List<ItemData> displayDataList);
+
+    public void onKeywordChanged(String newKeyword);
+}

@@ -1,0 +1,13 @@
+package com.example.xf.negativeonescreen.pro.storage;
+
+import com.example.xf.negativeonescreen.pro.model.ItemData;
+
+/**
+ * add, addWithKey and remove report success as a boolean.
+ */
+public interface ItemDao {
+    boolean add(ItemData data);
+    boolean addWithKey(ItemData data,String tableName,Object filterValue);
+    boolean remove(ItemData data);
+    void loadAll();
+}
