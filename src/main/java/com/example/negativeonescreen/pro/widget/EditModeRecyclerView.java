@@ -84,8 +84,8 @@ public class EditModeRecyclerView extends RecyclerView implements ColorPickerPop
 
                 @Override
                 public boolean onMove(RecyclerView recyclerView, ViewHolder viewHolder, ViewHolder target) {
-                    int fromPosition = viewHolder.gn();
-                    int toPosition = target.gn();
+                    int fromPosition = viewHolder.getAdapterPosition();
+                    int toPosition = target.getAdapterPosition();
                     // The move reaches the adapter only when mainPresenter accepts this pair of
                     // positions. Returning false leaves the item where it is.
                     if (mainPresenter.isOutOfRange(fromPosition, toPosition)) {
@@ -165,7 +165,7 @@ public class EditModeRecyclerView extends RecyclerView implements ColorPickerPop
                                 state = STATE_DRAG_BOTTOM;
                             } else if (event.getX() > middle - iconSize * 2 && event.getX() < middle + iconSize * 2) {
                                 state = STATE_IDLE;
-                                itemTouchHelper.startDrag(aC(selectedView));
+                                itemTouchHelper.startDrag(getChildViewHolder(selectedView));
                             }
                         }
                     }
@@ -206,7 +206,7 @@ public class EditModeRecyclerView extends RecyclerView implements ColorPickerPop
                     // The new height, bottom - top, goes to mainPresenter. The child is laid out
                     // again only when it reports true.
                     if ((state == STATE_DRAG_TOP || state == STATE_DRAG_BOTTOM)
-                            && mainPresenter.isLessThan(aE(selectedView), (int) (bottom - top))) {
+                            && mainPresenter.isLessThan(getChildAdapterPosition(selectedView), (int) (bottom - top))) {
                         selectedView.requestLayout();
                     }
                     state = STATE_IDLE;
@@ -302,7 +302,7 @@ public class EditModeRecyclerView extends RecyclerView implements ColorPickerPop
 
     @Override
     public void onClick(int action) {
-        int position = aE(selectedView);
+        int position = getChildAdapterPosition(selectedView);
         ColorPickerPopup pickerPopup;
         switch (action) {
             // The selected child must be a NosCardView. The picker starts from its current
@@ -315,16 +315,16 @@ public class EditModeRecyclerView extends RecyclerView implements ColorPickerPop
             case 2:
                 if (mainPresenter.isEnabledAt(position)) {
                     selectedView.requestLayout();
-                    getAdapter().bq(position);
+                    getAdapter().notifyItemChanged(position);
                 }
                 return;
             case 3:
                 selectedView.requestLayout();
-                getAdapter().bq(position);
+                getAdapter().notifyItemChanged(position);
                 return;
             case 4:
                 if (mainPresenter.isDisabledAt(position)) {
-                    getAdapter().bs(position);
+                    getAdapter().notifyItemRemoved(position);
                     // After the adapter call the selection moves to the last visible child.
                     selectedView = getChildAt(getChildCount() - 1);
                     this.state = STATE_IDLE;
@@ -338,9 +338,9 @@ public class EditModeRecyclerView extends RecyclerView implements ColorPickerPop
 
     @Override
     public void onColorPicked(int type, int pickedColor) {
-        int position = aE(selectedView);
+        int position = getChildAdapterPosition(selectedView);
         if (type == 0 && mainPresenter.isGreaterThan(position, pickedColor)) {
-            getAdapter().bq(position);
+            getAdapter().notifyItemChanged(position);
         } else if (type == 1 && mainPresenter.isInRange(position, pickedColor)) {
             selectedView.requestLayout();
         }

@@ -264,7 +264,7 @@ public class FloatingBallView extends ImageView implements ValueAnimator.Animato
                 }
                 return true;
             case "sb_bg_path":
-                settings.setBgPath(sp.getString(key, null));
+                settings.setTitle(sp.getString(key, null));
                 if(settings.isEnabled()) {
                     IconLoader.getInstance().loadIcon(this, settings.getTitle());
                 }else {

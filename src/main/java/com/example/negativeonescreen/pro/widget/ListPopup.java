@@ -107,7 +107,7 @@ public class ListPopup extends PopupWindow implements View.OnClickListener {
             @Override
             public void onClick(View view) {
                 if (itemClickListener != null) {
-                    itemClickListener.onClick(gn());
+                    itemClickListener.onClick(getAdapterPosition());
                 }
             }
         }

@@ -2,32 +2,35 @@ package com.bumptech.glide.load.resource.e;
 
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.load.b.k;
-import com.bumptech.glide.load.resource.bitmap.j;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.load.resource.gifbitmap.GifBitmapWrapper;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 
-/** 将 GifBitmapWrapper 转为 Drawable：有 Bitmap 资源时交给 Bitmap 转换器，否则直接返回 kB() 的资源 */
+/** 将 GifBitmapWrapper 转为 Drawable：有 Bitmap 资源时交给 Bitmap 转换器，否则直接返回 getGifResource() 的资源 */
 public class GifBitmapWrapperDrawableTranscoder
-        implements ResourceTranscoder<com.bumptech.glide.load.resource.d.a_2, com.bumptech.glide.load.resource.a.b_2> {
+        implements ResourceTranscoder<GifBitmapWrapper, GlideDrawable> {
     
     /**
-     * Used only when kA() returns a non-null Bitmap resource. Otherwise the result of kB() is
-     * returned without passing through here.
+     * Used only when getBitmapResource() returns a non-null Bitmap resource. Otherwise the result
+     * of getGifResource() is returned without passing through here.
      */
-    private final ResourceTranscoder<Bitmap, j> Lb;
+    private final ResourceTranscoder<Bitmap, GlideBitmapDrawable> Lb;
 
-    public GifBitmapWrapperDrawableTranscoder(ResourceTranscoder<Bitmap, j> drawableTranscoder) {
+    public GifBitmapWrapperDrawableTranscoder(ResourceTranscoder<Bitmap, GlideBitmapDrawable> drawableTranscoder) {
         Lb = drawableTranscoder;
     }
 
     @Override
-    public k<com.bumptech.glide.load.resource.a.b_2> transcode(k<com.bumptech.glide.load.resource.d.a_2> toTranscode) {
-        com.bumptech.glide.load.resource.d.a_2 gifBitmap = toTranscode.get();
-        k<Bitmap> bitmapResource = gifBitmap.kA();
-        // The raw (k) casts are unchecked and erased at runtime, so each branch returns whatever
-        // type Lb or kB() actually produces.
+    public Resource<GlideDrawable> transcode(Resource<GifBitmapWrapper> toTranscode) {
+        GifBitmapWrapper gifBitmap = toTranscode.get();
+        Resource<Bitmap> bitmapResource = gifBitmap.getBitmapResource();
+        // The raw (Resource) casts are unchecked and erased at runtime, so each branch returns
+        // whatever type Lb or getGifResource() actually produces.
         return bitmapResource != null
-                ? (k<com.bumptech.glide.load.resource.a.b_2>) (k) Lb.transcode(bitmapResource)
-                : (k<com.bumptech.glide.load.resource.a.b_2>) (k) gifBitmap.kB();
+                ? (Resource<GlideDrawable>) (Resource) Lb.transcode(bitmapResource)
+                : (Resource<GlideDrawable>) (Resource) gifBitmap.getGifResource();
     }
 
     @Override

@@ -3,25 +3,29 @@ package com.bumptech.glide.load.resource.e;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.load.b.k;
-import com.bumptech.glide.load.resource.bitmap.j;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawableResource;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 
 /** 将 Bitmap -> BitmapDrawable */
-public class GlideBitmapDrawableTranscoder implements ResourceTranscoder<Bitmap, j> {
+public class GlideBitmapDrawableTranscoder implements ResourceTranscoder<Bitmap, GlideBitmapDrawable> {
     private final Resources Jn;
-    private final com.bumptech.glide.load.b.a.c DD;
+    private final BitmapPool DD;
 
-    public GlideBitmapDrawableTranscoder(Resources resources, com.bumptech.glide.load.b.a.c bitmapPool) {
+    public GlideBitmapDrawableTranscoder(Resources resources, BitmapPool bitmapPool) {
         Jn = resources;
         DD = bitmapPool;
     }
 
     @Override
-    public k<j> transcode(k<Bitmap> toTranscode) {
-        // Each call makes a new j around the bitmap in toTranscode and does not keep the input k.
-        // The returned resource also gets DD, the pool given at construction.
-        j drawable = new j(Jn, toTranscode.get());
-        return new com.bumptech.glide.load.resource.bitmap.k(drawable, DD);
+    public Resource<GlideBitmapDrawable> transcode(Resource<Bitmap> toTranscode) {
+        // Each call makes a new GlideBitmapDrawable around the bitmap in toTranscode and does not
+        // keep the input resource. The returned resource also gets DD, the pool given at
+        // construction.
+        GlideBitmapDrawable drawable = new GlideBitmapDrawable(Jn, toTranscode.get());
+        return new GlideBitmapDrawableResource(drawable, DD);
     }
 
     @Override

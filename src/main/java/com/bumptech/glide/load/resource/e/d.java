@@ -1,18 +1,19 @@
 package com.bumptech.glide.load.resource.e;
 
-import com.bumptech.glide.i.g;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
+import com.bumptech.glide.util.MultiClassKey;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /** register and get ResourceTranscoder */
 public class d {
-    private static final g Lc = new g();
+    private static final MultiClassKey Lc = new MultiClassKey();
     /**
      * Keyed by the pair of resource and transcoded class. A put with an equal key replaces the
      * earlier transcoder.
      */
-    private final Map<g, ResourceTranscoder<?, ?>> Ld = new HashMap<g, ResourceTranscoder<?, ?>>();
+    private final Map<MultiClassKey, ResourceTranscoder<?, ?>> Ld = new HashMap<MultiClassKey, ResourceTranscoder<?, ?>>();
 
     /**
      * 注册 ResourceTranscoder
@@ -25,7 +26,7 @@ public class d {
      */
     public <Z, R> void a(Class<Z> resourceClass, Class<R> transcodedClass,
             ResourceTranscoder<Z, R> transcoder) {
-        Ld.put(new g(resourceClass, transcodedClass), transcoder);
+        Ld.put(new MultiClassKey(resourceClass, transcodedClass), transcoder);
     }
 
     /**
@@ -44,10 +45,10 @@ public class d {
             return (ResourceTranscoder<Z, R>) e.kD();
         }
         ResourceTranscoder<Z, R> result;
-        // Lc is static, so every d shares it. The i call and the lookup stay in one synchronized
+        // Lc is static, so every d shares it. The set call and the lookup stay in one synchronized
         // block so other threads cannot step in between them.
         synchronized (Lc) {
-            Lc.i(resourceClass, transcodedClass);
+            Lc.set(resourceClass, transcodedClass);
             result = (ResourceTranscoder<Z, R>) Ld.get(Lc);
         }
         // Never returns null: an unregistered pair throws instead.

@@ -1,6 +1,7 @@
 package com.bumptech.glide.load.resource.e;
 
-import com.bumptech.glide.load.b.k;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 
 /** 原样返回 toTranscode 的转换器 */
 public class e<Z> implements ResourceTranscoder<Z, Z> {
@@ -16,7 +17,7 @@ public class e<Z> implements ResourceTranscoder<Z, Z> {
     }
 
     @Override
-    public k<Z> transcode(k<Z> toTranscode) {
+    public Resource<Z> transcode(Resource<Z> toTranscode) {
         return toTranscode;
     }
 

@@ -140,7 +140,7 @@ public class AppAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View view) {
             if (listener != null) {
-                listener.onItemClick(items.get(gn()));
+                listener.onItemClick(items.get(getAdapterPosition()));
             }
         }
     }

@@ -26,7 +26,7 @@ public class AppItemAdapter extends RecyclerView.Adapter {
 
     public void bindHolder(BaseHolder holder, int position) {
         // view type 0 is a title row
-        if (holder.gq() == 0) {
+        if (holder.getItemViewType() == 0) {
             ((TitleHolder)holder).setTitle(items.get(position).getName());
         } else {
             holder.bindPosition(position);
@@ -93,7 +93,7 @@ public class AppItemAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View view) {
             // the outer list puts one header row before these items
-            int position = gn() - 1;
+            int position = getAdapterPosition() - 1;
             // The model and the background change directly with no notify, so the row repaints
             // without a rebind.
             items.get(position).setSelected(!items.get(position).isSelected());

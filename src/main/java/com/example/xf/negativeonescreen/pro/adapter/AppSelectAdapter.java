@@ -33,7 +33,7 @@ public class AppSelectAdapter extends RecyclerView.Adapter {
 
     public void bindHolder(BaseHolder holder, int position) {
         // view type 0 is a title row
-        if (holder.gq() == 0) {
+        if (holder.getItemViewType() == 0) {
             ((TitleHolder)holder).setTitle(items.get(position).getName());
         } else {
             holder.bindPosition(position);
@@ -124,7 +124,7 @@ public class AppSelectAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View view) {
-            int position = gn();
+            int position = getAdapterPosition();
             AppGroup item = items.get(position);
             if (item.getType() == 1) {
                 // expand or collapse the group's entries below it
@@ -135,12 +135,12 @@ public class AppSelectAdapter extends RecyclerView.Adapter {
                     // Children go right after the group. The notice goes to childAdapter with the
                     // same index, so setChildAdapter must be called before any group is clicked.
                     items.addAll(position + 1, children);
-                    childAdapter.S(position + 1, children.size());
+                    childAdapter.notifyItemRangeInserted(position + 1, children.size());
                 } else {
                     // removeAll drops every element equal to a child, wherever it sits. The notice
                     // assumes they form one block right after the group.
                     items.removeAll(children);
-                    childAdapter.T(position + 1, children.size());
+                    childAdapter.notifyItemRangeRemoved(position + 1, children.size());
                 }
                 item.setSelected(!item.isSelected());
             } else {

@@ -34,7 +34,7 @@ public class IconAdapter extends RecyclerView.Adapter {
 
     public void bindHolder(BaseHolder holder, int position) {
         // view type 0 is a title row
-        if(holder.gq() == 0) {
+        if(holder.getItemViewType() == 0) {
             ((TitleHolder) holder).setTitle(icons.get(position).second);
         } else {
             holder.bindPosition(position);

@@ -32,9 +32,9 @@ public class LoadingWrapperAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder x, int i) {
-        // Binding is forwarded only when gq is not -1, so the spinner holder is never handed to
-        // the wrapped adapter.
-        if (x.gq() != -1) {
+        // Binding is forwarded only when getItemViewType() is not -1, so the spinner holder is
+        // never handed to the wrapped adapter.
+        if (x.getItemViewType() != -1) {
             wrappedAdapter.onBindViewHolder(x, i);
         }
     }

@@ -174,12 +174,20 @@ public class ScreenItemAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Rebinds with null data only the cards of types 1, 2, 13 and 14. Positions where bm returns
-     * null are skipped.
+     * The item is already in the shared list at this position; the card is shown and scrolled to.
+     */
+    public void selectItem(int position) {
+        notifyItemInserted(position);
+        recyclerView.scrollToPosition(position);
+    }
+
+    /**
+     * Rebinds with null data only the cards of types 1, 2, 13 and 14. Positions where
+     * findViewHolderForAdapterPosition returns null are skipped.
      */
     public void refresh() {
         for (int i = 0; i < getItemCount(); i++) {
-            CardHolder cardHolder = (CardHolder) recyclerView.bm(i);
+            CardHolder cardHolder = (CardHolder) recyclerView.findViewHolderForAdapterPosition(i);
             if (cardHolder != null) {
                 switch (items.get(i).getType()) {
                     case 1:
@@ -586,7 +594,7 @@ public class ScreenItemAdapter extends RecyclerView.Adapter {
             if (i3 >= getItemCount()) {
                 return true;
             }
-            CardHolder cardHolder = (CardHolder) recyclerView.bm(i3);
+            CardHolder cardHolder = (CardHolder) recyclerView.findViewHolderForAdapterPosition(i3);
             if (cardHolder != null && items.get(i3).getType() == i) {
                 cardHolder.setupLayout();
                 return true;

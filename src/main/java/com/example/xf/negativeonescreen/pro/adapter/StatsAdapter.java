@@ -310,7 +310,7 @@ public class StatsAdapter extends RecyclerView.Adapter {
         }
 
         private void refreshAppOpens(final TaggedItem item) {
-            int count = NosService.instance.accessibilityMonitor.appOpenCount;
+            int count = NosService.instance.accessibilityMonitor.windowChangeCount;
 
             if (item.getTag() instanceof Integer && (int) (Integer) item.getTag() == count) {
                 return;

@@ -75,7 +75,7 @@ public class WidgetGroupAdapter extends RecyclerView.Adapter {
 
                 @Override
                 public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                    int index = parent.aE(view);
+                    int index = parent.getChildAdapterPosition(view);
                     // Items get a gap of padding/4 on the left. The first item gets the full
                     // padding there, and the last gets padding on the right. A lone item takes
                     // only the first branch.

@@ -53,7 +53,7 @@ public class AlipayPanel extends GridPanelBase implements AppAdapter.ItemListene
         // Items are handed over synchronously during bind. SystemShortcutPanel instead posts its
         // list from a background thread and calls notifyDataSetChanged itself.
         iconListAdapter.setIconItems(iconItems);
-        layoutManager.bc(2);
+        layoutManager.setSpanCount(2);
     }
 
     @Override

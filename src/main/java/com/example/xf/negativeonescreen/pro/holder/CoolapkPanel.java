@@ -45,7 +45,7 @@ public class CoolapkPanel extends GridPanelBase implements AppAdapter.ItemListen
         iconItems.add(new ActionItem(-2, "am start -n com.coolapk.market/com.coolapk.market.view.collection.FavoriteActivity", "我的收藏", "com.coolapk.market",-1));
         // This replaces the adapter's previous list as a whole; nothing is merged.
         iconListAdapter.setIconItems(iconItems);
-        layoutManager.bc(1);
+        layoutManager.setSpanCount(1);
     }
 
     @Override

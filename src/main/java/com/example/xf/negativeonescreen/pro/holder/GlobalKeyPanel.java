@@ -38,7 +38,7 @@ public class GlobalKeyPanel extends GridPanelBase implements AppAdapter.ItemList
         iconItems.add(new ActionItem(19, "input keyevent 88", "上一首", null, -1));
         iconItems.add(new ActionItem(20, "input keyevent 87", "下一首", null, -1));
         iconListAdapter.setIconItems(iconItems);
-        layoutManager.bc(1);
+        layoutManager.setSpanCount(1);
     }
 
     @Override

@@ -38,8 +38,8 @@ public abstract class GridPanelBase extends BaseHolder implements AppAdapter.Ite
             int padding = (int) CommonUtils.dpToPx(20.0F);
             @Override
             public void getItemOffsets(Rect rect, View view, RecyclerView parent, RecyclerView.State state) {
-                int position = parent.aE(view);
-                int spanCount = layoutManager.ec();
+                int position = parent.getChildAdapterPosition(view);
+                int spanCount = layoutManager.getSpanCount();
                 rect.left = padding / 4;
                 int count = parent.getAdapter().getItemCount();
                 // The else branch finds the last column: count minus that column's size is its

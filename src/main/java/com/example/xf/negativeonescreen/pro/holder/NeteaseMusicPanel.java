@@ -48,7 +48,7 @@ public class NeteaseMusicPanel extends GridPanelBase implements AppAdapter.ItemL
         // This replaces the whole list. Entry order is display order, and with more than one row
         // consecutive entries stack within a column.
         iconListAdapter.setIconItems(iconItems);
-        layoutManager.bc(2);
+        layoutManager.setSpanCount(2);
     }
 
     @Override

@@ -142,29 +142,29 @@ public class CardPresenter implements NoItemStore.Listener, SettingsProvider {
                         cards = new ArrayList<>();
                         if (items != null) {
                             // The "verify" preference counts only when it is a non-empty string.
-                            boolean verifyEmpty = TextUtils.isEmpty((CharSequence) PreferenceStore.get("verify", "string", null));
+                            boolean verifyEmpty = TextUtils.isEmpty((CharSequence) PreferenceStore.getValue("verify", "string", null));
                             // some card types are only shown when verified and the signature matches
                             boolean isUnverifiedAndEnabled = !verifyEmpty && signatureValid;
                             // Maps card type to whether it may be shown. Types 1, 2, 4, 12, 13 and
                             // 14 also need a non-empty verify value and a valid signature. Image
                             // (6), widget (11) and 10 default to on.
                             SparseArray<Boolean> isEnabledCards = new SparseArray<>();
-                            isEnabledCards.put(2, isUnverifiedAndEnabled && (Boolean) PreferenceStore.get("mobile_usage", "boolean", false));
-                            isEnabledCards.put(1, isUnverifiedAndEnabled && (Boolean) PreferenceStore.get("app_usage", "boolean", false));
-                            isEnabledCards.put(5, (boolean) PreferenceStore.get("app", "boolean", false));
-                            isEnabledCards.put(17, (boolean) PreferenceStore.get("activity", "boolean", false));
-                            isEnabledCards.put(3, (boolean) PreferenceStore.get("shortcut", "boolean", false));
-                            isEnabledCards.put(4, isUnverifiedAndEnabled && (Boolean) PreferenceStore.get("notification", "boolean", false));
-                            isEnabledCards.put(7, (boolean) PreferenceStore.get("website", "boolean", false));
-                            isEnabledCards.put(8, (boolean) PreferenceStore.get("contact", "boolean", false));
-                            isEnabledCards.put(9, (boolean) PreferenceStore.get("file", "boolean", false));
-                            isEnabledCards.put(16, (boolean) PreferenceStore.get("shell", "boolean", false));
-                            isEnabledCards.put(6, (boolean) PreferenceStore.get("image", "boolean", true));
-                            isEnabledCards.put(11, (boolean) PreferenceStore.get("appwidget", "boolean", true));
-                            isEnabledCards.put(12, isUnverifiedAndEnabled && (Boolean) PreferenceStore.get("note", "boolean", false));
-                            isEnabledCards.put(14, isUnverifiedAndEnabled && (Boolean) PreferenceStore.get("volumn", "boolean", false));
-                            isEnabledCards.put(13, isUnverifiedAndEnabled && (Boolean) PreferenceStore.get("brightness", "boolean", false));
-                            isEnabledCards.put(10, (boolean) PreferenceStore.get("bottom", "boolean", true));
+                            isEnabledCards.put(2, isUnverifiedAndEnabled && (Boolean) PreferenceStore.getValue("mobile_usage", "boolean", false));
+                            isEnabledCards.put(1, isUnverifiedAndEnabled && (Boolean) PreferenceStore.getValue("app_usage", "boolean", false));
+                            isEnabledCards.put(5, (boolean) PreferenceStore.getValue("app", "boolean", false));
+                            isEnabledCards.put(17, (boolean) PreferenceStore.getValue("activity", "boolean", false));
+                            isEnabledCards.put(3, (boolean) PreferenceStore.getValue("shortcut", "boolean", false));
+                            isEnabledCards.put(4, isUnverifiedAndEnabled && (Boolean) PreferenceStore.getValue("notification", "boolean", false));
+                            isEnabledCards.put(7, (boolean) PreferenceStore.getValue("website", "boolean", false));
+                            isEnabledCards.put(8, (boolean) PreferenceStore.getValue("contact", "boolean", false));
+                            isEnabledCards.put(9, (boolean) PreferenceStore.getValue("file", "boolean", false));
+                            isEnabledCards.put(16, (boolean) PreferenceStore.getValue("shell", "boolean", false));
+                            isEnabledCards.put(6, (boolean) PreferenceStore.getValue("image", "boolean", true));
+                            isEnabledCards.put(11, (boolean) PreferenceStore.getValue("appwidget", "boolean", true));
+                            isEnabledCards.put(12, isUnverifiedAndEnabled && (Boolean) PreferenceStore.getValue("note", "boolean", false));
+                            isEnabledCards.put(14, isUnverifiedAndEnabled && (Boolean) PreferenceStore.getValue("volumn", "boolean", false));
+                            isEnabledCards.put(13, isUnverifiedAndEnabled && (Boolean) PreferenceStore.getValue("brightness", "boolean", false));
+                            isEnabledCards.put(10, (boolean) PreferenceStore.getValue("bottom", "boolean", true));
                             for (int i = 0; i < items.size(); i++) {
                                 // Types with no entry in the map are dropped. The null check
                                 // avoids unboxing a missing value.
@@ -199,7 +199,7 @@ public class CardPresenter implements NoItemStore.Listener, SettingsProvider {
                 && store.addWithKey(item, "card_height", -1)) {
             item.setBgColor(-10);
             item.setTextColor(-10);
-            item.setBgPath(null);
+            item.setTitle(null);
             item.setIconRes(-1);
             return true;
         }

@@ -51,8 +51,8 @@ public class BlacklistSettingsActivity extends PreferenceActivity
             blacklist.add(items.get(i).getKey());
         }
         // Replaces the whole stored set, so an empty selection stores an empty set.
-        PreferenceStore.put("nos_blacklist", "set", blacklist);
-        Toaster.show(R.string.update_succeed);
+        PreferenceStore.putValue("nos_blacklist", "set", blacklist);
+        Toaster.showShortResource(R.string.update_succeed);
     }
 
     @Override
@@ -85,7 +85,7 @@ public class BlacklistSettingsActivity extends PreferenceActivity
         switch (key) {
             case "nos_blacklist":
                 // Saved keys become bare BaseItems so the picker can pre-mark them.
-                Set<String> appSet = (Set<String>) PreferenceStore.get("nos_blacklist", "set", null);
+                Set<String> appSet = (Set<String>) PreferenceStore.getValue("nos_blacklist", "set", null);
                 List<BaseItem> items = new ArrayList<>();
                 if (appSet != null && appSet.size() > 0) {
                     Iterator<String> iterPref = appSet.iterator();
@@ -105,7 +105,7 @@ public class BlacklistSettingsActivity extends PreferenceActivity
                     startActivity(new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
                             .putExtra(Settings.EXTRA_APP_PACKAGE, "android"));
                 } catch (Exception e) {
-                    Toaster.show(R.string.cant_open);
+                    Toaster.showShortResource(R.string.cant_open);
                 }
                 break;
             default:

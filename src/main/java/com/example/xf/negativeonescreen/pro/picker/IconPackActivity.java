@@ -125,7 +125,7 @@ public class IconPackActivity extends Activity implements View.OnClickListener {
                             // The lookup is set before the icons reach the adapter, so headers get
                             // their spans from the first layout.
                             drawableAdapter.setIcons(icons);
-                            gridManager.bc(5);
+                            gridManager.setSpanCount(5);
                         }
                     });
                 } catch (final Exception e) {

@@ -77,7 +77,7 @@ public class IconPickerActivity extends Activity implements AppAdapter.ItemListe
                 // "org.adw.launcher.THEMES" intent.
                 List<ResolveInfo> themes = pm.queryIntentActivities(new Intent("org.adw.launcher.THEMES"), PackageManager.GET_META_DATA);
 
-                final List<PackageItem> items = new ArrayList<>();
+                final List<BaseItem> items = new ArrayList<>();
                 // Built-in entries have an empty key. They are told apart from packs by the empty
                 // key and from each other by their label. "common" always comes first, and "album"
                 // is added only in modeIconPick.

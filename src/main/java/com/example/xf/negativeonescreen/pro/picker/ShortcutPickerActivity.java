@@ -65,7 +65,7 @@ public class ShortcutPickerActivity extends Activity implements View.OnClickList
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state)
             {
-                int pos = parent.aE(view);
+                int pos = parent.getChildAdapterPosition(view);
                 outRect.top = padding / 4;
                 if (pos == 0)
                 {

@@ -39,7 +39,7 @@ public class WidgetPickerActivity extends Activity implements View.OnClickListen
 
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                int position = parent.aE(view);
+                int position = parent.getChildAdapterPosition(view);
                 outRect.top = padding / 4;
                 if (position == 0) {
                     outRect.top = padding;

@@ -14,7 +14,7 @@ import android.graphics.Rect;
 import android.os.Build;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.r;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -88,7 +88,7 @@ public class NosService extends AccessibilityService implements SharedPreference
             style.setAlpha(1 - (Integer) PreferenceStore.getValue("sb_alpha", "int", 0) / 100f);
 
             style.setEnabled((Boolean) PreferenceStore.getValue("sb_self_define", "boolean", false));
-            style.setBgPath((String) PreferenceStore.getValue("sb_bg_path", "string", null));
+            style.setTitle((String) PreferenceStore.getValue("sb_bg_path", "string", null));
             style.setUnderlined((Boolean) PreferenceStore.getValue("sb_vibrate", "boolean", true));
             style.setBold((Boolean) PreferenceStore.getValue("sb_breath_mode", "boolean", false));
             style.setMargin((Integer) PreferenceStore.getValue("sb_breath_frequency", "int", 2));
@@ -143,10 +143,10 @@ public class NosService extends AccessibilityService implements SharedPreference
 
     @Override
     public boolean onSwipeStart(boolean left) {
-        // Left swipes are accepted only when es() equals position 0, right swipes only when eu()
-        // equals the last adapter position.
-        return left ? layoutManager.es() == 0
-                : (layoutManager.eu() == adapter.getItemCount() - 1);
+        // Left swipes are accepted only when the first completely visible item is position 0,
+        // right swipes only when the last completely visible item is the last adapter position.
+        return left ? layoutManager.findFirstCompletelyVisibleItemPosition() == 0
+                : (layoutManager.findLastCompletelyVisibleItemPosition() == adapter.getItemCount() - 1);
     }
 
     public void updateNotification(boolean enabled) {
@@ -293,7 +293,7 @@ public class NosService extends AccessibilityService implements SharedPreference
         config.setMaxLines((int) CommonUtils.dpToPx((Integer) PreferenceStore.getValue("nos_card_offset", "int", 5)));
         config.setFocusable((Boolean) PreferenceStore.getValue("click_to_open", "boolean", false));
         config.setClickable((Boolean) PreferenceStore.getValue("nos_ls_auto_close", "boolean", false));
-        config.setChangeAutoClose((Boolean) PreferenceStore.getValue("nos_change_auto_close", "boolean", false));
+        config.setShadowEnabled((Boolean) PreferenceStore.getValue("nos_change_auto_close", "boolean", false));
         nosView.setNOSParams(config);
         nosView.setStateListener(this);
         recyclerView = nosView.findViewById(R.id.rv_nos);
@@ -301,14 +301,14 @@ public class NosService extends AccessibilityService implements SharedPreference
         recyclerView.setLayoutManager(layoutManager);
         adapter = new ScreenItemAdapter(recyclerView, config, appWidgetHost);
         recyclerView.setAdapter(adapter);
-        ((r) recyclerView.getItemAnimator()).F(false);
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 // In card mode the first card gets 40dp above it, the last 40dp below, and every
                 // other card the configured gap above; otherwise cards get no offsets.
                 if (config.isAnimated()) {
-                    int position = parent.aE(view);
+                    int position = parent.getChildAdapterPosition(view);
                     outRect.top = position == 0 ? (int) CommonUtils.dpToPx(40) : config.getMaxLines();
                     outRect.bottom = position == adapter.getItemCount() - 1 ? (int) CommonUtils.dpToPx(40) : 0;
                 }
@@ -375,7 +375,7 @@ public class NosService extends AccessibilityService implements SharedPreference
                 config.setClickable(sharedPreferences.getBoolean(key, false));
                 break;
             case "nos_change_auto_close":
-                config.setChangeAutoClose(sharedPreferences.getBoolean(key, false));
+                config.setShadowEnabled(sharedPreferences.getBoolean(key, false));
                 break;
             case "trigger_way":
                 // No break: a new trigger mode also recomputes the panel gravity and then rebuilds

@@ -84,7 +84,7 @@ public class TableStore extends ItemTable {
                         be.post(new Runnable() {
                             @Override
                             public void run() {
-                                listener.onResult(0,null,items);
+                                listener.onLoaded(0,null,items);
                             }
                         });
                     }
@@ -94,7 +94,7 @@ public class TableStore extends ItemTable {
                         be.post(new Runnable() {
                             @Override
                             public void run() {
-                                listener.onResult(1,e.getMessage(),null);
+                                listener.onLoaded(1,e.getMessage(),null);
                             }
                         });
                     }

@@ -125,7 +125,7 @@ public class IconLoader {
             view.setTag(null);
             Glide.with(view.getContext())
                     .load(path)
-                    .cl(com.example.xf.negativeonescreen.pro.R.mipmap.default_icon)
+                    .placeholder(com.example.xf.negativeonescreen.pro.R.mipmap.default_icon)
                     .into(view);
             return;
         }

@@ -1,0 +1,86 @@
+package com.example.xf.negativeonescreen.pro;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accessibilityservice.AccessibilityServiceInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.content.pm.Signature;
+import android.os.Looper;
+import android.view.accessibility.AccessibilityManager;
+
+import com.example.xf.negativeonescreen.pro.app.App;
+import com.example.xf.negativeonescreen.pro.service.NosService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.io.InputStream;
+import java.security.cert.CertificateFactory;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The host's part that Android plays on a device: the package's signing certificate (one of the
+ * tests' own, so the pinned check in CardPresenter still says "not valid"), the overlay permission,
+ * the enabled accessibility service, and waiting for work the app hands to its background pool.
+ */
+public final class Host {
+    private Host() {
+    }
+
+    /** Gives the package a signing certificate, as every installed package has on a device. */
+    public static void giveSigningCertificate() throws Exception {
+        App app = App.instance;
+        try (InputStream in = Host.class.getResourceAsStream("/host-cert.pem")) {
+            byte[] der = CertificateFactory.getInstance("X509").generateCertificate(in).getEncoded();
+            PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+            info.signatures = new Signature[]{new Signature(der)};
+        }
+    }
+
+    /** The user granted "draw over other apps" and switched the accessibility service on. */
+    public static void grantOverlayAndAccessibility() {
+        ShadowSettings.setCanDrawOverlays(true);
+        ServiceInfo serviceInfo = new ServiceInfo();
+        serviceInfo.packageName = App.instance.getPackageName();
+        serviceInfo.name = NosService.class.getName();
+        ResolveInfo resolveInfo = new ResolveInfo();
+        resolveInfo.serviceInfo = serviceInfo;
+        AccessibilityServiceInfo info = new AccessibilityServiceInfo();
+        info.setResolveInfo(resolveInfo);
+        shadowOf((AccessibilityManager) App.instance.getSystemService("accessibility"))
+                .setEnabledAccessibilityServiceList(Collections.singletonList(info));
+    }
+
+    /** Creates NosService as Android creates an enabled accessibility service, and waits for its cards. */
+    public static ServiceController<NosService> startService() throws Exception {
+        giveSigningCertificate();
+        grantOverlayAndAccessibility();
+        ServiceController<NosService> controller = Robolectric.buildService(NosService.class).create();
+        idle();
+        return controller;
+    }
+
+    /** Runs the main looper until the background pool has nothing left to hand back. */
+    public static void idle() {
+        for (int i = 0; i < 10; i++) {
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                return;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Idles until the condition holds or about five seconds pass; returns the condition. */
+    public static boolean await(BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            idle();
+        }
+        return condition.getAsBoolean();
+    }
+}
