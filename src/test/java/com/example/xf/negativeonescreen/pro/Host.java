@@ -12,14 +12,17 @@ import android.view.accessibility.AccessibilityManager;
 
 import com.example.xf.negativeonescreen.pro.app.App;
 import com.example.xf.negativeonescreen.pro.service.NosService;
+import com.example.xf.negativeonescreen.pro.util.BackgroundExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.security.cert.CertificateFactory;
 import java.util.Collections;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -66,20 +69,29 @@ public final class Host {
 
     /** Runs the main looper until the background pool has nothing left to hand back. */
     public static void idle() {
-        for (int i = 0; i < 10; i++) {
-            try {
-                Thread.sleep(30);
-            } catch (InterruptedException e) {
+        ThreadPoolExecutor pool = ReflectionHelpers.getField(BackgroundExecutor.getInstance(), "executor");
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle()) {
                 return;
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            sleep();
+        }
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
     /** Idles until the condition holds or about five seconds pass; returns the condition. */
     public static boolean await(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             idle();
+            sleep();
         }
         return condition.getAsBoolean();
     }

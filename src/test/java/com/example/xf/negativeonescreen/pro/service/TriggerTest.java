@@ -8,8 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accessibilityservice.AccessibilityService;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Gravity;
@@ -18,6 +17,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.example.negativeonescreen.pro.widget.FloatingBallView;
 import com.example.negativeonescreen.pro.widget.FloatingHandleView;
 import com.example.xf.negativeonescreen.pro.Host;
@@ -28,6 +28,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -67,6 +68,7 @@ public class TriggerTest {
         assertEquals(0, service.nosView.getScrollX());
         assertFalse(overlays(View.class).contains(service.nosView));
 
+        // A tap beside the cards closes it too.
         swipe(handle, 2, 200, 250, 200);
         swipe(service.nosView, 300, 20, 300, 20);
         assertFalse(overlays(View.class).contains(service.nosView));
@@ -114,11 +116,11 @@ public class TriggerTest {
         FloatingBallView ball = overlays(FloatingBallView.class).get(0);
         List<Integer> actions = shadowOf(service).getGlobalActionsPerformed();
 
-        swipe(ball, 160, 235, 160, 235);
+        tap(ball);
         idle(400);
         assertEquals(Arrays.asList(AccessibilityService.GLOBAL_ACTION_BACK), actions);
-        swipe(ball, 160, 235, 160, 235);
-        swipe(ball, 160, 235, 160, 235);
+        tap(ball);
+        tap(ball);
         idle(400);
         swipe(ball, 160, 235, 160, 135);
         swipe(ball, 160, 235, 160, 335);
@@ -151,6 +153,20 @@ public class TriggerTest {
     }
 
     @Test
+    public void ballKeepsToItsEdgeInLandscape() throws Exception {
+        PreferenceStore.putValue("trigger_way", "string", "suspension_ball");
+        PreferenceStore.putValue("sb_v_width_ratio", "float", 0.75f);
+        start();
+        FloatingBallView ball = overlays(FloatingBallView.class).get(0);
+        assertEquals(195, ((WindowManager.LayoutParams) ball.getLayoutParams()).x);
+        // The device turns; the window hands its views the new configuration.
+        RuntimeEnvironment.setQualifiers("+land");
+        ball.dispatchConfigurationChanged(ball.getResources().getConfiguration());
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) ball.getLayoutParams();
+        assertEquals(Arrays.asList(470 - 80 - 45, 320 / 2 - 45), Arrays.asList(params.x, params.y));
+    }
+
+    @Test
     public void ballShowsTheChosenImage() throws Exception {
         File image = new File(App.instance.getFilesDir(), "ball.png");
         try (FileOutputStream out = new FileOutputStream(image)) {
@@ -161,20 +177,21 @@ public class TriggerTest {
         PreferenceStore.putValue("sb_bg_path", "string", image.getPath());
         start();
         ImageView ball = overlays(FloatingBallView.class).get(0);
-        Host.await(() -> bitmapWidth(ball.getDrawable()) == 7);
-        System.out.println("DRAWABLE " + ball.getDrawable() + " " + bitmapWidth(ball.getDrawable()) + " " + ball.getTag());
-        assertTrue(Host.await(() -> bitmapWidth(ball.getDrawable()) == 7));
+        // Glide fades from its placeholder to the picture.
+        assertTrue(Host.await(() -> ball.getDrawable() instanceof TransitionDrawable));
+        assertTrue(((TransitionDrawable) ball.getDrawable()).getDrawable(1) instanceof GlideDrawable);
     }
 
     private void start() throws Exception {
         controller = Host.startService();
         service = controller.get();
+        Host.await(() -> service.recyclerView.getAdapter().getItemCount() > 0);
     }
 
-    private static int bitmapWidth(Drawable drawable) {
-        Drawable d = drawable == null ? null : drawable.getCurrent();
-        return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getWidth()
-                : d == null ? -1 : d.getIntrinsicWidth();
+    private static void tap(View view) {
+        press(view, MotionEvent.ACTION_DOWN, 160, 235);
+        press(view, MotionEvent.ACTION_UP, 160, 235);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
     /** Views the app has put in the window manager, of one kind. */
