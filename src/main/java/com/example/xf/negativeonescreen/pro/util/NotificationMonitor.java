@@ -148,8 +148,8 @@ public class NotificationMonitor {
 
         } else if (!TextUtils.isEmpty(event.getPackageName())
                 && !service.getPackageName().equals(event.getPackageName())) {
-            // This checks the package recorded by an earlier event, not the package of this event.
-            if (blacklist != null && blacklist.contains(currentPackage)) {
+            // Every event from a blacklisted package hides the triggers, repeats included.
+            if (blacklist != null && blacklist.contains(event.getPackageName().toString())) {
                 service.setTriggersVisible(false);
             }
 
