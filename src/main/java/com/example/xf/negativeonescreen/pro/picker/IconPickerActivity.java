@@ -91,11 +91,13 @@ public class IconPickerActivity extends Activity implements AppAdapter.ItemListe
                     }
                 }
 
-                // Items are handed to the adapter on the main thread.
+                // Items are handed to the adapter on the main thread. The list shows the wrapper,
+                // which hears nothing of the adapter's own notice, so it is told too.
                 executor.runOnMain(new Runnable() {
                     @Override
                     public void run() {
                         iconAdapter.setItems(items);
+                        iconList.getAdapter().notifyDataSetChanged();
                     }
                 });
             }

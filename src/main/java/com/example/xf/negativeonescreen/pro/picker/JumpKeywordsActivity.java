@@ -51,11 +51,11 @@ public class JumpKeywordsActivity extends PreferenceActivity implements Preferen
         // The edited text comes back under the same "c" extra that onPreferenceClick sends.
         keywords = data.getStringExtra("c");
         String summary = null;
-        // An empty result changes only the summary; nothing is written to PreferenceStore.
+        // An empty result is stored too, so clearing the keywords ends their jumps.
+        PreferenceStore.putValue("jump_keywords", "string", keywords);
         if (TextUtils.isEmpty(keywords)) {
             summary = "跳转关键字(无)";
         } else {
-            PreferenceStore.putValue("jump_keywords", "string", keywords);
             summary = "跳转关键字：\n\n" + keywords;
         }
 

@@ -86,7 +86,7 @@ public class BackupManager {
             for (int type = parser.getEventType(); type != 1; type = parser.next()) {
                 switch (type) {
                     case 2:
-                        if (keys == null || keys.contains(parser.getName())) {
+                        if (keys == null || keys.contains(parser.getAttributeValue(null, "name"))) {
                             String name = null;
                             switch (parser.getName()) {
                                 case "string":
@@ -227,7 +227,7 @@ public class BackupManager {
                         BackupManager.this.restorePreferences(tmpFolder + App.instance.getPackageName() + "_preferences.xml", null);
                     } else {
                         if (mode[10]) {
-                            preferences.add("note");
+                            preferences.add("note_content");
                         }
                         if (preferences.size() > 0) {
                             BackupManager.this.restorePreferences(tmpFolder + App.instance.getPackageName() + "_preferences.xml", preferences);
