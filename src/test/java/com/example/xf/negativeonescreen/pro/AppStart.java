@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceGroup;
@@ -26,7 +25,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 /**
  * Starts the app in its host the way Android does and shows what it shows: the App from the
@@ -62,11 +60,7 @@ public class AppStart {
         panel.measure(View.MeasureSpec.makeMeasureSpec(metrics.widthPixels, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(metrics.heightPixels, View.MeasureSpec.EXACTLY));
         panel.layout(0, 0, metrics.widthPixels, metrics.heightPixels);
-        // The panel slides open frame by frame, as the display's redraws drive its Scroller.
-        for (int i = 0; i < 100; i++) {
-            panel.computeScroll();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-        }
+        Host.frames(service, 0);
         for (int i = 0; i < cards.getAdapter().getItemCount(); i++) {
             RecyclerView.ViewHolder holder = cards.findViewHolderForAdapterPosition(i);
             System.out.println("  card " + i + ": " + (holder == null ? "(off screen)" : holder.getClass().getSimpleName()

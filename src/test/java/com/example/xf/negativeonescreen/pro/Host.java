@@ -21,6 +21,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.security.cert.CertificateFactory;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
@@ -84,6 +85,18 @@ public final class Host {
             Thread.sleep(10);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
+        }
+    }
+
+    /**
+     * Lets at least millis pass in 16 ms frames, then more until the panel's slide ends. Robolectric
+     * draws no frames, so each one does the renderer's part of calling the panel's computeScroll.
+     */
+    public static void frames(NosService service, int millis) {
+        for (int t = 0; t < millis + 1600; t += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            service.nosView.computeScroll();
+            if (t >= millis && service.nosView.scroller.isFinished()) return;
         }
     }
 

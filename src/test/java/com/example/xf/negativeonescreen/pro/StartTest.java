@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.preference.PreferenceActivity;
 
 import com.example.xf.negativeonescreen.pro.app.App;

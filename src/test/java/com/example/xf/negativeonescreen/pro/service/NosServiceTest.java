@@ -86,9 +86,9 @@ public class NosServiceTest {
     public void closeButtonHidesTriggersUntilTheNotificationIsTapped() throws Exception {
         start();
         service.showNos();
-        idle(600);
+        Host.frames(service, 600);
         service.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_close).performClick();
-        idle(600);
+        Host.frames(service, 600);
         assertTrue(overlays(FloatingHandleView.class).isEmpty());
         assertFalse(overlays(View.class).contains(service.nosView));
         assertEquals(App.instance.getString(R.string.nos_hide), ShadowToast.getTextOfLatestToast());
@@ -131,9 +131,9 @@ public class NosServiceTest {
     public void orientationChangeClosesThePanelAndKeepsTriggersWithoutAutoClose() throws Exception {
         start();
         service.showNos();
-        idle(600);
+        Host.frames(service, 600);
         rotate(Configuration.ORIENTATION_LANDSCAPE);
-        idle(600);
+        Host.frames(service, 600);
         assertEquals(0, service.nosView.getScrollX());
         assertFalse(overlays(View.class).contains(service.nosView));
         assertEquals(1, overlays(FloatingHandleView.class).size());
@@ -162,7 +162,7 @@ public class NosServiceTest {
         assertEquals(300, service.config.getSpacing());
 
         service.showNos();
-        idle(600);
+        Host.frames(service, 600);
         PreferenceStore.putValue("app_column", "int", 2);
         RecyclerView apps = service.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rv_common);
         assertEquals(2, ((GridLayoutManager) apps.getLayoutManager()).getSpanCount());
@@ -195,14 +195,14 @@ public class NosServiceTest {
             PreferenceStore.putValue(card, "boolean", true);
         start();
         service.showNos();
-        idle(600);
+        Host.frames(service, 600);
         // At the top a pull down takes the panel with it; a push up scrolls the list.
         assertTrue(pull(60, 160) < 0);
         assertEquals(0, pull(160, 60));
         assertTrue(service.recyclerView.computeVerticalScrollOffset() > 0);
         // At the bottom a push up takes the panel, a pull down scrolls the list.
         service.recyclerView.scrollToPosition(service.recyclerView.getAdapter().getItemCount() - 1);
-        idle(100);
+        Host.frames(service, 100);
         assertTrue(pull(160, 60) > 0);
         assertEquals(0, pull(60, 160));
     }
@@ -231,7 +231,7 @@ public class NosServiceTest {
         }
         int moved = service.nosView.getScrollY();
         press(MotionEvent.ACTION_UP, y1);
-        idle(600);
+        Host.frames(service, 600);
         return moved;
     }
 
@@ -273,16 +273,5 @@ public class NosServiceTest {
         for (View view : ((ShadowWindowManagerImpl) Shadow.extract(manager)).getViews())
             if (kind.isInstance(view)) found.add(kind.cast(view));
         return found;
-    }
-
-    /**
-     * Lets time pass in frames. Robolectric draws no frames, so each one does the renderer's part
-     * of calling the panel's computeScroll.
-     */
-    private void idle(int millis) {
-        for (int t = 0; t < millis; t += 16) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            service.nosView.computeScroll();
-        }
     }
 }

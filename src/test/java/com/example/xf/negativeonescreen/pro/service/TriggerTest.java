@@ -91,7 +91,7 @@ public class TriggerTest {
         assertEquals(Arrays.asList(32, 188, 141), Arrays.asList(right.width, right.height, right.y));
 
         // Idle, the handle fades; the first slide only shows it again, the second opens.
-        idle(1000);
+        Host.frames(service, 1000);
         assertEquals(0f, handles.get(1).getAlpha(), 0f);
         swipe(handles.get(1), 318, 200, 60, 200);
         assertEquals(1f, handles.get(1).getAlpha(), 0f);
@@ -117,11 +117,11 @@ public class TriggerTest {
         List<Integer> actions = shadowOf(service).getGlobalActionsPerformed();
 
         tap(ball);
-        idle(400);
+        Host.frames(service, 400);
         assertEquals(Arrays.asList(AccessibilityService.GLOBAL_ACTION_BACK), actions);
         tap(ball);
         tap(ball);
-        idle(400);
+        Host.frames(service, 400);
         swipe(ball, 160, 235, 160, 135);
         swipe(ball, 160, 235, 160, 335);
         assertEquals(Arrays.asList(AccessibilityService.GLOBAL_ACTION_BACK, AccessibilityService.GLOBAL_ACTION_RECENTS,
@@ -141,11 +141,11 @@ public class TriggerTest {
         start();
         FloatingBallView ball = overlays(FloatingBallView.class).get(0);
         press(ball, MotionEvent.ACTION_DOWN, 160, 235);
-        idle(1000);
+        Host.frames(service, 1000);
         press(ball, MotionEvent.ACTION_MOVE, 100, 300);
         press(ball, MotionEvent.ACTION_MOVE, 80, 376);
         press(ball, MotionEvent.ACTION_UP, 80, 376);
-        idle(500);
+        Host.frames(service, 500);
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) ball.getLayoutParams();
         assertEquals(Arrays.asList(35, 331), Arrays.asList(params.x, params.y));
         assertEquals(0.25f, (float) PreferenceStore.getValue("sb_v_width_ratio", "float", 0f), 0.001f);
@@ -211,7 +211,7 @@ public class TriggerTest {
             press(view, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 5, y0 + (y1 - y0) * i / 5);
         }
         press(view, MotionEvent.ACTION_UP, x1, y1);
-        idle(100);
+        Host.frames(service, 100);
     }
 
     private static void press(View view, int action, float x, float y) {
@@ -219,17 +219,5 @@ public class TriggerTest {
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
-    }
-
-    /**
-     * Lets time pass in frames. Robolectric draws no frames, so each one does the renderer's part
-     * of calling the panel's computeScroll.
-     */
-    private void idle(int millis) {
-        for (int t = 0; t < millis + 700; t += 16) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            service.nosView.computeScroll();
-            if (t >= millis && service.nosView.scroller.isFinished()) return;
-        }
     }
 }

@@ -35,13 +35,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
-import java.util.concurrent.TimeUnit;
 
 /**
  * NotificationMonitor as NosService feeds it every accessibility event. Its settings' rows are
@@ -93,11 +91,11 @@ public class NotificationMonitorTest {
         NosService service = start();
         NotificationManager manager = (NotificationManager) App.instance.getSystemService(Context.NOTIFICATION_SERVICE);
         service.showNos();
-        settle(service);
+        Host.frames(service, 0);
         assertNotEquals(0, service.nosView.getScrollX());
 
         service.onAccessibilityEvent(window("com.mail"));
-        settle(service);
+        Host.frames(service, 0);
         assertEquals(0, service.nosView.getScrollX());
         assertNull(shadowOf(manager).getNotification(1));
         service.onAccessibilityEvent(window("com.mail"));
@@ -166,14 +164,6 @@ public class NotificationMonitorTest {
     private static String clip() {
         ClipboardManager clipboard = (ClipboardManager) App.instance.getSystemService(Context.CLIPBOARD_SERVICE);
         return clipboard.hasPrimaryClip() ? clipboard.getPrimaryClip().getItemAt(0).getText().toString() : null;
-    }
-
-    /** The display's redraws, which drive the panel's Scroller, until its slide ends. */
-    private static void settle(NosService service) {
-        for (int i = 0; i < 100 && (i == 0 || !service.nosView.scroller.isFinished()); i++) {
-            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
-            service.nosView.computeScroll();
-        }
     }
 
     private static String tile(int type) {
