@@ -114,7 +114,7 @@ public class EditModeRecyclerView extends RecyclerView implements ColorPickerPop
             selectedView = getChildAt(getChildCount() - 1);
             state = STATE_IDLE;
             this.editMode = true;
-        } else if (!editMode && this.editMode) {
+        } else if (this.editMode) {
             this.editMode = false;
             try {
                 // Detach the touch helper through its private cleanup method

@@ -1,6 +1,7 @@
 package com.example.xf.negativeonescreen.pro.item;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -185,6 +186,8 @@ public class CardsTest {
         assertEquals(SettingsActivity.class.getName(), next().getComponent().getClassName());
         bar.findViewById(R.id.iv_edit).performClick();
         assertEquals(App.instance.getString(R.string.into_edit_mode), ShadowToast.getTextOfLatestToast());
+        bar.findViewById(R.id.iv_edit).performClick();
+        assertFalse(ReflectionHelpers.<Boolean>getField(service.recyclerView, "editMode"));
     }
 
     @Test
@@ -362,10 +365,10 @@ public class CardsTest {
         edit(11);
         menu(11, 4);
         assertEquals(null, card(11));
-        edit(10);
+        select(10);
         menu(10, 4);
         assertEquals(App.instance.getString(R.string.cant_delete), ShadowToast.getTextOfLatestToast());
-        edit(6);
+        select(6);
         menu(6, 4);
         assertEquals(App.instance.getString(R.string.deleted), ShadowToast.getTextOfLatestToast());
         assertEquals(null, card(6));
@@ -391,6 +394,11 @@ public class CardsTest {
     /** Enters edit mode from the action bar and taps the card of this type to select it. */
     private void edit(int type) {
         card(10).itemView.findViewById(R.id.iv_edit).performClick();
+        select(type);
+    }
+
+    /** In edit mode, taps the card of this type to select it. */
+    private void select(int type) {
         View card = card(type).itemView;
         tap(service.recyclerView, card.getLeft() + 10, (card.getTop() + card.getBottom()) / 2);
     }
