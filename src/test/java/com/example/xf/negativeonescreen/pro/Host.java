@@ -24,6 +24,7 @@ import java.security.cert.CertificateFactory;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -68,12 +69,17 @@ public final class Host {
         return controller;
     }
 
-    /** Runs the main looper until the background pool has nothing left to hand back. */
+    /**
+     * Runs the main looper until every task handed to the background pool has returned and all it
+     * posted back has run. The pool keeps a thread only while it has a task, so an empty pool has
+     * none in flight, one being handed to a thread included (getActiveCount does not count that).
+     */
     public static void idle() {
         ThreadPoolExecutor pool = ReflectionHelpers.getField(BackgroundExecutor.getInstance(), "executor");
+        pool.setKeepAliveTime(1, TimeUnit.NANOSECONDS);
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle()) {
+            if (pool.getPoolSize() == 0 && shadowOf(Looper.getMainLooper()).isIdle()) {
                 return;
             }
             sleep();

@@ -485,10 +485,8 @@ public class CardsTest {
         controller = Host.startService();
         service = controller.get();
         service.showNos();
-        assertTrue(Host.await(() -> {
-            layout();
-            return card(10) != null;
-        }));
+        layout();
+        assertNotNull(card(10));
     }
 
     /** The cards as CardPresenter hands them to the panel once its checks pass. */

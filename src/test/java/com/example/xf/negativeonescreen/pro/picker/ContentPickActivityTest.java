@@ -140,8 +140,6 @@ public class ContentPickActivityTest {
     /** Picks the kind and returns the choice dialog it opens once the table is read. */
     private static AlertDialog dialog(int kind) {
         pick(kind);
-        AlertDialog kinds = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        Host.await(() -> ShadowAlertDialog.getLatestAlertDialog() != kinds);
         return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     }
 

@@ -210,7 +210,6 @@ public class NosServiceTest {
     private void start() throws Exception {
         controller = Host.startService();
         service = controller.get();
-        Host.await(() -> service.recyclerView.getAdapter().getItemCount() > 0);
     }
 
     /** Sets what CardPresenter's signature check would give for the pinned certificate. */

@@ -185,7 +185,6 @@ public class TriggerTest {
     private void start() throws Exception {
         controller = Host.startService();
         service = controller.get();
-        Host.await(() -> service.recyclerView.getAdapter().getItemCount() > 0);
     }
 
     private static void tap(View view) {
