@@ -19,7 +19,11 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.cert.CertificateFactory;
 import java.time.Duration;
 import java.util.Collections;
@@ -104,6 +108,18 @@ public final class Host {
             service.nosView.computeScroll();
             if (t >= millis && service.nosView.scroller.isFinished()) return;
         }
+    }
+
+    /** Whether this process still holds the file open, as the kernel lists it in /proc/self/fd. */
+    public static boolean isOpen(String path) throws IOException {
+        Path file = new File(path).getCanonicalFile().toPath();
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                if (Files.readSymbolicLink(fd.toPath()).equals(file)) return true;
+            } catch (IOException closedMeanwhile) {
+            }
+        }
+        return false;
     }
 
     /** Idles until the condition holds or about five seconds pass; returns the condition. */

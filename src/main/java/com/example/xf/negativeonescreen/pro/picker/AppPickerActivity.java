@@ -61,8 +61,9 @@ public class AppPickerActivity extends Activity implements View.OnClickListener 
         getWindow().setStatusBarColor(getResources().getColor(R.color.colorAccent));
         getWindow().getDecorView().setBackgroundColor(-1);
         // These are the previously chosen entries, used to pre-mark apps and merged into the
-        // result.
+        // result. Without the extra nothing was chosen before.
         selectedApps = (List<BaseItem>) getIntent().getSerializableExtra("app");
+        if (selectedApps == null) selectedApps = new ArrayList<>();
         loadApps();
     }
 

@@ -110,9 +110,11 @@ public class ContentPickActivity extends Activity implements DialogInterface.OnC
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         // Any cancelled step, including the widget bind and configure screens, closes the activity
-        // without storing anything.
+        // without storing anything; a widget id allocated for those screens is given back.
         if (resultCode != RESULT_OK)
         {
+            if ((requestCode == 20 || requestCode == 21) && instance != null)
+                instance.onTabRemoved(widgetId);
             finish();
             return;
         }
@@ -192,8 +194,11 @@ public class ContentPickActivity extends Activity implements DialogInterface.OnC
                                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)
                                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_PROVIDER, widgetInfo.provider), 20);
                 }
-                // Returns without finishing, because the bind or configure step still has to
-                // report back.
+                // Without a running service there is no host to bind to, so the activity closes.
+                else
+                    finish();
+                // Otherwise returns without finishing, because the bind or configure step still
+                // has to report back.
                 return;
             case 20:
                 // Run the widget's configuration activity if it has one

@@ -70,13 +70,14 @@ public class IconPackActivity extends Activity implements View.OnClickListener {
         executor.execute(new Runnable() {
             @Override
             public void run() {
+                XmlResourceParser xml = null;
                 try {
                     PackageManager pm = getPackageManager();
                     
                     Resources res = pm.getResourcesForApplication(packageName);
                     // If the pack has no "drawable" xml, getXml throws and the message is shown as
                     // a toast on the main thread.
-                    XmlResourceParser xml = res.getXml(res.getIdentifier("drawable", "xml", packageName));
+                    xml = res.getXml(res.getIdentifier("drawable", "xml", packageName));
                     
                     // 0 marks a category header, 1 an icon
                     final List<Pair<Integer, String>> icons = new ArrayList<>();
@@ -102,8 +103,6 @@ public class IconPackActivity extends Activity implements View.OnClickListener {
 
                         eventType = xml.next();
                     }
-                    
-                    xml.close();
                     
                     executor.runOnMain(new Runnable() {
                         @Override
@@ -135,6 +134,9 @@ public class IconPackActivity extends Activity implements View.OnClickListener {
                             Toaster.showShort(e.getMessage());
                         }
                     });
+                } finally {
+                    // Closed on the error path too.
+                    if (xml != null) xml.close();
                 }
             }
         });

@@ -122,11 +122,12 @@ public class IconPickerActivity extends Activity implements AppAdapter.ItemListe
                 PackageManager pm = getPackageManager();
 
                 FileOutputStream output = null;
+                XmlResourceParser xml = null;
                 try {
                     Resources res = pm.getResourcesForApplication(packageName);
                     // If the pack has no "appfilter" xml, getIdentifier returns 0 and getXml
                     // throws. The catch below shows that as a toast.
-                    XmlResourceParser xml = res.getXml(res.getIdentifier("appfilter", "xml", packageName));
+                    xml = res.getXml(res.getIdentifier("appfilter", "xml", packageName));
                     int eventType = xml.getEventType();
 
                     XmlSerializer writer = Xml.newSerializer();
@@ -147,8 +148,7 @@ public class IconPickerActivity extends Activity implements AppAdapter.ItemListe
                     // the first of consecutive items with the same package is written, so items
                     // for com.a, com.a, com.b, com.a write three entries.
                     while (eventType != XmlPullParser.END_DOCUMENT) {
-                        // The last package is updated once an item is chosen for writing, even if
-                        // writing it then fails.
+                        // The last package is updated once an item is written.
                         String tmpPackageName = lastPackageName;
                         try {
                             if (eventType == XmlPullParser.START_TAG && "item".equals(xml.getName())) {
@@ -158,12 +158,14 @@ public class IconPickerActivity extends Activity implements AppAdapter.ItemListe
                                 String componentPackage = component.substring(component.indexOf("{") + 1, component.indexOf("/"));
 
                                 if (!TextUtils.isEmpty(componentPackage) && !componentPackage.equals(lastPackageName)) {
-                                    tmpPackageName = componentPackage;
                                     try {
+                                        // Read before the tag opens, so a missing drawable leaves no open tag.
+                                        String drawable = xml.getAttributeValue(1);
                                         writer.startTag(null, "item");
                                         writer.attribute(null, "pkgname", componentPackage);
-                                        writer.text(xml.getAttributeValue(1));
+                                        writer.text(drawable);
                                         writer.endTag(null, "item");
+                                        tmpPackageName = componentPackage;
                                     } catch (Exception e) {
                                         // the item is left out
                                     }
@@ -183,6 +185,7 @@ public class IconPickerActivity extends Activity implements AppAdapter.ItemListe
                     e.printStackTrace();
                     Toaster.showShort(e.getMessage());
                 } finally {
+                    if (xml != null) xml.close();
                     if (output != null) {
                         try {
                             output.close();

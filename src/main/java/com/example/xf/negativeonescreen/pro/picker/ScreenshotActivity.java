@@ -124,6 +124,14 @@ public class ScreenshotActivity extends Activity implements View.OnClickListener
         finish();
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        // The captured bitmap is already copied out, so the reader's buffers can go.
+        imageReader.close();
+    }
+
     /* Screen capture */
 
     private void createMirror()
@@ -140,6 +148,13 @@ public class ScreenshotActivity extends Activity implements View.OnClickListener
     {
         // Takes the newest queued frame and drops any older ones.
         Image image = imageReader.acquireLatestImage();
+        // No frame queued yet: there is nothing to show, as with a null bitmap below.
+        if (image == null)
+        {
+            mediaProjection.stop();
+            finish();
+            return;
+        }
         int width = image.getWidth();
         int height = image.getHeight();
         Image.Plane[] planes = image.getPlanes();

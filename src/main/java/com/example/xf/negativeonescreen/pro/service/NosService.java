@@ -334,6 +334,7 @@ public class NosService extends AccessibilityService implements SharedPreference
         super.onDestroy();
         // Unregistered so preference changes no longer reach this destroyed service.
         PreferenceStore.getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+        appWidgetHost.stopListening();
         hideTriggers();
         instance = null;
         Toaster.showShortResource(R.string.nos_closed);
@@ -366,9 +367,9 @@ public class NosService extends AccessibilityService implements SharedPreference
                 config.setFocusable(sharedPreferences.getBoolean(key, false));
                 break;
             case "nos_width":
-                // Percent of the screen width, truncated: 1080 * 70 / 100 = 756.
-                config.setElevation(CommonUtils.getDisplayMetrics().widthPixels *
-                        sharedPreferences.getInt(key, 70) / 100);
+                // Percent of the shorter screen side, truncated, as in onCreate: 1080 * 70 / 100 = 756.
+                config.setElevation(Math.min(CommonUtils.getDisplayMetrics().widthPixels,
+                        CommonUtils.getDisplayMetrics().heightPixels) * sharedPreferences.getInt(key, 70) / 100);
                 adapter.notifyDataSetChanged();
                 break;
             case "nos_ls_auto_close":

@@ -78,9 +78,9 @@ public class BackupManager {
         if (NosService.instance != null) {
             PreferenceStore.getSharedPreferences().unregisterOnSharedPreferenceChangeListener(NosService.instance);
         }
-        try {
+        try (FileInputStream input = new FileInputStream(path)) {
             XmlPullParser parser = Xml.newPullParser();
-            parser.setInput(new FileInputStream(path), "utf-8");
+            parser.setInput(input, "utf-8");
             Set<String> stringSet = null;
             String setTag = null;
             for (int type = parser.getEventType(); type != 1; type = parser.next()) {
@@ -183,11 +183,12 @@ public class BackupManager {
         BackgroundExecutor.getInstance().execute(new Runnable() {
             public void run() {
                 String tmpFolder = PathConstants.ROOT_PATH + "tmp/";
+                SQLiteDatabase targetDb = null, sourceDb = null;
                 try {
                     FileUtils.deleteRecursively(tmpFolder);
                     FileUtils.unzip(tmpFolder, path);
-                    SQLiteDatabase targetDb = new DatabaseHelper(App.instance, "NegativeOneScreen", null, 1).getWritableDatabase();
-                    SQLiteDatabase sourceDb = SQLiteDatabase.openOrCreateDatabase(tmpFolder + "NegativeOneScreen", null);
+                    targetDb = new DatabaseHelper(App.instance, "NegativeOneScreen", null, 1).getWritableDatabase();
+                    sourceDb = SQLiteDatabase.openOrCreateDatabase(tmpFolder + "NegativeOneScreen", null);
                     if (mode[0]) {
                         BackupManager.this.copyTable(sourceDb, targetDb, "app");
                     }
@@ -253,6 +254,9 @@ public class BackupManager {
                         });
                     }
                 } finally {
+                    // Both databases are closed before their temporary copy is deleted.
+                    if (sourceDb != null) sourceDb.close();
+                    if (targetDb != null) targetDb.close();
                     FileUtils.deleteRecursively(tmpFolder);
                 }
             }

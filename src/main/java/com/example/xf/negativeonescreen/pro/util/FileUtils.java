@@ -131,8 +131,8 @@ public class FileUtils {
     public static void unzip(String destDir, String srcFileName) {
         new File(destDir).mkdirs();
 
-        try {
-            ZipFile zipFile = new ZipFile(srcFileName);
+        // The archive and each entry's streams are closed on every path.
+        try (ZipFile zipFile = new ZipFile(srcFileName)) {
             Enumeration<? extends ZipEntry> en = zipFile.entries();
             byte[] buff = new byte[1024];
 
@@ -153,21 +153,17 @@ public class FileUtils {
                 }
 
                 // An existing file at this path is overwritten.
-                FileOutputStream fos = new FileOutputStream(destDir + "/" + entry.getName());
-                InputStream is = zipFile.getInputStream(entry);
+                try (FileOutputStream fos = new FileOutputStream(destDir + "/" + entry.getName());
+                     InputStream is = zipFile.getInputStream(entry)) {
+                    while (true) {
+                        int n = is.read(buff);
 
-                while (true) {
-                    int n = is.read(buff);
+                        if (n == -1) break;
 
-                    if (n == -1) break;
-
-                    fos.write(buff, 0, n);
+                        fos.write(buff, 0, n);
+                    }
                 }
-                is.close();
-                fos.close();
             }
-
-            zipFile.close();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -59,11 +59,10 @@ public class IconLoader {
         PackageManager packageManager = iconView.getContext().getPackageManager();
 
         if (!TextUtils.isEmpty(iconPack)) {
-            try {
+            // The pack name is used both for the mapping file under ROOT_PATH/iconpack and as
+            // the package supplying the drawables. The file is closed on every path.
+            try (FileInputStream inputStream = new FileInputStream(PathConstants.ROOT_PATH + "/iconpack/" + iconPack + ".xml")) {
                 XmlPullParser parser = Xml.newPullParser();
-                // The pack name is used both for the mapping file under ROOT_PATH/iconpack and as
-                // the package supplying the drawables.
-                FileInputStream inputStream = new FileInputStream(PathConstants.ROOT_PATH + "/iconpack/" + iconPack + ".xml");
                 parser.setInput(inputStream, "UTF-8");
 
                 int eventType = parser.getEventType();

@@ -102,7 +102,7 @@ public class ImageUtils {
         } catch (Exception e) {
             Toaster.showShort(e.getMessage());
         } finally {
-            cursor.close();
+            if (cursor != null) cursor.close();
         }
         return realPath;
     }

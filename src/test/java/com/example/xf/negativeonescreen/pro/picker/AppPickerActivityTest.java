@@ -65,6 +65,18 @@ public class AppPickerActivityTest {
         assertEquals("支付宝", rows.get(1).getName());
     }
 
+    @Test
+    public void pickerOpenedWithoutAnEarlierChoiceReturnsThePickedApp() {
+        install("com.tencent.mm", "微信", "com.tencent.mm.ui.LauncherUI");
+        Activity picker = Robolectric.buildActivity(AppPickerActivity.class).setup().get();
+        Host.await(() -> texts(picker).contains("微信"));
+        row(picker, "微信").performClick();
+        ((RecyclerView) picker.findViewById(R.id.rv_common)).getChildAt(0).performClick();
+        assertTrue(Host.await(picker::isFinishing));
+        List<BaseItem> apps = (List<BaseItem>) shadowOf(picker).getResultIntent().getSerializableExtra("app");
+        assertEquals("com.tencent.mm", apps.get(0).getKey());
+    }
+
     private ContentPickActivity pick;
     private ShadowActivity.IntentForResult started;
 

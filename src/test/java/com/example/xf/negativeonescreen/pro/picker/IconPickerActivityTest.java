@@ -79,7 +79,7 @@ public class IconPickerActivityTest {
     }
 
     @Test
-    public void panelTakesBackgroundColourAndIconPackWhoseIconsIconLoaderThenShows() {
+    public void panelTakesBackgroundColourAndIconPackWhoseIconsIconLoaderThenShows() throws Exception {
         SettingsActivity2 screen = open(SettingsActivity2.class, "nos_settings").get();
         tap(screen, "nos_bg");
         PopupWindow popup = shadowOf(App.instance).getLatestPopupWindow();
@@ -102,6 +102,7 @@ public class IconPickerActivityTest {
         IconLoader.getInstance().loadIcon(icon, "com.target.app");
         assertTrue(Host.await(() -> icon.getDrawable() instanceof ColorDrawable));
         assertEquals(0xff123456, ((ColorDrawable) icon.getDrawable()).getColor());
+        assertFalse(Host.isOpen(PathConstants.ROOT_PATH + "iconpack/" + PACK + ".xml"));
     }
 
     @Test

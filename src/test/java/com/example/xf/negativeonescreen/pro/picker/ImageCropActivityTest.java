@@ -1,6 +1,7 @@
 package com.example.xf.negativeonescreen.pro.picker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.example.xf.negativeonescreen.pro.item.ImageCardHolder;
 import com.example.xf.negativeonescreen.pro.model.ItemData;
 import com.example.xf.negativeonescreen.pro.service.NosService;
 import com.example.xf.negativeonescreen.pro.storage.NoItemStore;
+import com.example.xf.negativeonescreen.pro.util.ImageUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -79,6 +81,11 @@ public class ImageCropActivityTest {
                 .findViewHolderForAdapterPosition(0) instanceof ImageCardHolder);
         assertEquals(App.instance.getString(R.string.add_succeed), ShadowToast.getTextOfLatestToast());
         assertEquals(path, stored().get(0).getData());
+    }
+
+    @Test
+    public void pathOfAUriThatNoProviderAnswersIsNull() {
+        assertNull(ImageUtils.getPathFromUri(App.instance, Uri.parse("content://nobody/images/7")));
     }
 
     /** The cards as table nositem holds them, first first. */

@@ -123,6 +123,17 @@ public class ScreenshotActivityTest {
         assertTrue(activity.isFinishing());
     }
 
+    @Test
+    public void noFrameFromTheDisplayStopsTheProjectionAndClosesTheScreen() {
+        ScreenshotActivity activity = launch();
+        activity.findViewById(R.id.tv_finish).performClick();
+        AtomicBoolean stopped = consent(activity, Activity.RESULT_OK);
+        HostImageReader.frame = null;
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        assertTrue(stopped.get());
+        assertTrue(activity.isFinishing());
+    }
+
     private static ScreenshotActivity launch() {
         // As ShortcutItem starts it for shortcut type 12.
         return Robolectric.buildActivity(ScreenshotActivity.class,
@@ -161,7 +172,7 @@ public class ScreenshotActivityTest {
 
     /**
      * The host's ImageReader: its latest image is the mirrored display's frame in RGBA_8888, with
-     * rows padded as a device pads them.
+     * rows padded as a device pads them, or none while the display has queued no frame.
      */
     @Implements(ImageReader.class)
     public static class HostImageReader {
@@ -169,6 +180,7 @@ public class ScreenshotActivityTest {
 
         @Implementation
         protected Image acquireLatestImage() {
+            if (frame == null) return null;
             Bitmap padded = Bitmap.createBitmap(frame.getWidth() + 8, frame.getHeight(), Bitmap.Config.ARGB_8888);
             new Canvas(padded).drawBitmap(frame, 0, 0, null);
             final ByteBuffer buffer = ByteBuffer.allocate(padded.getByteCount());

@@ -1,6 +1,7 @@
 package com.example.xf.negativeonescreen.pro.picker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,6 +9,7 @@ import android.appwidget.AppWidgetHostView;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.support.v7.widget.RecyclerView;
@@ -96,6 +98,15 @@ public class WidgetPickerActivityTest {
         assertEquals(id, ((AppWidgetHostView) card.getChildAt(0)).getAppWidgetId());
         assertEquals(11, ImageCropActivityTest.stored().get(0).getType());
         assertEquals(String.valueOf(id), String.valueOf(ImageCropActivityTest.stored().get(0).getData()));
+    }
+
+    @Test
+    public void widgetPickedWithoutARunningServiceClosesTheScreen() {
+        ContentPickActivity pick = ContentPickActivityTest.pick(10);
+        ShadowActivity.IntentForResult started = shadowOf(pick).getNextStartedActivityForResult();
+        shadowOf(pick).receiveResult(started.intent, Activity.RESULT_OK,
+                new Intent().putExtra("app_widget_provider_info", new AppWidgetProviderInfo()));
+        assertTrue(pick.isFinishing());
     }
 
     /** Installs a widget provider of the package, as the widget service lists it. */

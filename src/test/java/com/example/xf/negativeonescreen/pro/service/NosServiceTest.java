@@ -189,6 +189,15 @@ public class NosServiceTest {
     }
 
     @Test
+    @Config(qualifiers = "land")
+    public void panelWidthSettingTakesTheShorterSideInLandscapeAsAtStart() throws Exception {
+        start();
+        passSignatureCheck();
+        PreferenceStore.putValue("nos_width", "int", 50);
+        assertEquals(160, service.config.getElevation());
+    }
+
+    @Test
     @Config(qualifiers = "h240dp")
     public void verticalPullMovesThePanelOnlyAtTheListEnds() throws Exception {
         for (String card : new String[]{"app", "activity", "shortcut", "website", "contact", "file", "shell"})
