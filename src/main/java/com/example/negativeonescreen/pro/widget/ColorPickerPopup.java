@@ -233,8 +233,8 @@ public class ColorPickerPopup extends PopupWindow
             if (y < 0.0f) {
                 y = 0.0f;
             }
-            if (y > hueView.getMeasuredHeight()) {
-                y = hueView.getMeasuredHeight() - 0.001f;
+            if (y > alphaBar.getMeasuredHeight()) {
+                y = alphaBar.getMeasuredHeight() - 0.001f;
             }
             // The top is opaque and the bottom transparent: with height 255, y 51 gives alpha 204.
             alpha = Math.round(255.0f - 255.0f / alphaBar.getMeasuredHeight() * y);

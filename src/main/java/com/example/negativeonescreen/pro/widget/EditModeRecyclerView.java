@@ -190,8 +190,8 @@ public class EditModeRecyclerView extends RecyclerView implements ColorPickerPop
                     break;
                 case MotionEvent.ACTION_UP:
                     // A tap means under 50 px of vertical travel within 200 ms. Tapping the right
-                    // strip of the already selected child opens the menu. Any tap on a child makes
-                    // it the selection.
+                    // strip of the already selected child opens the menu. Any tap on a child that
+                    // armed no handle makes it the selection, so a resize stays with its child.
                     if (Math.abs(downY - event.getY()) < 50 && System.currentTimeMillis() - downTime < 200) {
                         View child = findChildViewUnder(event.getX(), event.getY());
                         if (child != null) {
@@ -200,7 +200,7 @@ public class EditModeRecyclerView extends RecyclerView implements ColorPickerPop
                                         .setItems(getResources().getStringArray(R.array.nositem_edit_options))
                                         .showAtLocation((View) getParent(), Gravity.CENTER, 0, 0);
                             }
-                            selectedView = child;
+                            if (state == STATE_IDLE) selectedView = child;
                         }
                     }
                     // The new height, bottom - top, goes to mainPresenter. The child is laid out

@@ -76,9 +76,11 @@ public class FloatingBallView extends ImageView implements ValueAnimator.Animato
         public boolean onSingleTapConfirmed(MotionEvent e) {
             // When a double-tap action is set, a single tap waits for confirmation so a double tap
             // does not fire it too. When it is "none", onSingleTapUp acts at once without that
-            // delay.
+            // delay. The return animation has ended by then, so it runs once more to carry out a
+            // deferred action.
             if(!"none".equals(settings.getFontWeight())) {
                 performAction(settings.getFontFamily());
+                animator.start();
             }
             return true;
         }
@@ -285,7 +287,7 @@ public class FloatingBallView extends ImageView implements ValueAnimator.Animato
                 settings.setTextShadow(sp.getString(key, "home"));
                 return true;
             case "sb_slide_right":
-                settings.setBorderColor(sp.getString(key, "open_nos"));
+                settings.setBorderColor(sp.getString(key, "left_open_nos"));
                 return true;
             case "sb_slide_down":
                 settings.setHintText(sp.getString(key, "notification"));
@@ -478,7 +480,7 @@ public class FloatingBallView extends ImageView implements ValueAnimator.Animato
         updateLayoutPosition(getResources().getConfiguration().orientation);
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            layoutParams.type = 2037;
+            layoutParams.type = WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY;
         }else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         }else{

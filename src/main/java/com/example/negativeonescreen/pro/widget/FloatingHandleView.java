@@ -127,7 +127,7 @@ public class FloatingHandleView extends View implements Runnable {
         this.layoutParams.format = PixelFormat.TRANSLUCENT;
         // With TOP set, y is an offset from the top of the screen.
         this.layoutParams.gravity = Gravity.TOP | gravity;
-        this.layoutParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? 2037
+        this.layoutParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY
                 : Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                 : WindowManager.LayoutParams.TYPE_PHONE;
         // Not focusable, so key input stays with the window behind.

@@ -321,7 +321,7 @@ public class SlidingPanel extends ViewGroup {
     public void show() {
         layoutParams.type =
                 Build.VERSION.SDK_INT >= 28
-                        ? 2037
+                        ? WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY
                         : Build.VERSION.SDK_INT >= 26
                         ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                         : WindowManager.LayoutParams.TYPE_PHONE;

@@ -329,6 +329,19 @@ public class CardsTest {
     }
 
     @Test
+    public void editModeQuickResizeEndingOverTheNextCardResizesTheSelectedOne() throws Exception {
+        start("website", "contact");
+        edit(7);
+        View card = card(7).itemView;
+        int height = card.getHeight();
+        touch(service.recyclerView, MotionEvent.ACTION_DOWN, 50, card.getBottom());
+        touch(service.recyclerView, MotionEvent.ACTION_MOVE, 50, card.getBottom() + 10);
+        touch(service.recyclerView, MotionEvent.ACTION_UP, 50, card.getBottom() + 10);
+        layout();
+        assertEquals(Arrays.asList(height + 10, -1), Arrays.asList(stored("card_height", 7), stored("card_height", 8)));
+    }
+
+    @Test
     public void editModeReordersCardsAndSavesTheOrder() throws Exception {
         start("website", "contact");
         edit(7);

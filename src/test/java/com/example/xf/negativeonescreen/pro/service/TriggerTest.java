@@ -136,6 +136,17 @@ public class TriggerTest {
     }
 
     @Test
+    public void ballTapOpensThePanelWhenADoubleTapIsSet() throws Exception {
+        PreferenceStore.putValue("trigger_way", "string", "suspension_ball");
+        PreferenceStore.putValue("sb_single_click", "string", "left_open_nos");
+        PreferenceStore.putValue("sb_double_click", "string", "recent");
+        start();
+        tap(overlays(FloatingBallView.class).get(0));
+        Host.frames(service, 400);
+        assertEquals(-(service.config.getElevation() + service.config.getCornerRadius()), service.nosView.getScrollX());
+    }
+
+    @Test
     public void longPressDragMovesBallAndSavesItsPlace() throws Exception {
         PreferenceStore.putValue("trigger_way", "string", "suspension_ball");
         start();
