@@ -72,10 +72,12 @@ public class IconListAdapter extends RecyclerView.Adapter {
 
         @Override
         public void bindPosition(int i) {
-            // The placeholder sets only the name text. Tag and icon are left as they are, and the
-            // click listener still fires.
+            // The placeholder clears the tag and icon a recycled row kept, so the click listener,
+            // which still fires, finds no item.
             if (iconItems == null || iconItems.size() == 0) {
                 nameView.setText("无");
+                itemView.setTag(null);
+                iconView.setImageDrawable(null);
                 return;
             }
             BaseItem item = iconItems.get(i);

@@ -321,11 +321,11 @@ public class StatsAdapter extends RecyclerView.Adapter {
         }
 
         private void refreshTraffic(final TaggedItem item) {
-            long traffic = TrafficStats.getTotalTxBytes();
+            long traffic = TrafficStats.getTotalTxBytes() + TrafficStats.getTotalRxBytes();
 
             if (item.getTag() instanceof Long) {
                 // The difference is not absolute, so a drop in the counter also skips the redraw.
-                // Only transmitted bytes are counted.
+                // Sent and received bytes are counted.
                 if ((traffic - (long) (Long) item.getTag()) <= 1l << 20) {
                     // 流量增加不超过1M
                     return;
@@ -372,14 +372,13 @@ public class StatsAdapter extends RecyclerView.Adapter {
         @Override
         public void bindPosition(final int position) {
             // Statistics are read on a background thread, and each refresh posts its text back
-            // through showText. The position is fixed at bind time, so items.get throws if the
-            // list shrank below it before the task runs.
+            // through showText. The item is taken at bind time, so a list replaced before the
+            // task runs does not change which tile it reads.
+            final TaggedItem item = items.get(position);
             BackgroundExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    TaggedItem item = items.get(position);
-
-                    switch (items.get(position).getType()) {
+                    switch (item.getType()) {
                         case 0:
                             refreshUptime(item);
                             break;

@@ -94,6 +94,7 @@ public class WidgetAdapter extends RecyclerView.Adapter {
             // This is set before the job starts. The UI runnable compares against it by identity
             // and drops results for a holder that has been rebound.
             iconView.setTag(widget);
+            iconView.setImageDrawable(null);
             final BackgroundExecutor executor = BackgroundExecutor.getInstance();
             // load the preview off the main thread, fall back to the widget icon
             executor.execute(new Runnable() {
@@ -107,8 +108,7 @@ public class WidgetAdapter extends RecyclerView.Adapter {
                         public void run() {
                             // skip if the holder has been rebound to another widget
                             if (iconView != null && iconView.getTag() == widget) {
-                                // Until this runs, the view keeps whatever drawable it showed
-                                // before, which may be a previous widget's.
+                                // Until this runs, the view shows no drawable.
                                 iconView.setImageDrawable(previewDrawable == null ? iconDrawable : previewDrawable);
                             }
                         }

@@ -98,6 +98,7 @@ public class WidgetGroupAdapter extends RecyclerView.Adapter {
                 ApplicationInfo info = packageManager.getApplicationInfo(packageName, 0);
                 titleView.setText(info.loadLabel(packageManager));
             } catch (PackageManager.NameNotFoundException e) {
+                titleView.setText(groups.get(position).first);
                 Toaster.showShort(e.getMessage());
             }
             // A new WidgetAdapter is built on every bind, and each one sends clicks to the same

@@ -39,7 +39,7 @@ public class AlipayPanel extends GridPanelBase implements AppAdapter.ItemListene
         iconItems.add(new ActionItem(0, "alipayqr://platformapi/startapp?saId=200011235", "乘车码", "com.eg.android.AlipayGphone",-1));
         iconItems.add(new ActionItem(0, "alipayqr://platformapi/startapp?saId=77700130", "花呗", "com.eg.android.AlipayGphone",-1));
         iconItems.add(new ActionItem(0, "alipayqr://platformapi/startapp?saId=20000032", "余额宝", "com.eg.android.AlipayGphone",-1));
-        iconItems.add(new ActionItem(0, "alipayqr://platformapi/startapp?saId=20000032", "芝麻信用", "com.eg.android.AlipayGphone",-1));
+        iconItems.add(new ActionItem(0, "alipayqr://platformapi/startapp?saId=20000118", "芝麻信用", "com.eg.android.AlipayGphone",-1));
         iconItems.add(new ActionItem(0, "alipayqr://platformapi/startapp?saId=60000002", "蚂蚁森林", "com.eg.android.AlipayGphone",-1));
         iconItems.add(new ActionItem(0, "alipayqr://platformapi/startapp?saId=20000778", "滴滴出行", "com.eg.android.AlipayGphone",-1));
         iconItems.add(new ActionItem(0, "alipayqr://platformapi/startapp?saId=88886666", "红包", "com.eg.android.AlipayGphone",-1));

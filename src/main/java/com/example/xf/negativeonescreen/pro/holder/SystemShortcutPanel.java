@@ -53,7 +53,7 @@ public class SystemShortcutPanel extends GridPanelBase implements AppAdapter.Ite
                 try {
                     PackageManager pm = itemView.getContext().getPackageManager();
                     Intent mainintent = new Intent(Intent.ACTION_MAIN);
-                    mainintent.addCategory(Intent.CATEGORY_DEFAULT);
+                    mainintent.addCategory(Intent.CATEGORY_LAUNCHER);
                     // GET_META_DATA fills activityInfo.metaData, which loadXmlMetaData needs to
                     // find the shortcuts resource.
                     List<ResolveInfo> infos = pm.queryIntentActivities(mainintent,PackageManager.GET_META_DATA);
@@ -67,8 +67,12 @@ public class SystemShortcutPanel extends GridPanelBase implements AppAdapter.Ite
                             if(parser != null) {
                                 // getResourcesForApplication can throw for a package that has gone
                                 // away. Any exception ends the whole scan, so no partial list is
-                                // posted.
-                                parseShortcuts(parser, pm.getResourcesForApplication(info.activityInfo.packageName), info.activityInfo.packageName, shortcuts);
+                                // posted; the parser is closed either way.
+                                try {
+                                    parseShortcuts(parser, pm.getResourcesForApplication(info.activityInfo.packageName), info.activityInfo.packageName, shortcuts);
+                                } finally {
+                                    parser.close();
+                                }
                             }
                         }
                         BackgroundExecutor.getInstance().runOnMainThread(new Runnable() {
@@ -168,7 +172,6 @@ public class SystemShortcutPanel extends GridPanelBase implements AppAdapter.Ite
                     }
                     event = parser.next();
                 }
-                parser.close();
             }
 
             // 序列化对象到base64

@@ -138,8 +138,9 @@ public class CardPresenter implements NoItemStore.Listener, SettingsProvider {
                 BackgroundExecutor.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
-                        // A fresh list replaces the old one, so null items deliver an empty list.
-                        cards = new ArrayList<>();
+                        // A fresh list replaces the old one on the main thread, so null items
+                        // deliver an empty list.
+                        final List<ItemData> loaded = new ArrayList<>();
                         if (items != null) {
                             // The "verify" preference counts only when it is a non-empty string.
                             boolean verifyEmpty = TextUtils.isEmpty((CharSequence) PreferenceStore.getValue("verify", "string", null));
@@ -170,7 +171,7 @@ public class CardPresenter implements NoItemStore.Listener, SettingsProvider {
                                 // avoids unboxing a missing value.
                                 if (isEnabledCards.get(items.get(i).getType()) != null &&
                                         isEnabledCards.get(items.get(i).getType())) {
-                                    cards.add(items.get(i));
+                                    loaded.add(items.get(i));
                                 }
                             }
                         }
@@ -179,6 +180,7 @@ public class CardPresenter implements NoItemStore.Listener, SettingsProvider {
                         BackgroundExecutor.getInstance().runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
+                                cards = loaded;
                                 view.onItemsLoaded(cards);
                             }
                         });

@@ -98,7 +98,8 @@ public class RecentAppsItem extends CardHolder implements AppAdapter.ItemListene
                 UsageStatsManager mUsageStatsManager = (UsageStatsManager) itemView.getContext().getSystemService(Context.USAGE_STATS_SERVICE);
                 // The window is the past hour: 1000 * 60 * 60 = 3,600,000 ms before now, which
                 // still fits in an int.
-                List<UsageStats> stats = mUsageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, System.currentTimeMillis() - 1000 * 60 * 60, System.currentTimeMillis());
+                long begin = System.currentTimeMillis() - 1000 * 60 * 60;
+                List<UsageStats> stats = mUsageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, begin, System.currentTimeMillis());
                 // A null or empty result, as returned without usage access, leaves the current
                 // tiles untouched.
                 if (stats == null || stats.size() <= 0) {
@@ -111,8 +112,9 @@ public class RecentAppsItem extends CardHolder implements AppAdapter.ItemListene
                     UsageStats pkgUsage = stats.get(i);
                     String pkgName = pkgUsage.getPackageName();
                     Intent queryIntent = packageManager.getLaunchIntentForPackage(pkgName);
-                    // skip non-launchable apps, launchers, input methods and this app
-                    if (queryIntent == null || pkgName.contains("launcher") || pkgName.contains("input") || pkgName.equals(itemView.getContext().getPackageName())) {
+                    // skip apps not used in the window (a daily bucket spans the whole day),
+                    // non-launchable apps, launchers, input methods and this app
+                    if (pkgUsage.getLastTimeUsed() < begin || queryIntent == null || pkgName.contains("launcher") || pkgName.contains("input") || pkgName.equals(itemView.getContext().getPackageName())) {
                         // Matching is by substring, so any package whose name merely contains
                         // "launcher" or "input" is dropped too.
                         continue;
@@ -121,7 +123,13 @@ public class RecentAppsItem extends CardHolder implements AppAdapter.ItemListene
                         // A package that disappears between the two lookups throws
                         // NameNotFoundException and is simply left out.
                         TimedEntry timedObject = new TimedEntry(pkgName, queryIntent.getComponent().getClassName(), packageManager.getApplicationInfo(pkgName, 0).loadLabel(packageManager).toString(), pkgUsage.getLastTimeUsed());
-                        timedObjects.add(timedObject);
+                        // A window across midnight gives a package a bucket for each day; its
+                        // latest use stands for it once.
+                        int seen = timedObjects.indexOf(timedObject);
+                        if (seen < 0)
+                            timedObjects.add(timedObject);
+                        else if (timedObjects.get(seen).getTime() < timedObject.getTime())
+                            timedObjects.set(seen, timedObject);
                     } catch (PackageManager.NameNotFoundException e) {
                     }
                 }

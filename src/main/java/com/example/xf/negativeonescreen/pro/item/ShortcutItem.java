@@ -37,7 +37,9 @@ public class ShortcutItem extends ListCardHolder {
     public <T> T decodeParcelable(String encodedData,Parcelable.Creator<T> creator) {
         byte[] bytes = Base64.decode(encodedData,0);
         Parcel parcel = toParcel(bytes);
-        return creator.createFromParcel(parcel);
+        T result = creator.createFromParcel(parcel);
+        parcel.recycle();
+        return result;
     }
 
     public android.os.Parcel toParcel(byte[] data) {

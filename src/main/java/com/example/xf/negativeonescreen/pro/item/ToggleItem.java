@@ -32,6 +32,8 @@ import com.example.xf.negativeonescreen.pro.util.RootShell;
 import com.example.xf.negativeonescreen.pro.util.Toaster;
 
 public class ToggleItem extends ListCardHolder {
+    // The camera that lights the torch before M, held until the torch is turned off.
+    private static Camera torchCamera;
 
     public ToggleItem(View itemView, DisplayConfig config, ItemTable dao, int idx, String config_key) {
         super(itemView, config, dao, idx, config_key);
@@ -129,11 +131,13 @@ public class ToggleItem extends ListCardHolder {
                             cm.setTorchMode(cm.getCameraIdList()[0], !switchItem.isOpen());
                         } catch (CameraAccessException e) {
                             Toaster.showShort(e.getMessage());
+                            return;
                         }
                     } else {
-                        // Legacy API: the torch only lights while preview runs. The off branch
-                        // stops preview and releases the camera opened in this call.
-                        Camera camera = Camera.open();
+                        // Legacy API: the torch only lights while preview runs. The camera opened
+                        // to turn it on is kept, and the off branch stops preview and releases it.
+                        if (torchCamera == null) torchCamera = Camera.open();
+                        Camera camera = torchCamera;
                         if (camera != null) {
                             Camera.Parameters parameters = camera.getParameters();
                             if (!switchItem.isOpen()) {
@@ -145,9 +149,12 @@ public class ToggleItem extends ListCardHolder {
                                 camera.setParameters(parameters);
                                 camera.stopPreview();
                                 camera.release();
+                                torchCamera = null;
                             }
-                        } else
+                        } else {
                             Toaster.showShortResource(R.string.cant_open_light);
+                            return;
+                        }
                     }
                     break;
                 case 3: // silent
@@ -235,10 +242,10 @@ public class ToggleItem extends ListCardHolder {
                 default:
                     break;
             }
-            // The stored flag flips for every case that reaches here. That includes the permission
-            // and settings-screen paths and the async Wi-Fi and Bluetooth toggles. An exception
-            // skips it.
-            switchItem.setOpen(!switchItem.isOpen());
+            // The stored flag flips for every case that reaches here without a settings or
+            // permission screen to open. That includes the async Wi-Fi and Bluetooth toggles. An
+            // exception or a failed flashlight call skips it.
+            if (launcher == null) switchItem.setOpen(!switchItem.isOpen());
             if (launcher != null) {
                 NosService.instance.hideNos();
                 // The panel is hidden before the settings screen is started so the screen shows on

@@ -3,14 +3,12 @@ package com.example.xf.negativeonescreen.pro.item;
 import android.content.Context;
 import android.graphics.Color;
 import android.media.AudioManager;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.example.xf.negativeonescreen.pro.model.DisplayConfig;
 import com.example.xf.negativeonescreen.pro.util.CommonUtils;
 import com.example.xf.negativeonescreen.pro.util.PreferenceStore;
-import com.example.xf.negativeonescreen.pro.util.RootShell;
 import com.example.negativeonescreen.pro.widget.SeekBarView;
 
 public class VolumeItem extends CardHolder implements SeekBarView.OnSeekChangeListener {
@@ -74,9 +72,8 @@ public class VolumeItem extends CardHolder implements SeekBarView.OnSeekChangeLi
 
     @Override
     public void onTouchReleased() {
-        // The injected key is a real volume-up press. It brings up the system volume panel and can
-        // raise the level one step.
+        // Brings up the system volume panel at the level just set, without changing it.
         if (volumeDialogEnabled)
-            RootShell.exec2("input keyevent " + KeyEvent.KEYCODE_VOLUME_UP);
+            audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_SAME, AudioManager.FLAG_SHOW_UI);
     }
 }

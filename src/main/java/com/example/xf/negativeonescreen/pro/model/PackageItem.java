@@ -32,7 +32,7 @@ public class PackageItem extends BaseItem {
     @Override
     public boolean equals(Object o) {
         if(o instanceof PackageItem) {
-            return super.equals(o) && ((PackageItem) o).alias.equals(this.alias);
+            return super.equals(o) && TextUtils.equals(((PackageItem) o).alias, this.alias);
         }
         return super.equals(o);
     }

@@ -26,7 +26,7 @@ public class ColorPreference extends Preference implements View.OnClickListener,
     @Override
     public void onClick(View v) {
         if (anchorView != null) {
-            ColorPickerPopup colorPickerPopup = new ColorPickerPopup(getContext(), 0, getPersistedInt(-1), this);
+            ColorPickerPopup colorPickerPopup = new ColorPickerPopup(getContext(), 0, getPersistedInt(defaultColor), this);
             colorPickerPopup.showAtLocation(anchorView, Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
     }

@@ -57,6 +57,7 @@ import com.example.xf.negativeonescreen.pro.storage.AppItemTable;
 import com.example.xf.negativeonescreen.pro.storage.ItemTable;
 import com.example.xf.negativeonescreen.pro.storage.MobileUsageTable;
 import com.example.xf.negativeonescreen.pro.storage.TableStore;
+import com.example.xf.negativeonescreen.pro.util.BackgroundExecutor;
 import com.example.xf.negativeonescreen.pro.util.PreferenceStore;
 
 import org.junit.After;
@@ -69,6 +70,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowTrafficStats;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
@@ -78,7 +80,12 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Each card type in the running panel: what it loads and what a click on it does, then edit mode
@@ -237,6 +244,61 @@ public class CardsTest {
             layout();
             return cell(card(2).itemView, "80%\n\n剩余电量") != null && cell(card(2).itemView, "0分\n\n开机时间") != null;
         }));
+    }
+
+    @Test
+    public void recentAppsCardListsEachAppUsedInTheHourOnce() throws Exception {
+        install("com.example.mail", "Mail");
+        install("com.example.news", "News");
+        long now = System.currentTimeMillis();
+        // Midnight was 25 minutes ago: yesterday's bucket and today's.
+        bucket("com.example.mail", now - 86400000L - 1500000, now - 1500000, now - 3 * 3600000L);
+        bucket("com.example.news", now - 86400000L - 1500000, now - 1500000, now - 1800000);
+        bucket("com.example.news", now - 1500000, now, now - 600000);
+        start();
+        show(1);
+        cell(1, "News");
+        assertEquals(1, ((RecyclerView) card(1).itemView.findViewById(R.id.rv_common)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void usageCardCountsTrafficBothWays() throws Exception {
+        ShadowTrafficStats.setTotalTxBytes(100 << 20);
+        ShadowTrafficStats.setTotalRxBytes(200 << 20);
+        new MobileUsageTable(null).replaceAll(Arrays.asList(new TaggedItem(8, 0)));
+        start();
+        show(2);
+        cell(2, "300.0m\n\n已用流量");
+    }
+
+    @Test
+    public void usageTilesReplacedBeforeTheirRefreshRunsReadTheirOwn() throws Exception {
+        new MobileUsageTable(null).replaceAll(Arrays.asList(new TaggedItem(0, 0), new TaggedItem(3, 1)));
+        start();
+        show(2);
+        cell(2, "0分\n\n开机时间");
+        Host.idle();
+        // The refreshes the next bind starts wait until the tiles are replaced.
+        ThreadPoolExecutor pool = ReflectionHelpers.getField(BackgroundExecutor.getInstance(), "executor");
+        ThreadFactory plain = pool.getThreadFactory();
+        CountDownLatch go = new CountDownLatch(1);
+        List<Throwable> thrown = new CopyOnWriteArrayList<>();
+        pool.setThreadFactory(task -> plain.newThread(() -> {
+            try {
+                go.await();
+                task.run();
+            } catch (Throwable e) {
+                thrown.add(e);
+            }
+        }));
+        UsageCardHolder card = card(2);
+        card.onCardColor(0); // as the panel recolours it: the tiles rebind
+        layout();
+        card.onLoaded(0, null, Arrays.asList(new TaggedItem(3, 0))); // the table's new tiles
+        go.countDown();
+        pool.setThreadFactory(plain);
+        Host.idle();
+        assertEquals(Collections.emptyList(), thrown);
     }
 
     @Test
@@ -457,6 +519,13 @@ public class CardsTest {
         shadowOf((UsageStatsManager) App.instance.getSystemService(Context.USAGE_STATS_SERVICE)).addUsageStats(UsageStatsManager.INTERVAL_DAILY,
                 ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName(packageName)
                         .setFirstTimeStamp(now - 60000).setLastTimeStamp(now - ago).setLastTimeUsed(now - ago).build());
+    }
+
+    /** A daily usage bucket from first to last in which the package was last used at used. */
+    private static void bucket(String packageName, long first, long last, long used) {
+        shadowOf((UsageStatsManager) App.instance.getSystemService(Context.USAGE_STATS_SERVICE)).addUsageStats(UsageStatsManager.INTERVAL_DAILY,
+                ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName(packageName)
+                        .setFirstTimeStamp(first).setLastTimeStamp(last).setLastTimeUsed(used).build());
     }
 
     /** Installs a package with a launcher activity .Main. */

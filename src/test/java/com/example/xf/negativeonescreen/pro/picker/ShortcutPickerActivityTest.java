@@ -2,6 +2,8 @@ package com.example.xf.negativeonescreen.pro.picker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -54,10 +56,7 @@ public class ShortcutPickerActivityTest {
 
     @Test
     public void panelActionsAndAnAppsCreatedShortcutAreStored() throws Exception {
-        AppPickerActivityTest.install("com.example.maker", "Maker", "com.example.maker.MakeShortcut");
-        shadowOf(App.instance.getPackageManager()).addIntentFilterForActivity(
-                new ComponentName("com.example.maker", "com.example.maker.MakeShortcut"),
-                new IntentFilter(Intent.ACTION_CREATE_SHORTCUT));
+        installMaker();
         declareStaticShortcut("com.example.mail", "com.example.mail.Inbox");
         PreferenceStore.putValue("shortcut", "boolean", true);
 
@@ -89,6 +88,43 @@ public class ShortcutPickerActivityTest {
         assertEquals("https://example.com/x", intent(rows.get(6), "com.example.maker").getDataString());
     }
 
+    @Test
+    public void theCreditScoreTileOpensItsOwnPage() {
+        PreferenceStore.putValue("shortcut", "boolean", true);
+        Activity picker = open();
+        RecyclerView tiles = (RecyclerView) first(picker, PANELS[1]).getParent();
+        for (int i = 0; i < tiles.getChildCount(); i++)
+            if ("芝麻信用".equals(((TextView) tiles.getChildAt(i).findViewById(R.id.tv_name)).getText().toString()))
+                tiles.getChildAt(i).performClick();
+        assertEquals("alipayqr://platformapi/startapp?saId=20000118",
+                ((BaseItem) shadowOf(picker).getResultIntent().getSerializableExtra("item")).getKey());
+    }
+
+    @Test
+    public void theEmptyRowLeftWhenTheMakerGoesPicksNothing() throws Exception {
+        installMaker();
+        PreferenceStore.putValue("shortcut", "boolean", true);
+        Activity picker = open();
+        RecyclerView row = (RecyclerView) first(picker, PANELS[6]).getParent();
+        shadowOf(App.instance.getPackageManager()).removeActivity(new ComponentName("com.example.maker", "com.example.maker.MakeShortcut"));
+        RecyclerView panels = picker.findViewById(R.id.rv_common);
+        panels.getAdapter().notifyDataSetChanged();
+        assertTrue(Host.await(() -> {
+            layout(panels);
+            return "无".equals(((TextView) layout(row).getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+        }));
+        row.getChildAt(0).performClick();
+        assertNull(shadowOf(picker).getNextStartedActivityForResult());
+    }
+
+    /** An app whose activity answers CREATE_SHORTCUT. */
+    private static void installMaker() throws Exception {
+        AppPickerActivityTest.install("com.example.maker", "Maker", "com.example.maker.MakeShortcut");
+        shadowOf(App.instance.getPackageManager()).addIntentFilterForActivity(
+                new ComponentName("com.example.maker", "com.example.maker.MakeShortcut"),
+                new IntentFilter(Intent.ACTION_CREATE_SHORTCUT));
+    }
+
     /** The intent a stored "package;base64 parcel" key names. */
     private static Intent intent(BaseItem row, String pkg) {
         String[] key = row.getKey().split(";", 2);
@@ -101,8 +137,8 @@ public class ShortcutPickerActivityTest {
     }
 
     /**
-     * Installs an app whose main activity declares static shortcuts (android.app.shortcuts meta-data)
-     * in its own resources, as the package manager serves another app's resources.
+     * Installs an app whose launcher activity declares static shortcuts (android.app.shortcuts
+     * meta-data) in its own resources, as the package manager serves another app's resources.
      */
     private static void declareStaticShortcut(String pkg, String activity) throws Exception {
         AppPickerActivityTest.install(pkg, "Mail", activity);
@@ -110,9 +146,6 @@ public class ShortcutPickerActivityTest {
         info.metaData = new Bundle();
         info.metaData.putInt("android.app.shortcuts", 0x7f140001);
         shadowOf(App.instance.getPackageManager()).addOrUpdateActivity(info);
-        IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
-        main.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(App.instance.getPackageManager()).addIntentFilterForActivity(new ComponentName(pkg, activity), main);
         String xml = "<shortcuts xmlns:android='http://schemas.android.com/apk/res/android'>"
                 + "<shortcut android:shortcutId='compose' android:icon='@2131165185' android:shortcutShortLabel='@2131165186'>"
                 + "<intent android:action='android.intent.action.SENDTO' android:data='mailto:a@example.com'"
