@@ -194,9 +194,12 @@ public class ContentPickActivity extends Activity implements DialogInterface.OnC
                                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)
                                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_PROVIDER, widgetInfo.provider), 20);
                 }
-                // Without a running service there is no host to bind to, so the activity closes.
                 else
+                {
+                    // Without a running service there is no host to bind to, so the activity
+                    // closes.
                     finish();
+                }
                 // Otherwise returns without finishing, because the bind or configure step still
                 // has to report back.
                 return;

@@ -379,9 +379,7 @@ public class CardsTest {
         edit(10);
         View card = card(10).itemView;
         int height = card.getHeight();
-        touch(service.recyclerView, MotionEvent.ACTION_DOWN, 50, card.getBottom());
-        touch(service.recyclerView, MotionEvent.ACTION_MOVE, 50, card.getBottom() + 100);
-        touch(service.recyclerView, MotionEvent.ACTION_UP, 50, card.getBottom() + 100);
+        dragBottom(card, 100);
         layout();
         assertEquals(height + 100, stored("card_height", 10));
         assertEquals(height + 100, card(10).itemView.getHeight());
@@ -396,9 +394,7 @@ public class CardsTest {
         edit(7);
         View card = card(7).itemView;
         int height = card.getHeight();
-        touch(service.recyclerView, MotionEvent.ACTION_DOWN, 50, card.getBottom());
-        touch(service.recyclerView, MotionEvent.ACTION_MOVE, 50, card.getBottom() + 10);
-        touch(service.recyclerView, MotionEvent.ACTION_UP, 50, card.getBottom() + 10);
+        dragBottom(card, 10);
         layout();
         assertEquals(Arrays.asList(height + 10, -1), Arrays.asList(stored("card_height", 7), stored("card_height", 8)));
     }
@@ -632,6 +628,13 @@ public class CardsTest {
         Intent intent = shadowOf(App.instance).getNextStartedActivity();
         assertNotNull(intent);
         return intent;
+    }
+
+    /** Drags the selected card's bottom handle down by dy in one quick stroke. */
+    private void dragBottom(View card, int dy) {
+        touch(service.recyclerView, MotionEvent.ACTION_DOWN, 50, card.getBottom());
+        touch(service.recyclerView, MotionEvent.ACTION_MOVE, 50, card.getBottom() + dy);
+        touch(service.recyclerView, MotionEvent.ACTION_UP, 50, card.getBottom() + dy);
     }
 
     private static void touch(View view, int action, float x, float y) {
