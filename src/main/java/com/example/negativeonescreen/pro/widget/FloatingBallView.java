@@ -68,7 +68,7 @@ public class FloatingBallView extends ImageView implements ValueAnimator.Animato
     private GestureDetector gestureDetector = new GestureDetector(new GestureDetector.SimpleOnGestureListener() {
         @Override
         public boolean onDoubleTap(MotionEvent e) {
-            performAction(settings.getFontWeight());
+            performAction(settings.getDoubleClick());
             return true;
         }
 
@@ -78,8 +78,8 @@ public class FloatingBallView extends ImageView implements ValueAnimator.Animato
             // does not fire it too. When it is "none", onSingleTapUp acts at once without that
             // delay. The return animation has ended by then, so it runs once more to carry out a
             // deferred action.
-            if(!"none".equals(settings.getFontWeight())) {
-                performAction(settings.getFontFamily());
+            if(!"none".equals(settings.getDoubleClick())) {
+                performAction(settings.getSingleClick());
                 animator.start();
             }
             return true;
@@ -87,8 +87,8 @@ public class FloatingBallView extends ImageView implements ValueAnimator.Animato
 
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
-            if("none".equals(settings.getFontWeight())) {
-                performAction(settings.getFontFamily());
+            if("none".equals(settings.getDoubleClick())) {
+                performAction(settings.getSingleClick());
             }
             return true;
         }
@@ -99,13 +99,13 @@ public class FloatingBallView extends ImageView implements ValueAnimator.Animato
             // The angle comes from atan2 in screen coordinates, where y grows downward. Near 0 is
             // a rightward swipe (sb_slide_right) and near π/2 is downward (sb_slide_down).
             if(angle >= -Math.PI/4 && angle < Math.PI/4) {
-                action = settings.getBorderColor();
+                action = settings.getSlideRight();
             }else if(angle >= Math.PI/4 && angle < 3 * Math.PI/4){
-                action = settings.getHintText();
+                action = settings.getSlideDown();
             }else if(angle >= -3 * Math.PI/4 && angle < Math.PI/4) {
-                action = settings.getTextShadow();
+                action = settings.getSlideUp();
             }else {
-                action = settings.getBackground();
+                action = settings.getSlideLeft();
             }
             performAction(action);
             return true;
@@ -124,8 +124,8 @@ public class FloatingBallView extends ImageView implements ValueAnimator.Animato
         setScaleType(ScaleType.CENTER_CROP);
 
         this.settings = settings;
-        if(settings.isEnabled()) {
-            IconLoader.getInstance().loadIcon(this, settings.getTitle());
+        if(settings.isSelfDefine()) {
+            IconLoader.getInstance().loadIcon(this, settings.getBgPath());
         }else {
             setImageResource(R.mipmap.sb);
         }
@@ -167,7 +167,7 @@ public class FloatingBallView extends ImageView implements ValueAnimator.Animato
             }
         });
 
-        if(settings.isBold()){
+        if(settings.isBreathMode()){
             post(this);
         }
     }
@@ -215,7 +215,7 @@ public class FloatingBallView extends ImageView implements ValueAnimator.Animato
                 break;
         }
 
-        if(settings.isUnderlined()) {
+        if(settings.isVibrate()) {
             CommonUtils.vibrate2(2);
         }
     }
@@ -229,46 +229,46 @@ public class FloatingBallView extends ImageView implements ValueAnimator.Animato
             // The ratio is stored from portrait, so in landscape it is scaled by h and kept near
             // the closer edge. For example, w=2000, h=1000 and ratio 0.9 give x = 2000 - 1000*0.1
             // = 1900.
-            if(settings.getLineSpacing() < 0.5) {
-                x = h * settings.getLineSpacing();
+            if(settings.getWidthRatio() < 0.5) {
+                x = h * settings.getWidthRatio();
             }else {
-                x = w - h * (1 - settings.getLineSpacing());
+                x = w - h * (1 - settings.getWidthRatio());
             }
         }else {
-            x = w * settings.getLineSpacing();
+            x = w * settings.getWidthRatio();
         }
         // x and y are the ball centre. Half the size is subtracted to get the top-left corner for
         // LEFT|TOP gravity.
         layoutParams.x = (int) (x - layoutParams.width / 2);
-        layoutParams.y = (int) (h * settings.getLetterSpacing() - layoutParams.height / 2);
+        layoutParams.y = (int) (h * settings.getHeightRatio() - layoutParams.height / 2);
     }
 
     public boolean onPreferenceChanged(SharedPreferences sp, String key) {
         switch (key) {
             case "sb_breath_mode":
-                settings.setBold(sp.getBoolean(key, false));
-                if(settings.isBold()) {
+                settings.setBreathMode(sp.getBoolean(key, false));
+                if(settings.isBreathMode()) {
                     post(this);
                 }
                 return true;
             case "sb_vibrate":
-                settings.setUnderlined(sp.getBoolean(key, true));
+                settings.setVibrate(sp.getBoolean(key, true));
                 return true;
             case "sb_fade_out":
-                settings.setItalic(sp.getBoolean(key, false));
+                settings.setFadeOut(sp.getBoolean(key, false));
                 return true;
             case "sb_self_define":
-                settings.setEnabled(sp.getBoolean(key, false));
-                if(settings.isEnabled()) {
-                    IconLoader.getInstance().loadIcon(this, settings.getTitle());
+                settings.setSelfDefine(sp.getBoolean(key, false));
+                if(settings.isSelfDefine()) {
+                    IconLoader.getInstance().loadIcon(this, settings.getBgPath());
                 }else {
                     setImageResource(R.mipmap.sb);
                 }
                 return true;
             case "sb_bg_path":
-                settings.setTitle(sp.getString(key, null));
-                if(settings.isEnabled()) {
-                    IconLoader.getInstance().loadIcon(this, settings.getTitle());
+                settings.setBgPath(sp.getString(key, null));
+                if(settings.isSelfDefine()) {
+                    IconLoader.getInstance().loadIcon(this, settings.getBgPath());
                 }else {
                     setImageResource(R.mipmap.sb);
                 }
@@ -278,22 +278,22 @@ public class FloatingBallView extends ImageView implements ValueAnimator.Animato
                 show();
                 return true;
             case "sb_breath_frequency":
-                settings.setMargin(sp.getInt(key, 2));
+                settings.setBreathFrequency(sp.getInt(key, 2));
                 return true;
             case "sb_slide_left":
-                settings.setBackground(sp.getString(key, "recent"));
+                settings.setSlideLeft(sp.getString(key, "recent"));
                 return true;
             case "sb_slide_up":
-                settings.setTextShadow(sp.getString(key, "home"));
+                settings.setSlideUp(sp.getString(key, "home"));
                 return true;
             case "sb_slide_right":
-                settings.setBorderColor(sp.getString(key, "left_open_nos"));
+                settings.setSlideRight(sp.getString(key, "left_open_nos"));
                 return true;
             case "sb_slide_down":
-                settings.setHintText(sp.getString(key, "notification"));
+                settings.setSlideDown(sp.getString(key, "notification"));
                 return true;
             case "sb_single_click":
-                settings.setFontFamily(sp.getString(key, "back"));
+                settings.setSingleClick(sp.getString(key, "back"));
                 return true;
             case "sb_alpha":
                 // The preference is a transparency percentage: 30 gives alpha 0.7, and the default
@@ -302,10 +302,10 @@ public class FloatingBallView extends ImageView implements ValueAnimator.Animato
                 setAlpha(settings.getAlpha());
                 return true;
             case "sb_double_click":
-                settings.setFontWeight(sp.getString(key, "none"));
+                settings.setDoubleClick(sp.getString(key, "none"));
                 return true;
             case "sb_wait_time":
-                settings.setPadding(sp.getInt(key, 10));
+                settings.setWaitTime(sp.getInt(key, 10));
                 return true;
         }
         return false;
@@ -380,7 +380,7 @@ public class FloatingBallView extends ImageView implements ValueAnimator.Animato
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        if(!TextUtils.isEmpty(settings.getTitle()) && !settings.getTitle().startsWith("drawable")) {
+        if(!TextUtils.isEmpty(settings.getBgPath()) && !settings.getBgPath().startsWith("drawable")) {
             canvas.drawCircle(getMeasuredWidth()/2, getMeasuredHeight()/2, (getMeasuredWidth()+paint.getStrokeWidth())/2f, paint);
         }
     }
@@ -409,9 +409,9 @@ public class FloatingBallView extends ImageView implements ValueAnimator.Animato
                 windowManager.updateViewLayout(this, layoutParams);
                 break;
             case MotionEvent.ACTION_DOWN:
-                // Fading (italic) applies only when breathing (bold) is off. A touch cancels the
+                // Fading applies only when breath mode is off. A touch cancels the
                 // pending fade and shows the ball fully.
-                if(settings.isItalic() && !settings.isBold()) {
+                if(settings.isFadeOut() && !settings.isBreathMode()) {
                     removeCallbacks(this);
                     setAlpha(1f);
                 }
@@ -428,11 +428,11 @@ public class FloatingBallView extends ImageView implements ValueAnimator.Animato
                     if(orientation == Configuration.ORIENTATION_PORTRAIT) {
                         // Only portrait drags are saved, as the ball centre divided by screen
                         // size. For example, centre 540 on a 1080-wide screen stores 0.5.
-                        settings.setLineSpacing( (layoutParams.x + layoutParams.width/2) * 1f / getResources().getDisplayMetrics().widthPixels);
-                        settings.setLetterSpacing( (layoutParams.y + layoutParams.height/2) * 1f / getResources().getDisplayMetrics().heightPixels);
+                        settings.setWidthRatio( (layoutParams.x + layoutParams.width/2) * 1f / getResources().getDisplayMetrics().widthPixels);
+                        settings.setHeightRatio( (layoutParams.y + layoutParams.height/2) * 1f / getResources().getDisplayMetrics().heightPixels);
 
-                        PreferenceStore.putValue("sb_v_width_ratio", "float", settings.getLineSpacing());
-                        PreferenceStore.putValue("sb_v_height_ratio", "float", settings.getLetterSpacing());
+                        PreferenceStore.putValue("sb_v_width_ratio", "float", settings.getWidthRatio());
+                        PreferenceStore.putValue("sb_v_height_ratio", "float", settings.getHeightRatio());
                         keyboardShift = 0;
                     }
                 }
@@ -440,10 +440,10 @@ public class FloatingBallView extends ImageView implements ValueAnimator.Animato
                 // ACTION_DRAG, so only the scale resets.
                 animator.setIntValues((int)Math.min(maxDistance, Math.sqrt(Math.pow(event.getRawX() - downX, 2) + Math.pow(event.getRawY() - downY, 2))), 0);
                 animator.start();
-                if(settings.isItalic() && !settings.isBold()) {
+                if(settings.isFadeOut() && !settings.isBreathMode()) {
                     // getPadding() holds the sb_wait_time seconds. run() then resets alpha, since
                     // breathing is off.
-                    postDelayed(this, settings.getPadding()*1000);
+                    postDelayed(this, settings.getWaitTime()*1000);
                 }
                 break;
         }
@@ -452,17 +452,17 @@ public class FloatingBallView extends ImageView implements ValueAnimator.Animato
 
     @Override
     public void run() {
-        // Alpha steps by 0.01 between 0 and the settings alpha every getMargin()*5 ms. With the
-        // default of 2 and alpha 1, each half cycle takes about 1 s. Turning bold off ends the
+        // Alpha steps by 0.01 between 0 and the settings alpha every getBreathFrequency()*5 ms. With the
+        // default of 2 and alpha 1, each half cycle takes about 1 s. Turning breath mode off ends the
         // loop and restores alpha.
-        if(settings.isBold()) {
+        if(settings.isBreathMode()) {
             if(getAlpha() >= settings.getAlpha() && movingUp) {
                 movingUp = false;
             }else if(getAlpha() <= 0 && !movingUp) {
                 movingUp = true;
             }
             setAlpha(getAlpha() + (movingUp ? 0.01f : -0.01f));
-            postDelayed(this, settings.getMargin()*5);
+            postDelayed(this, settings.getBreathFrequency()*5);
         }else {
             setAlpha(settings.getAlpha());
         }

@@ -70,7 +70,7 @@ public class SlidingPanel extends ViewGroup {
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
                 // slide side panel
-                slideTo(getScrollX() == 0 && config.isFocusable());
+                slideTo(getScrollX() == 0 && config.isClickToOpen());
                 return true;
             }
         });
@@ -80,7 +80,7 @@ public class SlidingPanel extends ViewGroup {
         // Closing makes the window pass touches and focus through at once, before the animation
         // ends. Update failures are swallowed.
         if (!open) {
-            layoutParams.flags = (config.isFullscreen() ? WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS : WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN)
+            layoutParams.flags = (config.isCover() ? WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS : WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN)
                     | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
                     | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
             try {
@@ -88,18 +88,18 @@ public class SlidingPanel extends ViewGroup {
             } catch (Exception ignored) {
             }
         }
-        // The open target is elevation + cornerRadius, negated for a left panel, and config
-        // spacing is the duration. With elevation 300, radius 60 and scrollX 0 on the left, dx is
+        // The open target is width + screenOffset, negated for a left panel, and config
+        // speed is the duration. With width 300, offset 60 and scrollX 0 on the left, dx is
         // -360.
         scroller.startScroll(
                 getScrollX(),
                 getScrollY(),
-                open ? (config.getElevation()
-                + config.getCornerRadius()
+                open ? (config.getWidth()
+                + config.getScreenOffset()
                 - Math.abs(getScrollX())) * (config.getGravity() == Gravity.LEFT ? -1 : 1)
                 : -getScrollX(),
                 -getScrollY(),
-                config.getSpacing()
+                config.getSpeed()
         );
         invalidate();
     }
@@ -112,19 +112,19 @@ public class SlidingPanel extends ViewGroup {
     public boolean onPreferenceChanged(SharedPreferences preferences, String key) {
         switch (key) {
         case "nos_cover":
-            config.setFullscreen(preferences.getBoolean(key, false));
+            config.setCover(preferences.getBoolean(key, false));
             // show() rebuilds the layout params for the new cover mode.
             show();
             break;
         case "nos_gradient_bg":
-            config.setDismissible(preferences.getBoolean(key, true));
+            config.setGradientBg(preferences.getBoolean(key, true));
             break;
         case "nos_speed":
-            config.setSpacing(preferences.getInt(key, 1000));
+            config.setSpeed(preferences.getInt(key, 1000));
             break;
         case "nos_screen_offset":
             // Percentage of the shorter display side: 15 on a 1080x1920 display gives 162 px.
-            config.setCornerRadius(
+            config.setScreenOffset(
                     Math.min(
                             CommonUtils.getDisplayMetrics().widthPixels,
                             CommonUtils.getDisplayMetrics().heightPixels
@@ -202,7 +202,7 @@ public class SlidingPanel extends ViewGroup {
             break;
         case MotionEvent.ACTION_UP:
             // Settles open if released past half the open distance, otherwise closes.
-            slideTo(Math.abs(getScrollX()) > (config.getElevation() + config.getCornerRadius()) / 2);
+            slideTo(Math.abs(getScrollX()) > (config.getWidth() + config.getScreenOffset()) / 2);
         default:
             break;
         }
@@ -214,10 +214,10 @@ public class SlidingPanel extends ViewGroup {
         View child = getChildAt(0);
         // The child is laid out fully outside the visible area, left of 0 for a left panel and
         // right of the width otherwise, and vertically centred. Scrolling brings it in.
-        int left = config.getGravity() == Gravity.LEFT ? -config.getElevation() : getMeasuredWidth();
+        int left = config.getGravity() == Gravity.LEFT ? -config.getWidth() : getMeasuredWidth();
         child.layout(left
                 , (getMeasuredHeight() - child.getMeasuredHeight()) / 2
-                , left + config.getElevation()
+                , left + config.getWidth()
                 , (getMeasuredHeight() + child.getMeasuredHeight()) / 2
         );
     }
@@ -225,7 +225,7 @@ public class SlidingPanel extends ViewGroup {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         getChildAt(0).measure(
-                View.MeasureSpec.makeMeasureSpec(View.MeasureSpec.getSize(config.getElevation()), View.MeasureSpec.EXACTLY)
+                View.MeasureSpec.makeMeasureSpec(View.MeasureSpec.getSize(config.getWidth()), View.MeasureSpec.EXACTLY)
                 , View.MeasureSpec.makeMeasureSpec(View.MeasureSpec.getSize(heightMeasureSpec), View.MeasureSpec.AT_MOST)
         );
         setMeasuredDimension(
@@ -253,7 +253,7 @@ public class SlidingPanel extends ViewGroup {
             }
             float offsetX = lastX - event.getRawX();
             // Past the fully open distance, the drag moves at a quarter of the finger speed.
-            if (Math.abs(getScrollX()) > config.getElevation() + config.getCornerRadius()) {
+            if (Math.abs(getScrollX()) > config.getWidth() + config.getScreenOffset()) {
                 offsetX /= 4;
             }
             // A vertical drag scrolls only vertically, at half the finger distance; otherwise the
@@ -269,7 +269,7 @@ public class SlidingPanel extends ViewGroup {
         case MotionEvent.ACTION_UP:
             // Falls through to the break. With an open distance of 360, releasing beyond 180
             // opens.
-            slideTo(Math.abs(getScrollX()) > (config.getElevation() + config.getCornerRadius()) / 2);
+            slideTo(Math.abs(getScrollX()) > (config.getWidth() + config.getScreenOffset()) / 2);
         case MotionEvent.ACTION_CANCEL:
         case MotionEvent.ACTION_POINTER_DOWN:
         case MotionEvent.ACTION_POINTER_UP:
@@ -282,10 +282,10 @@ public class SlidingPanel extends ViewGroup {
     @Override
     public void scrollTo(int x, int y) {
         super.scrollTo(x, y);
-        if (config.isDismissible()) {
+        if (config.isGradientBg()) {
             // Dim alpha grows with the scroll: 0 when closed and 150 at the fully open distance,
             // so halfway gives 75.
-            setBackgroundColor(Math.abs(x) * 150 / (config.getElevation() + config.getCornerRadius()) << 24);
+            setBackgroundColor(Math.abs(x) * 150 / (config.getWidth() + config.getScreenOffset()) << 24);
         }
     }
 
@@ -297,7 +297,7 @@ public class SlidingPanel extends ViewGroup {
         config.setGravity(gravity);
         setScrollX(0);
         layoutParams.flags =
-                (config.isFullscreen()
+                (config.isCover()
                         ? WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
                         : WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN)
                         | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM;
@@ -331,7 +331,7 @@ public class SlidingPanel extends ViewGroup {
         layoutParams.flags = WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
         layoutParams.gravity = Gravity.NO_GRAVITY;
         // cover mode: use the real screen height and anchor the window to the bottom
-        if (config.isFullscreen()) {
+        if (config.isCover()) {
             Point point = new Point();
             windowManager.getDefaultDisplay().getRealSize(point);
             layoutParams.height = point.y;

@@ -66,7 +66,7 @@ public class BrightnessItem extends CardHolder implements SeekBarView.OnSeekChan
         int sliderBgColor;
         int sliderProColor;
         // For example, 0xCC112233 gives a card of 0x66112233, since 0xCC / 2 = 0x66.
-        if (getConfig().isAnimated()) {
+        if (getConfig().isCardMode()) {
             // card at half the alpha of the given color
             sliderProColor = (bgColor & 0x00FFFFFF) | ((Color.alpha(bgColor) / 2) << 24);
             sliderBgColor = bgColor;

@@ -43,7 +43,7 @@ public abstract class CardHolder extends RecyclerView.ViewHolder {
     /**
      * A null item, as refresh() passes, keeps the item bound before. Colour and corner radius are
      * read from the config on every bind, so a changed nos_bg or nos_card_radius shows after a
-     * rebind. The config keeps the card radius in its textSize field.
+     * rebind.
      */
     public void bindItem(ItemData data) {
         if (data != null) {
@@ -53,7 +53,7 @@ public abstract class CardHolder extends RecyclerView.ViewHolder {
         // -10 means the panel's background colour
         int bgColor = item.getBgColor() == -10 ? config.getBgColor() : item.getBgColor();
         getCardView().setCardBackgroundColor(bgColor);
-        getCardView().setRadius(config.getTextSize());
+        getCardView().setRadius(config.getCardRadius());
         onCardColor(bgColor);
     }
 }

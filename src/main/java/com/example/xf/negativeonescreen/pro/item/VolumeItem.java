@@ -33,7 +33,7 @@ public class VolumeItem extends CardHolder implements SeekBarView.OnSeekChangeLi
     public void onCardColor(int color) {
         int cardColor = color;
         int barColor = color;
-        if (getConfig().isAnimated()) {
+        if (getConfig().isCardMode()) {
             // The 0xFFFFFF mask keeps RGB and swaps alpha. When animated, the card gets half the
             // alpha, e.g. 0xCC (204) becomes 0x66 (102).
             cardColor = (color & 16777215) |

@@ -2,66 +2,66 @@ package com.example.xf.negativeonescreen.pro.model;
 
 /**
  * Plain holder of display options. Every field starts at its Java default (false, 0 or 0.0) until
- * set. No setter checks ranges, so any value the caller stores is kept as given. textSize is the
+ * set. No setter checks ranges, so any value the caller stores is kept as given. cardRadius is the
  * only float.
  */
 public class DisplayConfig {
-    private boolean fullscreen;
-    private boolean focusable;
-    private boolean dismissible;
-    private boolean animated;
-    private boolean clickable;
-    private boolean shadowEnabled;
+    private boolean cover;
+    private boolean clickToOpen;
+    private boolean gradientBg;
+    private boolean cardMode;
+    private boolean landscapeAutoClose;
+    private boolean changeAutoClose;
     private int gravity;
-    private float textSize;
-    private int maxLines;
-    private int spacing;
-    private int elevation;
-    private int cornerRadius;
+    private float cardRadius;
+    private int cardOffset;
+    private int speed;
+    private int width;
+    private int screenOffset;
     private int bgColor;
 
-    public void setShadowEnabled(boolean shadowEnabled) {
-        this.shadowEnabled = shadowEnabled;
+    public void setChangeAutoClose(boolean changeAutoClose) {
+        this.changeAutoClose = changeAutoClose;
     }
 
-    public void setClickable(boolean clickable) {
-        this.clickable = clickable;
+    public void setLandscapeAutoClose(boolean landscapeAutoClose) {
+        this.landscapeAutoClose = landscapeAutoClose;
     }
 
-    public void setDismissible(boolean dismissible) {
-        this.dismissible = dismissible;
+    public void setGradientBg(boolean gradientBg) {
+        this.gradientBg = gradientBg;
     }
 
-    public void setAnimated(boolean animated) {
-        this.animated = animated;
+    public void setCardMode(boolean cardMode) {
+        this.cardMode = cardMode;
     }
 
-    public void setFocusable(boolean focusable) {
-        this.focusable = focusable;
+    public void setClickToOpen(boolean clickToOpen) {
+        this.clickToOpen = clickToOpen;
     }
 
-    public void setFullscreen(boolean fullscreen) {
-        this.fullscreen = fullscreen;
+    public void setCover(boolean cover) {
+        this.cover = cover;
     }
 
     public void setBgColor(int bgColor) {
         this.bgColor = bgColor;
     }
 
-    public void setCornerRadius(int cornerRadius) {
-        this.cornerRadius = cornerRadius;
+    public void setScreenOffset(int screenOffset) {
+        this.screenOffset = screenOffset;
     }
 
-    public void setElevation(int elevation) {
-        this.elevation = elevation;
+    public void setWidth(int width) {
+        this.width = width;
     }
 
-    public void setSpacing(int spacing) {
-        this.spacing = spacing;
+    public void setSpeed(int speed) {
+        this.speed = speed;
     }
 
-    public void setMaxLines(int maxLines) {
-        this.maxLines = maxLines;
+    public void setCardOffset(int cardOffset) {
+        this.cardOffset = cardOffset;
     }
 
     public int getGravity() {
@@ -72,55 +72,55 @@ public class DisplayConfig {
         return bgColor;
     }
 
-    public int getCornerRadius() {
-        return cornerRadius;
+    public int getScreenOffset() {
+        return screenOffset;
     }
 
-    public boolean isShadowEnabled() {
-        return shadowEnabled;
+    public boolean isChangeAutoClose() {
+        return changeAutoClose;
     }
 
-    public boolean isClickable() {
-        return clickable;
+    public boolean isLandscapeAutoClose() {
+        return landscapeAutoClose;
     }
 
-    public int getElevation() {
-        return elevation;
+    public int getWidth() {
+        return width;
     }
 
-    public boolean isDismissible() {
-        return dismissible;
+    public boolean isGradientBg() {
+        return gradientBg;
     }
 
-    public int getSpacing() {
-        return spacing;
+    public int getSpeed() {
+        return speed;
     }
 
-    public boolean isAnimated() {
-        return animated;
+    public boolean isCardMode() {
+        return cardMode;
     }
 
-    public float getTextSize() {
-        return textSize;
+    public float getCardRadius() {
+        return cardRadius;
     }
 
-    public int getMaxLines() {
-        return maxLines;
+    public int getCardOffset() {
+        return cardOffset;
     }
 
-    public boolean isFocusable() {
-        return focusable;
+    public boolean isClickToOpen() {
+        return clickToOpen;
     }
 
-    public boolean isFullscreen() {
-        return fullscreen;
+    public boolean isCover() {
+        return cover;
     }
 
     public void setGravity(int gravity) {
         this.gravity = gravity;
     }
 
-    public void setTextSize(float textSize) {
-        this.textSize = textSize;
+    public void setCardRadius(float cardRadius) {
+        this.cardRadius = cardRadius;
     }
 }

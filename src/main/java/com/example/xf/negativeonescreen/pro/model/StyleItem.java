@@ -1,79 +1,80 @@
 package com.example.xf.negativeonescreen.pro.model;
 
 /**
- * Plain holder of text and box style values. Strings start null, booleans false and numbers 0.
- * Nothing is parsed or checked, so the colour, shadow and font strings are kept exactly as given.
+ * Plain holder of the floating ball's settings (the sb_* preferences). Strings start null, booleans
+ * false and numbers 0. Nothing is parsed or checked, so the image path and action names are kept
+ * exactly as given.
  * alpha is 0.0, not 1.0, until set.
  */
 public class StyleItem {
-    private boolean enabled;
-    private String title;
-    private String fontFamily;
-    private String fontWeight;
-    private String background;
-    private String borderColor;
-    private String textShadow;
-    private String hintText;
-    private boolean bold;
-    private boolean italic;
-    private boolean underlined;
+    private boolean selfDefine;
+    private String bgPath;
+    private String singleClick;
+    private String doubleClick;
+    private String slideLeft;
+    private String slideRight;
+    private String slideUp;
+    private String slideDown;
+    private boolean breathMode;
+    private boolean fadeOut;
+    private boolean vibrate;
     private int radius;
-    private int padding;
-    private int margin;
+    private int waitTime;
+    private int breathFrequency;
     private float alpha;
-    private float lineSpacing;
-    private float letterSpacing;
+    private float widthRatio;
+    private float heightRatio;
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setBgPath(String bgPath) {
+        this.bgPath = bgPath;
     }
 
-    public void setFontFamily(String fontFamily) {
-        this.fontFamily = fontFamily;
+    public void setSingleClick(String singleClick) {
+        this.singleClick = singleClick;
     }
 
-    public void setFontWeight(String fontWeight) {
-        this.fontWeight = fontWeight;
+    public void setDoubleClick(String doubleClick) {
+        this.doubleClick = doubleClick;
     }
 
-    public void setBackground(String background) {
-        this.background = background;
+    public void setSlideLeft(String slideLeft) {
+        this.slideLeft = slideLeft;
     }
 
-    public void setBorderColor(String borderColor) {
-        this.borderColor = borderColor;
+    public void setSlideRight(String slideRight) {
+        this.slideRight = slideRight;
     }
 
-    public void setTextShadow(String textShadow) {
-        this.textShadow = textShadow;
+    public void setSlideUp(String slideUp) {
+        this.slideUp = slideUp;
     }
 
-    public void setHintText(String hintText) {
-        this.hintText = hintText;
+    public void setSlideDown(String slideDown) {
+        this.slideDown = slideDown;
     }
 
-    public void setBold(boolean bold) {
-        this.bold = bold;
+    public void setBreathMode(boolean breathMode) {
+        this.breathMode = breathMode;
     }
 
-    public void setItalic(boolean italic) {
-        this.italic = italic;
+    public void setFadeOut(boolean fadeOut) {
+        this.fadeOut = fadeOut;
     }
 
-    public void setUnderlined(boolean underlined) {
-        this.underlined = underlined;
+    public void setVibrate(boolean vibrate) {
+        this.vibrate = vibrate;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setSelfDefine(boolean selfDefine) {
+        this.selfDefine = selfDefine;
     }
 
-    public void setPadding(int padding) {
-        this.padding = padding;
+    public void setWaitTime(int waitTime) {
+        this.waitTime = waitTime;
     }
 
-    public void setMargin(int margin) {
-        this.margin = margin;
+    public void setBreathFrequency(int breathFrequency) {
+        this.breathFrequency = breathFrequency;
     }
 
     public float getAlpha() {
@@ -84,64 +85,64 @@ public class StyleItem {
         return radius;
     }
 
-    public int getPadding() {
-        return padding;
+    public int getWaitTime() {
+        return waitTime;
     }
 
-    public int getMargin() {
-        return margin;
+    public int getBreathFrequency() {
+        return breathFrequency;
     }
 
-    public boolean isBold() {
-        return bold;
+    public boolean isBreathMode() {
+        return breathMode;
     }
 
-    public boolean isItalic() {
-        return italic;
+    public boolean isFadeOut() {
+        return fadeOut;
     }
 
-    public boolean isUnderlined() {
-        return underlined;
+    public boolean isVibrate() {
+        return vibrate;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isSelfDefine() {
+        return selfDefine;
     }
 
-    public String getTitle() {
-        return title;
+    public String getBgPath() {
+        return bgPath;
     }
 
-    public String getFontFamily() {
-        return fontFamily;
+    public String getSingleClick() {
+        return singleClick;
     }
 
-    public String getFontWeight() {
-        return fontWeight;
+    public String getDoubleClick() {
+        return doubleClick;
     }
 
-    public String getBackground() {
-        return background;
+    public String getSlideLeft() {
+        return slideLeft;
     }
 
-    public String getBorderColor() {
-        return borderColor;
+    public String getSlideRight() {
+        return slideRight;
     }
 
-    public String getTextShadow() {
-        return textShadow;
+    public String getSlideUp() {
+        return slideUp;
     }
 
-    public String getHintText() {
-        return hintText;
+    public String getSlideDown() {
+        return slideDown;
     }
 
-    public float getLineSpacing() {
-        return lineSpacing;
+    public float getWidthRatio() {
+        return widthRatio;
     }
 
-    public float getLetterSpacing() {
-        return letterSpacing;
+    public float getHeightRatio() {
+        return heightRatio;
     }
 
     public void setAlpha(float alpha) {
@@ -152,11 +153,11 @@ public class StyleItem {
         this.radius = radius;
     }
 
-    public void setLineSpacing(float lineSpacing) {
-        this.lineSpacing = lineSpacing;
+    public void setWidthRatio(float widthRatio) {
+        this.widthRatio = widthRatio;
     }
 
-    public void setLetterSpacing(float letterSpacing) {
-        this.letterSpacing = letterSpacing;
+    public void setHeightRatio(float heightRatio) {
+        this.heightRatio = heightRatio;
     }
 }

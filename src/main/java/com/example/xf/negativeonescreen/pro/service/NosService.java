@@ -87,23 +87,23 @@ public class NosService extends AccessibilityService implements SharedPreference
             // opacity.
             style.setAlpha(1 - (Integer) PreferenceStore.getValue("sb_alpha", "int", 0) / 100f);
 
-            style.setEnabled((Boolean) PreferenceStore.getValue("sb_self_define", "boolean", false));
-            style.setTitle((String) PreferenceStore.getValue("sb_bg_path", "string", null));
-            style.setUnderlined((Boolean) PreferenceStore.getValue("sb_vibrate", "boolean", true));
-            style.setBold((Boolean) PreferenceStore.getValue("sb_breath_mode", "boolean", false));
-            style.setMargin((Integer) PreferenceStore.getValue("sb_breath_frequency", "int", 2));
-            style.setItalic((Boolean) PreferenceStore.getValue("sb_fade_out", "boolean", false));
-            style.setPadding((Integer) PreferenceStore.getValue("sb_wait_time", "int", 10));
+            style.setSelfDefine((Boolean) PreferenceStore.getValue("sb_self_define", "boolean", false));
+            style.setBgPath((String) PreferenceStore.getValue("sb_bg_path", "string", null));
+            style.setVibrate((Boolean) PreferenceStore.getValue("sb_vibrate", "boolean", true));
+            style.setBreathMode((Boolean) PreferenceStore.getValue("sb_breath_mode", "boolean", false));
+            style.setBreathFrequency((Integer) PreferenceStore.getValue("sb_breath_frequency", "int", 2));
+            style.setFadeOut((Boolean) PreferenceStore.getValue("sb_fade_out", "boolean", false));
+            style.setWaitTime((Integer) PreferenceStore.getValue("sb_wait_time", "int", 10));
 
-            style.setFontFamily((String) PreferenceStore.getValue("sb_single_click", "string", "back"));
-            style.setFontWeight((String) PreferenceStore.getValue("sb_double_click", "string", "none"));
-            style.setBackground((String) PreferenceStore.getValue("sb_slide_left", "string", "right_open_nos"));
-            style.setBorderColor((String) PreferenceStore.getValue("sb_slide_right", "string", "left_open_nos"));
-            style.setTextShadow((String) PreferenceStore.getValue("sb_slide_up", "string", "home"));
-            style.setHintText((String) PreferenceStore.getValue("sb_slide_down", "string", "notification"));
+            style.setSingleClick((String) PreferenceStore.getValue("sb_single_click", "string", "back"));
+            style.setDoubleClick((String) PreferenceStore.getValue("sb_double_click", "string", "none"));
+            style.setSlideLeft((String) PreferenceStore.getValue("sb_slide_left", "string", "right_open_nos"));
+            style.setSlideRight((String) PreferenceStore.getValue("sb_slide_right", "string", "left_open_nos"));
+            style.setSlideUp((String) PreferenceStore.getValue("sb_slide_up", "string", "home"));
+            style.setSlideDown((String) PreferenceStore.getValue("sb_slide_down", "string", "notification"));
 
-            style.setLineSpacing((float) PreferenceStore.getValue("sb_v_width_ratio", "float", 0.5f));
-            style.setLetterSpacing((float) PreferenceStore.getValue("sb_v_height_ratio", "float", 0.5f));
+            style.setWidthRatio((float) PreferenceStore.getValue("sb_v_width_ratio", "float", 0.5f));
+            style.setHeightRatio((float) PreferenceStore.getValue("sb_v_height_ratio", "float", 0.5f));
 
             suspensionBall = new FloatingBallView(this, style);
         } else if (!"none".equals(triggerWay)) { // normal trigger mode
@@ -156,7 +156,7 @@ public class NosService extends AccessibilityService implements SharedPreference
             Notification.Builder builder;
             // From API 26 a notification needs a channel; the same channel id is passed to the
             // builder.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel channel = new NotificationChannel("NegativeOneScreen", getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH);
                 notificationManager.createNotificationChannel(channel);
                 builder = new Notification.Builder(this, "NegativeOneScreen");
@@ -252,7 +252,7 @@ public class NosService extends AccessibilityService implements SharedPreference
         nosView.show();
         // Triggers are hidden in landscape and shown otherwise only when nos_ls_auto_close is on;
         // hiding also posts the notification and a toast.
-        if (config.isClickable())
+        if (config.isLandscapeAutoClose())
             setTriggersVisible(newConfig.orientation != Configuration.ORIENTATION_LANDSCAPE);
     }
 
@@ -279,21 +279,21 @@ public class NosService extends AccessibilityService implements SharedPreference
                 ? Gravity.LEFT : Gravity.RIGHT);
         // Integer percent of the shorter screen side, truncated: a 1080x2340 display with 15 gives
         // 1080 * 15 / 100 = 162.
-        config.setCornerRadius(Math.min(CommonUtils.getDisplayMetrics().widthPixels,
+        config.setScreenOffset(Math.min(CommonUtils.getDisplayMetrics().widthPixels,
                 CommonUtils.getDisplayMetrics().heightPixels) * (Integer) PreferenceStore.getValue("nos_screen_offset", "int", 15) / 100);
         // With the default 70 on a 1080x2340 display: 1080 * 70 / 100 = 756.
-        config.setElevation(Math.min(CommonUtils.getDisplayMetrics().widthPixels,
+        config.setWidth(Math.min(CommonUtils.getDisplayMetrics().widthPixels,
                 CommonUtils.getDisplayMetrics().heightPixels) * (Integer) PreferenceStore.getValue("nos_width", "int", 70) / 100);
-        config.setDismissible((Boolean) PreferenceStore.getValue("nos_gradient_bg", "boolean", true));
-        config.setFullscreen((Boolean) PreferenceStore.getValue("nos_cover", "boolean", false));
-        config.setSpacing((Integer) PreferenceStore.getValue("nos_speed", "int", 500));
-        config.setAnimated((Boolean) PreferenceStore.getValue("nos_card_mode", "boolean", true));
+        config.setGradientBg((Boolean) PreferenceStore.getValue("nos_gradient_bg", "boolean", true));
+        config.setCover((Boolean) PreferenceStore.getValue("nos_cover", "boolean", false));
+        config.setSpeed((Integer) PreferenceStore.getValue("nos_speed", "int", 500));
+        config.setCardMode((Boolean) PreferenceStore.getValue("nos_card_mode", "boolean", true));
         config.setBgColor((Integer) PreferenceStore.getValue("nos_bg", "int", 0xFFFFFFFF));
-        config.setTextSize(CommonUtils.dpToPx((Integer) PreferenceStore.getValue("nos_card_radius", "int", 5)));
-        config.setMaxLines((int) CommonUtils.dpToPx((Integer) PreferenceStore.getValue("nos_card_offset", "int", 5)));
-        config.setFocusable((Boolean) PreferenceStore.getValue("click_to_open", "boolean", false));
-        config.setClickable((Boolean) PreferenceStore.getValue("nos_ls_auto_close", "boolean", false));
-        config.setShadowEnabled((Boolean) PreferenceStore.getValue("nos_change_auto_close", "boolean", false));
+        config.setCardRadius(CommonUtils.dpToPx((Integer) PreferenceStore.getValue("nos_card_radius", "int", 5)));
+        config.setCardOffset((int) CommonUtils.dpToPx((Integer) PreferenceStore.getValue("nos_card_offset", "int", 5)));
+        config.setClickToOpen((Boolean) PreferenceStore.getValue("click_to_open", "boolean", false));
+        config.setLandscapeAutoClose((Boolean) PreferenceStore.getValue("nos_ls_auto_close", "boolean", false));
+        config.setChangeAutoClose((Boolean) PreferenceStore.getValue("nos_change_auto_close", "boolean", false));
         nosView.setNOSParams(config);
         nosView.setStateListener(this);
         recyclerView = nosView.findViewById(R.id.rv_nos);
@@ -307,9 +307,9 @@ public class NosService extends AccessibilityService implements SharedPreference
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 // In card mode the first card gets 40dp above it, the last 40dp below, and every
                 // other card the configured gap above; otherwise cards get no offsets.
-                if (config.isAnimated()) {
+                if (config.isCardMode()) {
                     int position = parent.getChildAdapterPosition(view);
-                    outRect.top = position == 0 ? (int) CommonUtils.dpToPx(40) : config.getMaxLines();
+                    outRect.top = position == 0 ? (int) CommonUtils.dpToPx(40) : config.getCardOffset();
                     outRect.bottom = position == adapter.getItemCount() - 1 ? (int) CommonUtils.dpToPx(40) : 0;
                 }
             }
@@ -352,31 +352,31 @@ public class NosService extends AccessibilityService implements SharedPreference
                 adapter.notifyDataSetChanged();
                 break;
             case "nos_card_radius":
-                config.setTextSize(CommonUtils.dpToPx(sharedPreferences.getInt(key, 5)));
+                config.setCardRadius(CommonUtils.dpToPx(sharedPreferences.getInt(key, 5)));
                 adapter.notifyDataSetChanged();
                 break;
             case "nos_card_offset":
-                config.setMaxLines((int) CommonUtils.dpToPx(sharedPreferences.getInt(key, 5)));
+                config.setCardOffset((int) CommonUtils.dpToPx(sharedPreferences.getInt(key, 5)));
                 adapter.notifyDataSetChanged();
                 break;
             case "nos_card_mode":
-                config.setAnimated(sharedPreferences.getBoolean(key, true));
+                config.setCardMode(sharedPreferences.getBoolean(key, true));
                 adapter.notifyDataSetChanged();
                 break;
             case "click_to_open":
-                config.setFocusable(sharedPreferences.getBoolean(key, false));
+                config.setClickToOpen(sharedPreferences.getBoolean(key, false));
                 break;
             case "nos_width":
                 // Percent of the shorter screen side, truncated, as in onCreate: 1080 * 70 / 100 = 756.
-                config.setElevation(Math.min(CommonUtils.getDisplayMetrics().widthPixels,
+                config.setWidth(Math.min(CommonUtils.getDisplayMetrics().widthPixels,
                         CommonUtils.getDisplayMetrics().heightPixels) * sharedPreferences.getInt(key, 70) / 100);
                 adapter.notifyDataSetChanged();
                 break;
             case "nos_ls_auto_close":
-                config.setClickable(sharedPreferences.getBoolean(key, false));
+                config.setLandscapeAutoClose(sharedPreferences.getBoolean(key, false));
                 break;
             case "nos_change_auto_close":
-                config.setShadowEnabled(sharedPreferences.getBoolean(key, false));
+                config.setChangeAutoClose(sharedPreferences.getBoolean(key, false));
                 break;
             case "trigger_way":
                 // No break: a new trigger mode also recomputes the panel gravity and then rebuilds

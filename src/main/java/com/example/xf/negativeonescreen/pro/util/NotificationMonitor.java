@@ -158,7 +158,7 @@ public class NotificationMonitor {
             if (!event.getPackageName().equals(currentPackage)) {
                 windowChangeCount++;
                 currentPackage = event.getPackageName().toString();
-                if (service.config.isShadowEnabled()) service.hideNos();
+                if (service.config.isChangeAutoClose()) service.hideNos();
             }
         }
     }

@@ -155,11 +155,11 @@ public class NosServiceTest {
         PreferenceStore.putValue("nos_width", "int", 50);
         PreferenceStore.putValue("nos_speed", "int", 300);
         assertEquals(0xFF445566, service.config.getBgColor());
-        assertEquals(CommonUtils.dpToPx(9), service.config.getTextSize(), 0f);
-        assertEquals((int) CommonUtils.dpToPx(7), service.config.getMaxLines());
-        assertFalse(service.config.isAnimated());
-        assertEquals(160, service.config.getElevation());
-        assertEquals(300, service.config.getSpacing());
+        assertEquals(CommonUtils.dpToPx(9), service.config.getCardRadius(), 0f);
+        assertEquals((int) CommonUtils.dpToPx(7), service.config.getCardOffset());
+        assertFalse(service.config.isCardMode());
+        assertEquals(160, service.config.getWidth());
+        assertEquals(300, service.config.getSpeed());
 
         service.showNos();
         Host.frames(service, 600);
@@ -194,7 +194,7 @@ public class NosServiceTest {
         start();
         passSignatureCheck();
         PreferenceStore.putValue("nos_width", "int", 50);
-        assertEquals(160, service.config.getElevation());
+        assertEquals(160, service.config.getWidth());
     }
 
     @Test

@@ -58,7 +58,7 @@ public class TriggerTest {
     public void slideFromHandleOpensPanelAndSlideBackOrTapOutsideClosesIt() throws Exception {
         start();
         View handle = overlays(FloatingHandleView.class).get(0);
-        int open = service.config.getElevation() + service.config.getCornerRadius();
+        int open = service.config.getWidth() + service.config.getScreenOffset();
 
         swipe(handle, 2, 200, 250, 200);
         assertEquals(-open, service.nosView.getScrollX());
@@ -97,7 +97,7 @@ public class TriggerTest {
         assertEquals(1f, handles.get(1).getAlpha(), 0f);
         assertFalse(overlays(View.class).contains(service.nosView));
         swipe(handles.get(1), 318, 200, 60, 200);
-        assertEquals(service.config.getElevation() + service.config.getCornerRadius(), service.nosView.getScrollX());
+        assertEquals(service.config.getWidth() + service.config.getScreenOffset(), service.nosView.getScrollX());
     }
 
     @Test
@@ -105,7 +105,7 @@ public class TriggerTest {
         PreferenceStore.putValue("click_to_open", "boolean", true);
         start();
         swipe(overlays(FloatingHandleView.class).get(0), 2, 200, 2, 200);
-        assertEquals(-(service.config.getElevation() + service.config.getCornerRadius()), service.nosView.getScrollX());
+        assertEquals(-(service.config.getWidth() + service.config.getScreenOffset()), service.nosView.getScrollX());
     }
 
     @Test
@@ -129,10 +129,10 @@ public class TriggerTest {
 
         // Right opens the left panel, left the right one, once the ball is back in place.
         swipe(ball, 160, 235, 260, 235);
-        assertEquals(-(service.config.getElevation() + service.config.getCornerRadius()), service.nosView.getScrollX());
+        assertEquals(-(service.config.getWidth() + service.config.getScreenOffset()), service.nosView.getScrollX());
         swipe(service.nosView, 300, 20, 300, 20);
         swipe(ball, 160, 235, 60, 235);
-        assertEquals(service.config.getElevation() + service.config.getCornerRadius(), service.nosView.getScrollX());
+        assertEquals(service.config.getWidth() + service.config.getScreenOffset(), service.nosView.getScrollX());
     }
 
     @Test
@@ -143,7 +143,7 @@ public class TriggerTest {
         start();
         tap(overlays(FloatingBallView.class).get(0));
         Host.frames(service, 400);
-        assertEquals(-(service.config.getElevation() + service.config.getCornerRadius()), service.nosView.getScrollX());
+        assertEquals(-(service.config.getWidth() + service.config.getScreenOffset()), service.nosView.getScrollX());
     }
 
     @Test
