@@ -58,14 +58,14 @@ public class NosCardView extends CardView {
         if (childView != null) {
 
             //内部View没有强制高度
-            if(nosItem.getIconRes() <= 0) {
+            if(nosItem.getCardHeight() <= 0) {
                 childView.measure(MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.EXACTLY),
                         heightMeasureSpec);
                 totalHeight = childView.getMeasuredHeight();
             }else {                                             //内部View有强制高度
-                // A positive getIconRes() forces the card height in pixels. A RecyclerView child
+                // A positive getCardHeight() forces the card height in pixels. A RecyclerView child
                 // still gets the parent height spec, so only the card is forced.
-                totalHeight = nosItem.getIconRes();
+                totalHeight = nosItem.getCardHeight();
                 childView.measure(MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.EXACTLY),
                         (childView instanceof RecyclerView) ? heightMeasureSpec : MeasureSpec.makeMeasureSpec(totalHeight, MeasureSpec.EXACTLY));
             }

@@ -115,7 +115,7 @@ public class CardPresenter implements NoItemStore.Listener, SettingsProvider {
     public boolean isLessThan(int position, int cardHeight) {
         ItemData item = cards.get(position);
         if (store.addWithKey(item, "card_height", cardHeight)) {
-            item.setIconRes(cardHeight);
+            item.setCardHeight(cardHeight);
             return true;
         }
         return false;
@@ -201,8 +201,8 @@ public class CardPresenter implements NoItemStore.Listener, SettingsProvider {
                 && store.addWithKey(item, "card_height", -1)) {
             item.setBgColor(-10);
             item.setTextColor(-10);
-            item.setTitle(null);
-            item.setIconRes(-1);
+            item.setBgPath(null);
+            item.setCardHeight(-1);
             return true;
         }
         return false;

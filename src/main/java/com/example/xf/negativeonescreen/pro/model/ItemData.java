@@ -1,32 +1,32 @@
 package com.example.xf.negativeonescreen.pro.model;
 
 /**
- * Display entry with per-item colours, title and icon resource.
+ * Display entry with per-item colours, bgPath and icon resource.
  */
 public class ItemData {
     private int id;
     private int order;
     private int type;
-    private String title;
+    private String bgPath;
     private Object data;
     private int bgColor;
     private int textColor;
-    private int iconRes;
+    private int cardHeight;
 
     public ItemData(int id, int type, Object data, int order,
-                    int bgColor, int textColor, String title, int iconRes) {
+                    int bgColor, int textColor, String bgPath, int cardHeight) {
         this.id = id;
         this.type = type;
         this.data = data;
         this.order = order;
         this.bgColor = bgColor;
         this.textColor = textColor;
-        this.title = title;
-        this.iconRes = iconRes;
+        this.bgPath = bgPath;
+        this.cardHeight = cardHeight;
     }
 
     /**
-     * This short form stores -10 in both colours and -1 in iconRes. id and order stay 0 and title
+     * This short form stores -10 in both colours and -1 in cardHeight. id and order stay 0 and bgPath
      * stays null. Code reading these fields must test for the same numbers.
      */
     public ItemData(int type, Object data) {
@@ -34,19 +34,19 @@ public class ItemData {
         this.data = data;
         this.bgColor = -10;
         this.textColor = -10;
-        this.iconRes = -1;
+        this.cardHeight = -1;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setBgPath(String bgPath) {
+        this.bgPath = bgPath;
     }
 
     public void setBgColor(int bgColor) {
         this.bgColor = bgColor;
     }
 
-    public void setIconRes(int iconRes) {
-        this.iconRes = iconRes;
+    public void setCardHeight(int cardHeight) {
+        this.cardHeight = cardHeight;
     }
 
     public Object getData() {
@@ -73,8 +73,8 @@ public class ItemData {
         return bgColor;
     }
 
-    public int getIconRes() {
-        return iconRes;
+    public int getCardHeight() {
+        return cardHeight;
     }
 
     public void setId(int id) {

@@ -4,11 +4,11 @@ public class TimedEntry extends BaseItem {
     private long time;
 
     /**
-     * name becomes the key, the time string the display name, and desc the subtitle. Order is
+     * packageName becomes the key, label the display name, and className the subtitle. Order is
      * always 0.
      */
-    public TimedEntry(String name, String desc, String time, long timeStamp) {
-        super(name, time, desc, 0);
+    public TimedEntry(String packageName, String className, String label, long timeStamp) {
+        super(packageName, label, className, 0);
         this.time = timeStamp;
     }
 
