@@ -192,8 +192,8 @@ public class NosService extends AccessibilityService implements SharedPreference
     /**
      * Returns true only when the presenter handled the key.
      */
-    public boolean dispatchSetting(String key, Object sender) {
-        if (presenter.putSetting(key, sender)) return true;
+    public boolean dispatchSetting(String key, Object value) {
+        if (presenter.putSetting(key, value)) return true;
         return false;
     }
 
