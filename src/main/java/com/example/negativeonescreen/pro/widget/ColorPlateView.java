@@ -31,7 +31,7 @@ public class ColorPlateView extends View {
 
     public ColorPlateView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // A software layer lets the ComposeShader of two LinearGradients render, which
             // hardware acceleration does not support on older releases.
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);

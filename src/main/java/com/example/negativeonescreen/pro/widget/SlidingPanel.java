@@ -320,9 +320,9 @@ public class SlidingPanel extends ViewGroup {
      */
     public void show() {
         layoutParams.type =
-                Build.VERSION.SDK_INT >= 28
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
                         ? WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY
-                        : Build.VERSION.SDK_INT >= 26
+                        : Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                         ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                         : WindowManager.LayoutParams.TYPE_PHONE;
         layoutParams.format = PixelFormat.TRANSLUCENT;
