@@ -72,15 +72,15 @@ public class ColorPickerPopup extends PopupWindow
         View contentView =
                 LayoutInflater.from(context).inflate(R.layout.u, null);
         hueView = contentView.findViewById(R.id.img_hue);
-        plateView = (ColorPlateView) contentView.findViewById(R.id.color_plate);
-        hueCursor = (ImageView) contentView.findViewById(R.id.hue_cursor);
+        plateView = contentView.findViewById(R.id.color_plate);
+        hueCursor = contentView.findViewById(R.id.hue_cursor);
         newColorView = contentView.findViewById(R.id.view_new_color);
-        plateCursor = (ImageView) contentView.findViewById(R.id.plate_cursor);
-        container = (ViewGroup) contentView.findViewById(R.id.container);
+        plateCursor = contentView.findViewById(R.id.plate_cursor);
+        container = contentView.findViewById(R.id.container);
         overlayView = contentView.findViewById(R.id.view_overlay);
-        alphaCursor = (ImageView) contentView.findViewById(R.id.alpha_Cursor);
-        alphaBar = (ImageView) contentView.findViewById(R.id.img_alpha_bottom);
-        colorCodeEdit = (EditText) contentView.findViewById(R.id.et_color_code);
+        alphaCursor = contentView.findViewById(R.id.alpha_Cursor);
+        alphaBar = contentView.findViewById(R.id.img_alpha_bottom);
+        colorCodeEdit = contentView.findViewById(R.id.et_color_code);
 
         plateView.setHue(hsv[0]);
         newColorView.setBackgroundColor(initialColor);

@@ -35,7 +35,7 @@ public class ListPopup extends PopupWindow implements View.OnClickListener {
         // Only clicks that reach the content view itself close the popup. Item views have their
         // own listener, so an item tap does not dismiss.
         contentView.setOnClickListener(this);
-        RecyclerView rv = (RecyclerView) contentView.findViewById(R.id.rv_common);
+        RecyclerView rv = contentView.findViewById(R.id.rv_common);
         rv.setLayoutManager(new LinearLayoutManager(
                 context,
                 LinearLayoutManager.VERTICAL,
