@@ -33,7 +33,7 @@ public class SlidingPanel extends ViewGroup {
     private float lastX;
     private float lastY;
     private boolean firstMove;
-    private boolean settling;
+    private boolean draggingVertically;
     private float downRawX;
     private float downRawY;
 
@@ -55,7 +55,7 @@ public class SlidingPanel extends ViewGroup {
         gestureDetector = new GestureDetector(new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-                if (!settling) {
+                if (!draggingVertically) {
                     if (velocityX > 1000) {
                         slideTo(config.getGravity() == Gravity.LEFT);
                         return true;
@@ -147,7 +147,7 @@ public class SlidingPanel extends ViewGroup {
         if (!scroller.isFinished()) {
             return;
         }
-        settling = false;
+        draggingVertically = false;
         // remove NOS pane when closed
         if (getScrollX() == 0) {
             try {
@@ -185,7 +185,7 @@ public class SlidingPanel extends ViewGroup {
                     > Math.abs(event.getRawY() - downRawY)
                     ) {
                 if (Math.abs(event.getRawX() - downRawX) > 30) {
-                    settling = false;
+                    draggingVertically = false;
                     return true;
                 }
                 break;
@@ -193,7 +193,7 @@ public class SlidingPanel extends ViewGroup {
             if (Math.abs(event.getRawY() - downRawY) > 30
                     && stateListener.onSwipeStart(event.getRawY() - downRawY > 0)
                     ) {
-                settling = true;
+                draggingVertically = true;
                 return true;
             }
             if (!scroller.isFinished()) {
@@ -259,8 +259,8 @@ public class SlidingPanel extends ViewGroup {
             // A vertical drag scrolls only vertically, at half the finger distance; otherwise the
             // scroll is horizontal only.
             scrollBy(
-                    settling ? 0 : (int) offsetX,
-                    settling ? (int) ((lastY - event.getRawY()) / 2) : 0
+                    draggingVertically ? 0 : (int) offsetX,
+                    draggingVertically ? (int) ((lastY - event.getRawY()) / 2) : 0
             );
 
             lastX = event.getRawX();
