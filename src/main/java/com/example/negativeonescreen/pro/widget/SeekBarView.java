@@ -29,8 +29,8 @@ public class SeekBarView extends View {
     private OnSeekChangeListener listener;
     private float progressWidth;
     private int lastProgress;
-    private int rotationA = 0;
-    private int rotationB = 0;
+    private int fourRayRotation = 0;
+    private int eightRayRotation = 0;
     private Path arrowPath;
     private boolean pendingDrag;
 
@@ -65,7 +65,7 @@ public class SeekBarView extends View {
         for (int i = 0; i < 4; ++i) {
             // Rays run from 1.5 to 2 units from the centre. Y is subtracted, so a growing angle
             // turns counterclockwise on screen.
-            double angle = (float) (((rotationA + i * 90) * Math.PI) / 180);
+            double angle = (float) (((fourRayRotation + i * 90) * Math.PI) / 180);
             c.drawLine((float) (getPaddingLeft() + unit + 3 * unit * Math.cos(angle) / 2),
                     (float) (getMeasuredHeight() / 2 - 3 * unit * Math.sin(angle) / 2),
                     (float) (getPaddingLeft() + unit + 2 * unit * Math.cos(angle)),
@@ -84,7 +84,7 @@ public class SeekBarView extends View {
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(7 * unit / 24);
         for (int i = 0; i < 8; ++i) {
-            double angle = (float) (((rotationB + i * 45) * Math.PI) / 180);
+            double angle = (float) (((eightRayRotation + i * 45) * Math.PI) / 180);
             c.drawLine((float) (getMeasuredWidth() - unit * 2 - getPaddingRight() + unit + 3 * unit * Math.cos(angle) / 2),
                     (float) (getMeasuredHeight() / 2 - 3 * unit * Math.sin(angle) / 2),
                     (float) (getMeasuredWidth() - unit * 2 - getPaddingRight() + unit + 2 * unit * Math.cos(angle)),
@@ -179,19 +179,19 @@ public class SeekBarView extends View {
                     if (event.getX() - lastX > 0) {
                         // Right drags turn the right icon by -4°, and left drags turn the left one
                         // by +4°. The % 360 keeps both values within (-360, 360).
-                        rotationB = (rotationB - 4) % 360;
+                        eightRayRotation = (eightRayRotation - 4) % 360;
                     } else if (event.getX() - lastX < 0) {
-                        rotationA = (rotationA + 4) % 360;
+                        fourRayRotation = (fourRayRotation + 4) % 360;
                     }
                 }
                 progressWidth += event.getX() - lastX;
                 progressWidth = Math.max(0, Math.min(getMeasuredWidth(), progressWidth));
                 // The result is truncated: width 1000, fill 555 and max 100 give 55. The listener
                 // hears only changed values.
-                int p = (int) (maxProgress * progressWidth / getMeasuredWidth());
-                if (lastProgress != p && listener != null) {
-                    listener.onProgressChanged(p);
-                    lastProgress = p;
+                int progress = (int) (maxProgress * progressWidth / getMeasuredWidth());
+                if (lastProgress != progress && listener != null) {
+                    listener.onProgressChanged(progress);
+                    lastProgress = progress;
                 }
                 lastX = event.getX();
                 break;
