@@ -31,7 +31,7 @@ public class CropView extends View {
     private float lastX;
     private float lastY;
     private float handleRadius;
-    private int position;
+    private int activeHandle;
 
     public CropView(Context context) {
         this(context, null, 0);
@@ -136,14 +136,14 @@ public class CropView extends View {
                 lastX = event.getX();
                 lastY = event.getY();
                 // The handle is chosen once per gesture, and later moves keep applying to it.
-                position = findHandle(lastX, lastY);
+                activeHandle = findHandle(lastX, lastY);
                 break;
             case MotionEvent.ACTION_MOVE:
                 // Deltas are measured from the previous event, so lastX and lastY must be updated
                 // after applying them. Nothing is clamped here.
                 float offsetX = event.getX() - lastX;
                 float offsetY = event.getY() - lastY;
-                switch (position) {
+                switch (activeHandle) {
                     case HANDLE_TOP_LEFT:
                         cropRect.left += offsetX;
                         cropRect.top += offsetY;
