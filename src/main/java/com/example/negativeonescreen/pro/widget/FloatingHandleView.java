@@ -28,7 +28,7 @@ public class FloatingHandleView extends View implements Runnable {
      * Besides the two named states, -1 marks a handle that is faded out, or re-shown by a touch
      * and awaiting release.
      */
-    private int action;
+    private int state;
 
     public FloatingHandleView(Context context, OverlaySettings settings,
                               SlidingPanel controller, int gravity) {
@@ -73,22 +73,22 @@ public class FloatingHandleView extends View implements Runnable {
                     // With auto-hide, a touch on a faded or already used handle only re-shows it
                     // and vibrates, and nothing is forwarded. Its release schedules the fade again
                     // after 1 s.
-                    if (action == -1 || action == STATE_ACTIVE) {
-                        action = -1;
+                    if (state == -1 || state == STATE_ACTIVE) {
+                        state = -1;
                         setAlpha(1);
                         CommonUtils.vibrate2(2);
                         break;
                     }
                     // A touch while the handle is still visible applies this side's gravity and
                     // starts forwarding until the next down.
-                    if (action == STATE_IDLE) {
+                    if (state == STATE_IDLE) {
                         controller.setGravity(gravity);
-                        action = STATE_ACTIVE;
+                        state = STATE_ACTIVE;
                     }
                     break;
                 case MotionEvent.ACTION_UP:
-                    if (action == -1) {
-                        action = STATE_IDLE;
+                    if (state == -1) {
+                        state = STATE_IDLE;
                         postDelayed(this, 1000);
                     }
                     break;
@@ -99,7 +99,7 @@ public class FloatingHandleView extends View implements Runnable {
             }
         }
 
-        if (!settings.isAutoHide() || action == STATE_ACTIVE) {
+        if (!settings.isAutoHide() || state == STATE_ACTIVE) {
             controller.onTouchEvent(event);
         }
 
@@ -110,7 +110,7 @@ public class FloatingHandleView extends View implements Runnable {
     public void run() {
         animate().setDuration(300).alpha(0).start();
         // The fade always runs, but only an idle handle moves to -1.
-        if (action == STATE_IDLE) action = -1;
+        if (state == STATE_IDLE) state = -1;
     }
 
     public void show() {
@@ -138,7 +138,7 @@ public class FloatingHandleView extends View implements Runnable {
         } catch (Exception e) {
             this.windowManager.updateViewLayout(this, this.layoutParams);
         }
-        action = STATE_IDLE;
+        state = STATE_IDLE;
         setBackgroundColor(0xaa3369e8);
         setAlpha(1);
         // Dropping a pending fade keeps repeated calls from stacking. The handle fades 500 ms
