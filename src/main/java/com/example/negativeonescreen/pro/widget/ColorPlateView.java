@@ -53,15 +53,14 @@ public class ColorPlateView extends View {
             );
         }
         int color = Color.HSVToColor(hsv);
-        Shader gradient2 = new LinearGradient(
+        Shader hueGradient = new LinearGradient(
                 0, 0, getMeasuredWidth(), 0,
                 Color.WHITE, color,
                 Shader.TileMode.CLAMP
         );
         // Multiplying white-to-hue across by white-to-black down gives saturation along x and
         // value down y. This matches the popup's plate touch mapping.
-        Shader composedGradient = new ComposeShader(gradient, gradient2, PorterDuff.Mode.MULTIPLY);
-        paint.setShader(composedGradient);
+        paint.setShader(new ComposeShader(gradient, hueGradient, PorterDuff.Mode.MULTIPLY));
         canvas.drawRect(0, 0, getMeasuredWidth(), getMeasuredHeight(), paint);
     }
 
