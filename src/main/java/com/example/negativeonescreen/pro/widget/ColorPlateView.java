@@ -31,7 +31,7 @@ public class ColorPlateView extends View {
 
     public ColorPlateView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // A software layer lets the ComposeShader of two LinearGradients render, which
             // hardware acceleration does not support on older releases.
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -53,15 +53,14 @@ public class ColorPlateView extends View {
             );
         }
         int color = Color.HSVToColor(hsv);
-        Shader gradient2 = new LinearGradient(
+        Shader hueGradient = new LinearGradient(
                 0, 0, getMeasuredWidth(), 0,
                 Color.WHITE, color,
                 Shader.TileMode.CLAMP
         );
         // Multiplying white-to-hue across by white-to-black down gives saturation along x and
         // value down y. This matches the popup's plate touch mapping.
-        Shader composedGradient = new ComposeShader(gradient, gradient2, PorterDuff.Mode.MULTIPLY);
-        paint.setShader(composedGradient);
+        paint.setShader(new ComposeShader(gradient, hueGradient, PorterDuff.Mode.MULTIPLY));
         canvas.drawRect(0, 0, getMeasuredWidth(), getMeasuredHeight(), paint);
     }
 
