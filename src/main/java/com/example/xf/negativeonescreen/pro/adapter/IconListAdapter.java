@@ -26,21 +26,21 @@ public class IconListAdapter extends RecyclerView.Adapter {
         itemClickListener = onClickListener;
     }
 
-    public void bindHolder(BaseHolder baseHolder, int i) {
-        baseHolder.bindPosition(i);
+    public void bindHolder(BaseHolder baseHolder, int position) {
+        baseHolder.bindPosition(position);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createHolder(viewGroup, viewType);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder x, int i) {
-        bindHolder((BaseHolder) x, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindHolder((BaseHolder) holder, position);
     }
 
-    public BaseHolder createHolder(ViewGroup viewGroup, int i) {
+    public BaseHolder createHolder(ViewGroup viewGroup, int viewType) {
         return new IconViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.y, viewGroup, false));
     }
 
@@ -71,7 +71,7 @@ public class IconListAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public void bindPosition(int i) {
+        public void bindPosition(int position) {
             // The placeholder clears the tag and icon a recycled row kept, so the click listener,
             // which still fires, finds no item.
             if (iconItems == null || iconItems.size() == 0) {
@@ -80,7 +80,7 @@ public class IconListAdapter extends RecyclerView.Adapter {
                 iconView.setImageDrawable(null);
                 return;
             }
-            BaseItem item = iconItems.get(i);
+            BaseItem item = iconItems.get(position);
             // The tag must be set before any click can happen, because the shared listener reads
             // the item from it.
             itemView.setTag(item);

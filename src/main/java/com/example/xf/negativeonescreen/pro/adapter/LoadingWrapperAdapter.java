@@ -22,20 +22,20 @@ public class LoadingWrapperAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // -1 is reserved for the spinner, so the wrapped adapter must never use -1 as a view type.
-        if (i == -1) {
+        if (viewType == -1) {
             return new ProgressViewHolder(new ProgressBar(viewGroup.getContext()));
         }
-        return wrappedAdapter.onCreateViewHolder(viewGroup, i);
+        return wrappedAdapter.onCreateViewHolder(viewGroup, viewType);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder x, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Binding is forwarded only when getItemViewType() is not -1, so the spinner holder is
         // never handed to the wrapped adapter.
-        if (x.getItemViewType() != -1) {
-            wrappedAdapter.onBindViewHolder(x, i);
+        if (holder.getItemViewType() != -1) {
+            wrappedAdapter.onBindViewHolder(holder, position);
         }
     }
 
@@ -49,11 +49,11 @@ public class LoadingWrapperAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     @Override
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         if (wrappedAdapter.getItemCount() == footerTriggerCount) {
             return -1;
         }
-        return wrappedAdapter.getItemViewType(i);
+        return wrappedAdapter.getItemViewType(position);
     }
 
     public static class ProgressViewHolder extends BaseHolder {
@@ -67,7 +67,7 @@ public class LoadingWrapperAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
 
         @Override
-        public void bindPosition(int i) {
+        public void bindPosition(int position) {
         }
     }
 }

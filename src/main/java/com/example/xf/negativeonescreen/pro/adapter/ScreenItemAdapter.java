@@ -56,31 +56,31 @@ public class ScreenItemAdapter extends RecyclerView.Adapter {
      * Binds by position. Which holder class is used was settled in createHolder from the item's
      * id.
      */
-    public void bindHolder(CardHolder cardHolder, int i) {
-        cardHolder.bindItem(items.get(i));
+    public void bindHolder(CardHolder cardHolder, int position) {
+        cardHolder.bindItem(items.get(position));
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createHolder(viewGroup, viewType);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder x, int i) {
-        bindHolder((CardHolder) x, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindHolder((CardHolder) holder, position);
     }
 
     /**
-     * Here i is a view type, which is an item id (see getItemViewType). The list is scanned for
+     * Here viewType is an item id (see getItemViewType). The list is scanned for
      * the item with that id.
      */
-    public CardHolder createHolder(ViewGroup viewGroup, int i) {
+    public CardHolder createHolder(ViewGroup viewGroup, int viewType) {
         // If no id matches, the loop ends on the last item and its type is used. An empty list
         // leaves itemData null.
         ItemData itemData = null;
         for (int j = 0; j < items.size(); j++) {
             itemData = items.get(j);
-            if (itemData.getId() == i) {
+            if (itemData.getId() == viewType) {
                 break;
             }
         }
@@ -159,10 +159,10 @@ public class ScreenItemAdapter extends RecyclerView.Adapter {
     }
 
     @Override // android.support.v7.widget.RecyclerView.Adapter
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         // Returning the id makes createHolder build one holder per item. Ids therefore have to be
         // unique within the list.
-        return items.get(i).getId();
+        return items.get(position).getId();
     }
 
     /**
@@ -587,7 +587,7 @@ public class ScreenItemAdapter extends RecyclerView.Adapter {
      * Scans positions in order and calls setupLayout only on the first position that has a holder
      * and the given type, then stops. It returns true whether or not any card matched.
      */
-    private boolean refreshItemsOfType(int i) {
+    private boolean refreshItemsOfType(int type) {
         int i2 = 0;
         while (true) {
             int i3 = i2;
@@ -595,7 +595,7 @@ public class ScreenItemAdapter extends RecyclerView.Adapter {
                 return true;
             }
             CardHolder cardHolder = (CardHolder) recyclerView.findViewHolderForAdapterPosition(i3);
-            if (cardHolder != null && items.get(i3).getType() == i) {
+            if (cardHolder != null && items.get(i3).getType() == type) {
                 cardHolder.setupLayout();
                 return true;
             }

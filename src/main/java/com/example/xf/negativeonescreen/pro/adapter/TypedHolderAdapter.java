@@ -25,41 +25,41 @@ public class TypedHolderAdapter extends RecyclerView.Adapter {
         clickListener = onClickListener;
     }
 
-    public void bindHolder(BaseHolder baseHolder, int i) {
-        baseHolder.bindPosition(i);
+    public void bindHolder(BaseHolder baseHolder, int position) {
+        baseHolder.bindPosition(position);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createHolder(viewGroup, viewType);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder x, int i) {
-        bindHolder((BaseHolder) x, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindHolder((BaseHolder) holder, position);
     }
 
     /**
-     * i is the view type, which equals the position (see getItemViewType), so each position always
+     * viewType equals the position (see getItemViewType), so each position always
      * gets the same panel class. Cases 0..6 must match the count of 7 returned below.
      */
-    public BaseHolder createHolder(ViewGroup viewGroup, int i) {
-        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.z, viewGroup, false);
-        switch (i) {
+    public BaseHolder createHolder(ViewGroup viewGroup, int viewType) {
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.z, viewGroup, false);
+        switch (viewType) {
             case 0:
-                return new GlobalKeyPanel(inflate, clickListener);
+                return new GlobalKeyPanel(view, clickListener);
             case 1:
-                return new AlipayPanel(inflate, clickListener);
+                return new AlipayPanel(view, clickListener);
             case 2:
-                return new WeChatShortcutHolder(inflate, clickListener);
+                return new WeChatShortcutHolder(view, clickListener);
             case 3:
-                return new CoolapkPanel(inflate, clickListener);
+                return new CoolapkPanel(view, clickListener);
             case 4:
-                return new NeteaseMusicPanel(inflate, clickListener);
+                return new NeteaseMusicPanel(view, clickListener);
             case 5:
-                return new SystemShortcutPanel(inflate, clickListener);
+                return new SystemShortcutPanel(view, clickListener);
             case 6:
-                return new SystemShortcutHolder(inflate, clickListener);
+                return new SystemShortcutHolder(view, clickListener);
             // Any other view type yields null. Raising the item count without adding a case would
             // reach this.
             default:
@@ -74,9 +74,9 @@ public class TypedHolderAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         // Each position has its own view type, so holders are never recycled across different
         // panels.
-        return i;
+        return position;
     }
 }

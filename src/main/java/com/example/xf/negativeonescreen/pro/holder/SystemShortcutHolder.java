@@ -49,15 +49,15 @@ public class SystemShortcutHolder extends GridPanelBase implements AppAdapter.It
                 // activities that can create launcher shortcuts
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.CREATE_SHORTCUT");
-                PackageManager m = itemView.getContext().getPackageManager();
-                List<ResolveInfo> infos = m.queryIntentActivities(intent, 0);
+                PackageManager packageManager = itemView.getContext().getPackageManager();
+                List<ResolveInfo> infos = packageManager.queryIntentActivities(intent, 0);
                 final List<BaseItem> systemItems = new ArrayList<>();
 
                 for (int i = 0; i < infos.size(); i++) {
                     ResolveInfo info = infos.get(i);
                     // Each entry keeps the package name, the activity class name and the resolved
                     // label.
-                    systemItems.add(new PackageItem(info.activityInfo.packageName, info.activityInfo.name, info.loadLabel(m).toString()));
+                    systemItems.add(new PackageItem(info.activityInfo.packageName, info.activityInfo.name, info.loadLabel(packageManager).toString()));
                 }
 
                 BackgroundExecutor.getInstance().postToMain(new Runnable() {

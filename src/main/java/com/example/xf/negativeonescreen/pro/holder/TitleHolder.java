@@ -35,7 +35,7 @@ public class TitleHolder extends BaseHolder {
 
     }
 
-    public void setTitle(String t) {
-        titleView.setText(t);
+    public void setTitle(String title) {
+        titleView.setText(title);
     }
 }
