@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class AppSelectAdapter extends RecyclerView.Adapter {
 
-    private RecyclerView.Adapter childAdapter;
+    private RecyclerView.Adapter outerAdapter;
 
     List<AppGroup> items;
 
@@ -45,8 +45,8 @@ public class AppSelectAdapter extends RecyclerView.Adapter {
         return createHolder(parent, viewType);
     }
 
-    public void setChildAdapter(RecyclerView.Adapter childAdapter) {
-        this.childAdapter = childAdapter;
+    public void setOuterAdapter(RecyclerView.Adapter outerAdapter) {
+        this.outerAdapter = outerAdapter;
     }
 
     @Override
@@ -132,15 +132,15 @@ public class AppSelectAdapter extends RecyclerView.Adapter {
                 // isSelected() is read here before it is toggled below, and it marks the group as
                 // currently expanded.
                 if (!item.isSelected()) {
-                    // Children go right after the group. The notice goes to childAdapter with the
-                    // same index, so setChildAdapter must be called before any group is clicked.
+                    // Children go right after the group. The notice goes to outerAdapter with the
+                    // same index, so setOuterAdapter must be called before any group is clicked.
                     items.addAll(position + 1, children);
-                    childAdapter.notifyItemRangeInserted(position + 1, children.size());
+                    outerAdapter.notifyItemRangeInserted(position + 1, children.size());
                 } else {
                     // removeAll drops every element equal to a child, wherever it sits. The notice
                     // assumes they form one block right after the group.
                     items.removeAll(children);
-                    childAdapter.notifyItemRangeRemoved(position + 1, children.size());
+                    outerAdapter.notifyItemRangeRemoved(position + 1, children.size());
                 }
                 item.setSelected(!item.isSelected());
             } else {

@@ -18,11 +18,11 @@ import java.util.List;
  */
 public class IconListAdapter extends RecyclerView.Adapter {
     private List<BaseItem> iconItems;
-    private AppAdapter.ItemListener iconClickHandler;
+    private AppAdapter.ItemListener itemListener;
     private View.OnClickListener itemClickListener;
 
     public IconListAdapter(AppAdapter.ItemListener itemListener, View.OnClickListener onClickListener) {
-        iconClickHandler = itemListener;
+        this.itemListener = itemListener;
         itemClickListener = onClickListener;
     }
 
@@ -85,7 +85,7 @@ public class IconListAdapter extends RecyclerView.Adapter {
             // the item from it.
             itemView.setTag(item);
             nameView.setText(item.getName());
-            iconClickHandler.loadIcon(iconView, item);
+            itemListener.loadIcon(iconView, item);
         }
     }
 }

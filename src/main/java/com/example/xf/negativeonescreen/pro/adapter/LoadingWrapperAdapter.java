@@ -10,15 +10,15 @@ import com.example.xf.negativeonescreen.pro.util.CommonUtils;
 
 /**
  * Shows a single progress row instead of the wrapped rows while the wrapped count equals
- * footerTriggerCount. With a trigger of 0, an empty list shows one spinner.
+ * loadingTriggerCount. With a trigger of 0, an empty list shows one spinner.
  */
 public class LoadingWrapperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private RecyclerView.Adapter wrappedAdapter;
-    private int footerTriggerCount;
+    private int loadingTriggerCount;
 
-    public LoadingWrapperAdapter(RecyclerView.Adapter adapter, int i) {
+    public LoadingWrapperAdapter(RecyclerView.Adapter adapter, int loadingTriggerCount) {
         wrappedAdapter = adapter;
-        footerTriggerCount = i;
+        this.loadingTriggerCount = loadingTriggerCount;
     }
 
     @Override
@@ -42,7 +42,7 @@ public class LoadingWrapperAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public int getItemCount() {
         // In this state the wrapped rows are hidden completely, not followed by a footer.
-        if (wrappedAdapter.getItemCount() == footerTriggerCount) {
+        if (wrappedAdapter.getItemCount() == loadingTriggerCount) {
             return 1;
         }
         return wrappedAdapter.getItemCount();
@@ -50,7 +50,7 @@ public class LoadingWrapperAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public int getItemViewType(int position) {
-        if (wrappedAdapter.getItemCount() == footerTriggerCount) {
+        if (wrappedAdapter.getItemCount() == loadingTriggerCount) {
             return -1;
         }
         return wrappedAdapter.getItemViewType(position);

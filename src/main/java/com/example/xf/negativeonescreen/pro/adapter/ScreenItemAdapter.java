@@ -43,12 +43,12 @@ import java.util.List;
 public class ScreenItemAdapter extends RecyclerView.Adapter {
     private List<ItemData> items;
     private RecyclerView recyclerView;
-    private DisplayConfig itemListener;
+    private DisplayConfig config;
     private AppWidgetHost appWidgetHost;
 
-    public ScreenItemAdapter(RecyclerView recyclerView, DisplayConfig listener, AppWidgetHost appWidgetHost) {
+    public ScreenItemAdapter(RecyclerView recyclerView, DisplayConfig config, AppWidgetHost appWidgetHost) {
         this.recyclerView = recyclerView;
-        itemListener = listener;
+        this.config = config;
         this.appWidgetHost = appWidgetHost;
     }
 
@@ -90,36 +90,36 @@ public class ScreenItemAdapter extends RecyclerView.Adapter {
         switch (itemData.getType()) {
             case 1:
                 card.addView(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.g, viewGroup, false));
-                return new RecentAppsItem(card, itemListener);
+                return new RecentAppsItem(card, config);
             case 2:
                 card.addView(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.g, viewGroup, false));
-                return new UsageCardHolder(card, itemListener);
+                return new UsageCardHolder(card, config);
             case 3:
                 card.addView(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.g, viewGroup, false));
                 // The last argument is the same key that refreshBySettingKey accepts as a setting
                 // key. Here "2" maps back to type 3.
-                return new ShortcutItem(card, itemListener, new TableStore("shortcut"), R.menu.pop_icon_menu, "2");
+                return new ShortcutItem(card, config, new TableStore("shortcut"), R.menu.pop_icon_menu, "2");
             case 4:
                 card.addView(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.g, viewGroup, false));
-                return new ToggleItem(card, itemListener, new TableStore("notification"), R.menu.pop_icon_menu, "7");
+                return new ToggleItem(card, config, new TableStore("notification"), R.menu.pop_icon_menu, "7");
             case 5:
                 card.addView(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.g, viewGroup, false));
-                return new AppItem(card, itemListener, new AppItemTable("app"), R.menu.pop_app_menu, "0");
+                return new AppItem(card, config, new AppItemTable("app"), R.menu.pop_app_menu, "0");
             case 6:
                 card.addView(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.p, viewGroup, false));
-                return new ImageCardHolder(card, itemListener);
+                return new ImageCardHolder(card, config);
             case 7:
                 card.addView(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.g, viewGroup, false));
-                return new WebsiteItem(card, itemListener, new ItemTable("website"), R.menu.pop_icon_menu, "3");
+                return new WebsiteItem(card, config, new ItemTable("website"), R.menu.pop_icon_menu, "3");
             case 8:
                 card.addView(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.g, viewGroup, false));
-                return new ContactItem(card, itemListener, new ItemTable("contact"), R.menu.pop_icon_menu, "4");
+                return new ContactItem(card, config, new ItemTable("contact"), R.menu.pop_icon_menu, "4");
             case 9:
                 card.addView(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.g, viewGroup, false));
-                return new FileCardHolder(card, itemListener, new ItemTable("file"), R.menu.pop_icon_menu, "5");
+                return new FileCardHolder(card, config, new ItemTable("file"), R.menu.pop_icon_menu, "5");
             case 10:
                 card.addView(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.t, viewGroup, false));
-                return new ActionBarItem(card, itemListener);
+                return new ActionBarItem(card, config);
             case 11:
                 // For type 11 the item data is the app widget id and is unboxed as an Integer.
                 AppWidgetProviderInfo appWidgetProviderInfo = AppWidgetManager.getInstance(App.instance).getAppWidgetInfo((Integer) itemData.getData());
@@ -128,24 +128,24 @@ public class ScreenItemAdapter extends RecyclerView.Adapter {
                 if (appWidgetProviderInfo != null) {
                     card.addView(appWidgetHost.createView(viewGroup.getContext(), (Integer) itemData.getData(), appWidgetProviderInfo));
                 }
-                return new WidgetItem(card, itemListener, appWidgetProviderInfo);
+                return new WidgetItem(card, config, appWidgetProviderInfo);
             case 12:
                 card.addView(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.x, viewGroup, false));
-                return new NoteItem(card, itemListener);
+                return new NoteItem(card, config);
             case 13:
                 // The second SeekBarView argument is 0 here and 1 for volume, which sets the two
                 // cards apart.
                 card.addView(new SeekBarView(viewGroup.getContext(), 0));
-                return new BrightnessItem(card, itemListener);
+                return new BrightnessItem(card, config);
             case 14:
                 card.addView(new SeekBarView(viewGroup.getContext(), 1));
-                return new VolumeItem(card, itemListener);
+                return new VolumeItem(card, config);
             case 16:
                 card.addView(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.g, viewGroup, false));
-                return new ShellItem(card, itemListener, new ItemTable("shell"), R.menu.pop_icon_menu, "6");
+                return new ShellItem(card, config, new ItemTable("shell"), R.menu.pop_icon_menu, "6");
             case 17:
                 card.addView(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.g, viewGroup, false));
-                return new ActivityItem(card, itemListener, new AppItemTable("activity"), R.menu.pop_app_menu, "1");
+                return new ActivityItem(card, config, new AppItemTable("activity"), R.menu.pop_app_menu, "1");
             // Any type without a case, including 15, yields a null holder.
             default:
                 return null;

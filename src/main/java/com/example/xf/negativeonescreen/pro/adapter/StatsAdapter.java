@@ -62,8 +62,8 @@ public class StatsAdapter extends RecyclerView.Adapter {
     /**
      * 设置item数据
      */
-    public void setItems(List<TaggedItem> baseItems) {
-        this.items = baseItems;
+    public void setItems(List<TaggedItem> items) {
+        this.items = items;
         notifyDataSetChanged();
     }
 
@@ -81,7 +81,7 @@ public class StatsAdapter extends RecyclerView.Adapter {
          * followed by two newlines and the label. 1610612736 bytes gives "1.5g", and 524288000
          * bytes gives "500.0m".
          */
-        private String formatValue(long bytes, String unit) {
+        private String formatValue(long bytes, String label) {
             StringBuilder sb = new StringBuilder();
             if (bytes > 1 << 30) {
                 // g为单位
@@ -92,7 +92,7 @@ public class StatsAdapter extends RecyclerView.Adapter {
                 sb.append(Math.round (bytes / (float) (1 << 20) * 10) / 10.0);
                 sb.append("m");
             }
-            sb.append("\n\n").append(unit);
+            sb.append("\n\n").append(label);
 
             return sb.toString();
         }
@@ -127,7 +127,7 @@ public class StatsAdapter extends RecyclerView.Adapter {
          * gives "1周3天". For example, 90061000 ms gives "1天1时", and anything under a minute gives
          * "0分".
          */
-        private String formatDuration(long duration, String unit) {
+        private String formatDuration(long duration, String label) {
             StringBuilder sb = new StringBuilder();
 
             int year = 0;
@@ -192,7 +192,7 @@ public class StatsAdapter extends RecyclerView.Adapter {
                 sb.append(min + "分");
             }
 
-            sb.append("\n\n").append(unit);
+            sb.append("\n\n").append(label);
 
             return sb.toString();
         }
@@ -234,9 +234,9 @@ public class StatsAdapter extends RecyclerView.Adapter {
         }
 
         private void refreshBattery(final TaggedItem item) {
-            BatteryManager mBatteryManager = (BatteryManager) itemView.getContext()
+            BatteryManager batteryManager = (BatteryManager) itemView.getContext()
                     .getSystemService(Context.BATTERY_SERVICE);
-            int battery = mBatteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
+            int battery = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
 
             // Redraws only when the capacity percentage changes.
             if (item.getTag() instanceof Integer && (int) (Integer) item.getTag() == battery) {

@@ -76,10 +76,10 @@ public class WidgetAdapter extends RecyclerView.Adapter {
             layoutParams.height = -2;
             iconView.setLayoutParams(layoutParams);
             CardView cardView = (CardView)itemView.findViewById(R.id.card_view);
-            ViewGroup.LayoutParams layoutParams1 = cardView.getLayoutParams();
-            layoutParams1.width = padding * 5;
-            layoutParams1.height = padding * 7;
-            cardView.setLayoutParams(layoutParams1);
+            ViewGroup.LayoutParams cardParams = cardView.getLayoutParams();
+            cardParams.width = padding * 5;
+            cardParams.height = padding * 7;
+            cardView.setLayoutParams(cardParams);
             labelView = (TextView)itemView.findViewById(R.id.tv_name);
             itemView.setOnClickListener(this);
         }

@@ -61,15 +61,15 @@ public class WidgetGroupAdapter extends RecyclerView.Adapter {
     public class GroupViewHolder extends BaseHolder {
 
         private TextView titleView;
-        private RecyclerView appsView;
+        private RecyclerView widgetsView;
 
         public GroupViewHolder(View itemView) {
             super(itemView);
             titleView = (TextView)itemView.findViewById(R.id.tv_title);
-            appsView = (RecyclerView)itemView.findViewById(R.id.rv_common);
+            widgetsView = (RecyclerView)itemView.findViewById(R.id.rv_common);
             // The decoration is added once here, because adding it in bindPosition would stack
             // another one on each rebind.
-            appsView.addItemDecoration(new RecyclerView.ItemDecoration() {
+            widgetsView.addItemDecoration(new RecyclerView.ItemDecoration() {
 
                 int padding = (int)CommonUtils.dpToPx(20.0F);
 
@@ -87,7 +87,7 @@ public class WidgetGroupAdapter extends RecyclerView.Adapter {
                     }
                 }
             });
-            appsView.setLayoutManager(new LinearLayoutManager(itemView.getContext(), LinearLayoutManager.HORIZONTAL, false));
+            widgetsView.setLayoutManager(new LinearLayoutManager(itemView.getContext(), LinearLayoutManager.HORIZONTAL, false));
         }
 
         @Override
@@ -104,7 +104,7 @@ public class WidgetGroupAdapter extends RecyclerView.Adapter {
             // A new WidgetAdapter is built on every bind, and each one sends clicks to the same
             // clickListener.
             RecyclerView.Adapter widgetAdapter = new WidgetAdapter(groups.get(position).second, clickListener);
-            appsView.setAdapter(widgetAdapter);
+            widgetsView.setAdapter(widgetAdapter);
         }
     }
 }

@@ -49,7 +49,7 @@ public class AppListActivity extends Activity implements View.OnClickListener
 
         appAdapter = new AppSelectAdapter(this);
         recyclerAdapter = new LoadingWrapperAdapter(appAdapter, 0);
-        appAdapter.setChildAdapter(recyclerAdapter);
+        appAdapter.setOuterAdapter(recyclerAdapter);
         recyclerView.setAdapter(recyclerAdapter);
         
         packageManager = getPackageManager();
