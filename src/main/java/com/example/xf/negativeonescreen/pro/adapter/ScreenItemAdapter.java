@@ -588,18 +588,17 @@ public class ScreenItemAdapter extends RecyclerView.Adapter {
      * and the given type, then stops. It returns true whether or not any card matched.
      */
     private boolean refreshItemsOfType(int type) {
-        int i2 = 0;
+        int position = 0;
         while (true) {
-            int i3 = i2;
-            if (i3 >= getItemCount()) {
+            if (position >= getItemCount()) {
                 return true;
             }
-            CardHolder cardHolder = (CardHolder) recyclerView.findViewHolderForAdapterPosition(i3);
-            if (cardHolder != null && items.get(i3).getType() == type) {
+            CardHolder cardHolder = (CardHolder) recyclerView.findViewHolderForAdapterPosition(position);
+            if (cardHolder != null && items.get(position).getType() == type) {
                 cardHolder.setupLayout();
                 return true;
             }
-            i2 = i3 + 1;
+            position++;
         }
     }
 }
