@@ -92,8 +92,8 @@ public class AppAdapter extends RecyclerView.Adapter {
 
         public AppViewHolder(View itemView) {
             super(itemView);
-            iconView = (ImageView) itemView.findViewById(R.id.iv_item_icon);
-            nameView = (TextView) itemView.findViewById(R.id.tv_item_name);
+            iconView = itemView.findViewById(R.id.iv_item_icon);
+            nameView = itemView.findViewById(R.id.tv_item_name);
 
             itemView.setOnClickListener(this);
         }

@@ -91,10 +91,10 @@ public class AppSelectAdapter extends RecyclerView.Adapter {
 
         public AppViewHolder(View itemView) {
             super(itemView);
-            iconView = (ImageView)itemView.findViewById(R.id.iv_icon);
-            nameView = (TextView)itemView.findViewById(R.id.tv_app_name);
-            activityView = (TextView)itemView.findViewById(R.id.tv_activity_name);
-            countView = (TextView)itemView.findViewById(R.id.tv_activity_count);
+            iconView = itemView.findViewById(R.id.iv_icon);
+            nameView = itemView.findViewById(R.id.tv_app_name);
+            activityView = itemView.findViewById(R.id.tv_activity_name);
+            countView = itemView.findViewById(R.id.tv_activity_count);
             itemView.setOnClickListener(this);
         }
 

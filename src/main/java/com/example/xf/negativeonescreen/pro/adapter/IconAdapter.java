@@ -83,7 +83,7 @@ public class IconAdapter extends RecyclerView.Adapter {
 
         public IconViewHolder(View itemView) {
             super(itemView);
-            iconView = (ImageView)itemView.findViewById(R.id.iv_icon);
+            iconView = itemView.findViewById(R.id.iv_icon);
             // The shared clickListener receives itemView, whose tag holds the icon name set in
             // bindPosition.
             itemView.setOnClickListener(clickListener);

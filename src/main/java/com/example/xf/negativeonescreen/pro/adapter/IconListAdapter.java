@@ -63,8 +63,8 @@ public class IconListAdapter extends RecyclerView.Adapter {
 
         public IconViewHolder(View view) {
             super(view);
-            iconView = (ImageView) view.findViewById(R.id.iv_icon);
-            nameView = (TextView) view.findViewById(R.id.tv_name);
+            iconView = view.findViewById(R.id.iv_icon);
+            nameView = view.findViewById(R.id.tv_name);
             // Every row shares one click listener. It tells rows apart by the BaseItem stored in
             // the row's tag.
             view.setOnClickListener(itemClickListener);

@@ -204,7 +204,7 @@ public class StatsAdapter extends RecyclerView.Adapter {
             if (item.getTag() instanceof Long) {
                 // Skips the redraw while free space is within 50 MiB (52428800 bytes) of the shown
                 // value.
-                if (Math.abs(romFree - (long) (Long) item.getTag()) <= 50l << 20) {
+                if (Math.abs(romFree - (Long) item.getTag()) <= 50l << 20) {
                     // 可用ROM空间变化不超过50M
                     return;
                 }
@@ -222,7 +222,7 @@ public class StatsAdapter extends RecyclerView.Adapter {
             activityManager.getMemoryInfo(memoryInfo);
 
             if (item.getTag() instanceof Long) {
-                if (Math.abs(memoryInfo.availMem - (long) (Long) item.getTag()) <= 50l << 20) {
+                if (Math.abs(memoryInfo.availMem - (Long) item.getTag()) <= 50l << 20) {
                     // 可用RAM空间变化不超过50M
                     return;
                 }
@@ -239,7 +239,7 @@ public class StatsAdapter extends RecyclerView.Adapter {
             int battery = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
 
             // Redraws only when the capacity percentage changes.
-            if (item.getTag() instanceof Integer && (int) (Integer) item.getTag() == battery) {
+            if (item.getTag() instanceof Integer && (Integer) item.getTag() == battery) {
                 return;
             }
 
@@ -288,7 +288,7 @@ public class StatsAdapter extends RecyclerView.Adapter {
                 }
             }
 
-            if (item.getTag() instanceof Integer && (int) (Integer) item.getTag() == count) {
+            if (item.getTag() instanceof Integer && (Integer) item.getTag() == count) {
                 return;
             }
 
@@ -301,7 +301,7 @@ public class StatsAdapter extends RecyclerView.Adapter {
             // this runs.
             int count = NosService.instance.accessibilityMonitor.notificationCount;
 
-            if (item.getTag() instanceof Integer && (int) (Integer) item.getTag() == count) {
+            if (item.getTag() instanceof Integer && (Integer) item.getTag() == count) {
                 return;
             }
 
@@ -312,7 +312,7 @@ public class StatsAdapter extends RecyclerView.Adapter {
         private void refreshAppOpens(final TaggedItem item) {
             int count = NosService.instance.accessibilityMonitor.windowChangeCount;
 
-            if (item.getTag() instanceof Integer && (int) (Integer) item.getTag() == count) {
+            if (item.getTag() instanceof Integer && (Integer) item.getTag() == count) {
                 return;
             }
 
@@ -326,7 +326,7 @@ public class StatsAdapter extends RecyclerView.Adapter {
             if (item.getTag() instanceof Long) {
                 // The difference is not absolute, so a drop in the counter also skips the redraw.
                 // Sent and received bytes are counted.
-                if ((traffic - (long) (Long) item.getTag()) <= 1l << 20) {
+                if ((traffic - (Long) item.getTag()) <= 1l << 20) {
                     // 流量增加不超过1M
                     return;
                 }

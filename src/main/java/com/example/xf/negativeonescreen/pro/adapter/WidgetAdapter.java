@@ -64,7 +64,7 @@ public class WidgetAdapter extends RecyclerView.Adapter {
 
         public WidgetViewHolder(View itemView) {
             super(itemView);
-            iconView = (ImageView)itemView.findViewById(R.id.iv_icon);
+            iconView = itemView.findViewById(R.id.iv_icon);
             // padding also sizes the card at 5 × padding wide and 7 × padding tall. For example, a
             // padding of 12 gives 60 × 84.
             int padding = (int)CommonUtils.dpToPx(20.0F);
@@ -75,12 +75,12 @@ public class WidgetAdapter extends RecyclerView.Adapter {
             layoutParams.width = -2;
             layoutParams.height = -2;
             iconView.setLayoutParams(layoutParams);
-            CardView cardView = (CardView)itemView.findViewById(R.id.card_view);
+            CardView cardView = itemView.findViewById(R.id.card_view);
             ViewGroup.LayoutParams cardParams = cardView.getLayoutParams();
             cardParams.width = padding * 5;
             cardParams.height = padding * 7;
             cardView.setLayoutParams(cardParams);
-            labelView = (TextView)itemView.findViewById(R.id.tv_name);
+            labelView = itemView.findViewById(R.id.tv_name);
             itemView.setOnClickListener(this);
         }
 

@@ -65,8 +65,8 @@ public class WidgetGroupAdapter extends RecyclerView.Adapter {
 
         public GroupViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView)itemView.findViewById(R.id.tv_title);
-            widgetsView = (RecyclerView)itemView.findViewById(R.id.rv_common);
+            titleView = itemView.findViewById(R.id.tv_title);
+            widgetsView = itemView.findViewById(R.id.rv_common);
             // The decoration is added once here, because adding it in bindPosition would stack
             // another one on each rebind.
             widgetsView.addItemDecoration(new RecyclerView.ItemDecoration() {

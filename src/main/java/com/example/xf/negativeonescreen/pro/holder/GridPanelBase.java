@@ -26,8 +26,8 @@ public abstract class GridPanelBase extends BaseHolder implements AppAdapter.Ite
 
     public GridPanelBase(View itemView, View.OnClickListener onClickListener) {
         super(itemView);
-        titleView = (TextView) itemView.findViewById(R.id.tv_title);
-        recyclerView = (RecyclerView) itemView.findViewById(R.id.rv_common);
+        titleView = itemView.findViewById(R.id.tv_title);
+        recyclerView = itemView.findViewById(R.id.rv_common);
         // Starts with one span. The offsets below read spanCount on every call rather than caching
         // it, so a later change by a subclass still applies.
         layoutManager = new GridLayoutManager(itemView.getContext(), 1, GridLayoutManager.HORIZONTAL, false);
