@@ -62,7 +62,7 @@ public class LoadingWrapperAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             ProgressBar progressBar = (ProgressBar) view;
             // Width is MATCH_PARENT (-1) and height WRAP_CONTENT (-2). Together with the 30dp top
             // and bottom padding this centres the spinner in a full-width row.
-            progressBar.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+            progressBar.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             progressBar.setPadding(0, (int) CommonUtils.dpToPx(30.0f), 0, (int) CommonUtils.dpToPx(30.0f));
         }
 

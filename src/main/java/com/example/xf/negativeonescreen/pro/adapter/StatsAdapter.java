@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.format.DateUtils;
 import android.text.style.AbsoluteSizeSpan;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -113,7 +114,7 @@ public class StatsAdapter extends RecyclerView.Adapter {
          */
         private void refreshUptime(final TaggedItem item) {
             if (!(item.getTag() instanceof Long)
-                    || System.currentTimeMillis() - (Long) item.getTag() > 60000) {
+                    || System.currentTimeMillis() - (Long) item.getTag() > DateUtils.MINUTE_IN_MILLIS) {
                 long uptime = SystemClock.elapsedRealtime();
                 String text = formatDuration(uptime, "开机时间");
                 showText(spanNumbers(text));
@@ -249,7 +250,7 @@ public class StatsAdapter extends RecyclerView.Adapter {
 
         private void refreshScreenOnTime(final TaggedItem item) {
             if (!(item.getTag() instanceof Long)
-                    || System.currentTimeMillis() - (Long) item.getTag() > 60000) {
+                    || System.currentTimeMillis() - (Long) item.getTag() > DateUtils.MINUTE_IN_MILLIS) {
                 UsageStatsManager usageStatsManager = (UsageStatsManager) itemView.getContext()
                         .getSystemService(Context.USAGE_STATS_SERVICE);
                 // Wall-clock time of boot, so events are queried from device start until now.

@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,10 +71,10 @@ public class WidgetAdapter extends RecyclerView.Adapter {
             int padding = (int)CommonUtils.dpToPx(20.0F);
             iconView.setPadding(padding, padding, padding, padding);
             ViewGroup.LayoutParams layoutParams = iconView.getLayoutParams();
-            // -2 is ViewGroup.LayoutParams.WRAP_CONTENT, so the icon takes the size of its
+            // WRAP_CONTENT makes the icon take the size of its
             // drawable plus the padding.
-            layoutParams.width = -2;
-            layoutParams.height = -2;
+            layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+            layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             iconView.setLayoutParams(layoutParams);
             CardView cardView = itemView.findViewById(R.id.card_view);
             ViewGroup.LayoutParams cardParams = cardView.getLayoutParams();
@@ -100,9 +101,9 @@ public class WidgetAdapter extends RecyclerView.Adapter {
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    final Drawable previewDrawable = widget.loadPreviewImage(itemView.getContext(), 160);
+                    final Drawable previewDrawable = widget.loadPreviewImage(itemView.getContext(), DisplayMetrics.DENSITY_MEDIUM);
                     // loadIcon runs only when the preview is null.
-                    final Drawable iconDrawable = previewDrawable == null ? widget.loadIcon(itemView.getContext(), 160) : null;
+                    final Drawable iconDrawable = previewDrawable == null ? widget.loadIcon(itemView.getContext(), DisplayMetrics.DENSITY_MEDIUM) : null;
                     executor.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
