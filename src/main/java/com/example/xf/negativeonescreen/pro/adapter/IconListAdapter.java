@@ -18,29 +18,29 @@ import java.util.List;
  */
 public class IconListAdapter extends RecyclerView.Adapter {
     private List<BaseItem> iconItems;
-    private AppAdapter.ItemListener iconClickHandler;
+    private AppAdapter.ItemListener itemListener;
     private View.OnClickListener itemClickListener;
 
     public IconListAdapter(AppAdapter.ItemListener itemListener, View.OnClickListener onClickListener) {
-        iconClickHandler = itemListener;
+        this.itemListener = itemListener;
         itemClickListener = onClickListener;
     }
 
-    public void bindHolder(BaseHolder baseHolder, int i) {
-        baseHolder.bindPosition(i);
+    public void bindHolder(BaseHolder baseHolder, int position) {
+        baseHolder.bindPosition(position);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createHolder(viewGroup, viewType);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder x, int i) {
-        bindHolder((BaseHolder) x, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindHolder((BaseHolder) holder, position);
     }
 
-    public BaseHolder createHolder(ViewGroup viewGroup, int i) {
+    public BaseHolder createHolder(ViewGroup viewGroup, int viewType) {
         return new IconViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.y, viewGroup, false));
     }
 
@@ -63,15 +63,15 @@ public class IconListAdapter extends RecyclerView.Adapter {
 
         public IconViewHolder(View view) {
             super(view);
-            iconView = (ImageView) view.findViewById(R.id.iv_icon);
-            nameView = (TextView) view.findViewById(R.id.tv_name);
+            iconView = view.findViewById(R.id.iv_icon);
+            nameView = view.findViewById(R.id.tv_name);
             // Every row shares one click listener. It tells rows apart by the BaseItem stored in
             // the row's tag.
             view.setOnClickListener(itemClickListener);
         }
 
         @Override
-        public void bindPosition(int i) {
+        public void bindPosition(int position) {
             // The placeholder clears the tag and icon a recycled row kept, so the click listener,
             // which still fires, finds no item.
             if (iconItems == null || iconItems.size() == 0) {
@@ -80,12 +80,12 @@ public class IconListAdapter extends RecyclerView.Adapter {
                 iconView.setImageDrawable(null);
                 return;
             }
-            BaseItem item = iconItems.get(i);
+            BaseItem item = iconItems.get(position);
             // The tag must be set before any click can happen, because the shared listener reads
             // the item from it.
             itemView.setTag(item);
             nameView.setText(item.getName());
-            iconClickHandler.loadIcon(iconView, item);
+            itemListener.loadIcon(iconView, item);
         }
     }
 }

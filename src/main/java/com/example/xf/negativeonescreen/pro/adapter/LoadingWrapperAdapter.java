@@ -10,50 +10,50 @@ import com.example.xf.negativeonescreen.pro.util.CommonUtils;
 
 /**
  * Shows a single progress row instead of the wrapped rows while the wrapped count equals
- * footerTriggerCount. With a trigger of 0, an empty list shows one spinner.
+ * loadingTriggerCount. With a trigger of 0, an empty list shows one spinner.
  */
 public class LoadingWrapperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private RecyclerView.Adapter wrappedAdapter;
-    private int footerTriggerCount;
+    private int loadingTriggerCount;
 
-    public LoadingWrapperAdapter(RecyclerView.Adapter adapter, int i) {
+    public LoadingWrapperAdapter(RecyclerView.Adapter adapter, int loadingTriggerCount) {
         wrappedAdapter = adapter;
-        footerTriggerCount = i;
+        this.loadingTriggerCount = loadingTriggerCount;
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // -1 is reserved for the spinner, so the wrapped adapter must never use -1 as a view type.
-        if (i == -1) {
+        if (viewType == -1) {
             return new ProgressViewHolder(new ProgressBar(viewGroup.getContext()));
         }
-        return wrappedAdapter.onCreateViewHolder(viewGroup, i);
+        return wrappedAdapter.onCreateViewHolder(viewGroup, viewType);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder x, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Binding is forwarded only when getItemViewType() is not -1, so the spinner holder is
         // never handed to the wrapped adapter.
-        if (x.getItemViewType() != -1) {
-            wrappedAdapter.onBindViewHolder(x, i);
+        if (holder.getItemViewType() != -1) {
+            wrappedAdapter.onBindViewHolder(holder, position);
         }
     }
 
     @Override
     public int getItemCount() {
         // In this state the wrapped rows are hidden completely, not followed by a footer.
-        if (wrappedAdapter.getItemCount() == footerTriggerCount) {
+        if (wrappedAdapter.getItemCount() == loadingTriggerCount) {
             return 1;
         }
         return wrappedAdapter.getItemCount();
     }
 
     @Override
-    public int getItemViewType(int i) {
-        if (wrappedAdapter.getItemCount() == footerTriggerCount) {
+    public int getItemViewType(int position) {
+        if (wrappedAdapter.getItemCount() == loadingTriggerCount) {
             return -1;
         }
-        return wrappedAdapter.getItemViewType(i);
+        return wrappedAdapter.getItemViewType(position);
     }
 
     public static class ProgressViewHolder extends BaseHolder {
@@ -62,12 +62,12 @@ public class LoadingWrapperAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             ProgressBar progressBar = (ProgressBar) view;
             // Width is MATCH_PARENT (-1) and height WRAP_CONTENT (-2). Together with the 30dp top
             // and bottom padding this centres the spinner in a full-width row.
-            progressBar.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+            progressBar.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             progressBar.setPadding(0, (int) CommonUtils.dpToPx(30.0f), 0, (int) CommonUtils.dpToPx(30.0f));
         }
 
         @Override
-        public void bindPosition(int i) {
+        public void bindPosition(int position) {
         }
     }
 }

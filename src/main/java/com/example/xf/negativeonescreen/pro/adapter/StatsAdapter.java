@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.format.DateUtils;
 import android.text.style.AbsoluteSizeSpan;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -62,8 +63,8 @@ public class StatsAdapter extends RecyclerView.Adapter {
     /**
      * 设置item数据
      */
-    public void setItems(List<TaggedItem> baseItems) {
-        this.items = baseItems;
+    public void setItems(List<TaggedItem> items) {
+        this.items = items;
         notifyDataSetChanged();
     }
 
@@ -81,7 +82,7 @@ public class StatsAdapter extends RecyclerView.Adapter {
          * followed by two newlines and the label. 1610612736 bytes gives "1.5g", and 524288000
          * bytes gives "500.0m".
          */
-        private String formatValue(long bytes, String unit) {
+        private String formatValue(long bytes, String label) {
             StringBuilder sb = new StringBuilder();
             if (bytes > 1 << 30) {
                 // g为单位
@@ -92,7 +93,7 @@ public class StatsAdapter extends RecyclerView.Adapter {
                 sb.append(Math.round (bytes / (float) (1 << 20) * 10) / 10.0);
                 sb.append("m");
             }
-            sb.append("\n\n").append(unit);
+            sb.append("\n\n").append(label);
 
             return sb.toString();
         }
@@ -113,7 +114,7 @@ public class StatsAdapter extends RecyclerView.Adapter {
          */
         private void refreshUptime(final TaggedItem item) {
             if (!(item.getTag() instanceof Long)
-                    || System.currentTimeMillis() - (Long) item.getTag() > 60000) {
+                    || System.currentTimeMillis() - (Long) item.getTag() > DateUtils.MINUTE_IN_MILLIS) {
                 long uptime = SystemClock.elapsedRealtime();
                 String text = formatDuration(uptime, "开机时间");
                 showText(spanNumbers(text));
@@ -127,7 +128,7 @@ public class StatsAdapter extends RecyclerView.Adapter {
          * gives "1周3天". For example, 90061000 ms gives "1天1时", and anything under a minute gives
          * "0分".
          */
-        private String formatDuration(long duration, String unit) {
+        private String formatDuration(long duration, String label) {
             StringBuilder sb = new StringBuilder();
 
             int year = 0;
@@ -192,7 +193,7 @@ public class StatsAdapter extends RecyclerView.Adapter {
                 sb.append(min + "分");
             }
 
-            sb.append("\n\n").append(unit);
+            sb.append("\n\n").append(label);
 
             return sb.toString();
         }
@@ -204,7 +205,7 @@ public class StatsAdapter extends RecyclerView.Adapter {
             if (item.getTag() instanceof Long) {
                 // Skips the redraw while free space is within 50 MiB (52428800 bytes) of the shown
                 // value.
-                if (Math.abs(romFree - (long) (Long) item.getTag()) <= 50l << 20) {
+                if (Math.abs(romFree - (Long) item.getTag()) <= 50l << 20) {
                     // 可用ROM空间变化不超过50M
                     return;
                 }
@@ -222,7 +223,7 @@ public class StatsAdapter extends RecyclerView.Adapter {
             activityManager.getMemoryInfo(memoryInfo);
 
             if (item.getTag() instanceof Long) {
-                if (Math.abs(memoryInfo.availMem - (long) (Long) item.getTag()) <= 50l << 20) {
+                if (Math.abs(memoryInfo.availMem - (Long) item.getTag()) <= 50l << 20) {
                     // 可用RAM空间变化不超过50M
                     return;
                 }
@@ -234,12 +235,12 @@ public class StatsAdapter extends RecyclerView.Adapter {
         }
 
         private void refreshBattery(final TaggedItem item) {
-            BatteryManager mBatteryManager = (BatteryManager) itemView.getContext()
+            BatteryManager batteryManager = (BatteryManager) itemView.getContext()
                     .getSystemService(Context.BATTERY_SERVICE);
-            int battery = mBatteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
+            int battery = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
 
             // Redraws only when the capacity percentage changes.
-            if (item.getTag() instanceof Integer && (int) (Integer) item.getTag() == battery) {
+            if (item.getTag() instanceof Integer && (Integer) item.getTag() == battery) {
                 return;
             }
 
@@ -249,7 +250,7 @@ public class StatsAdapter extends RecyclerView.Adapter {
 
         private void refreshScreenOnTime(final TaggedItem item) {
             if (!(item.getTag() instanceof Long)
-                    || System.currentTimeMillis() - (Long) item.getTag() > 60000) {
+                    || System.currentTimeMillis() - (Long) item.getTag() > DateUtils.MINUTE_IN_MILLIS) {
                 UsageStatsManager usageStatsManager = (UsageStatsManager) itemView.getContext()
                         .getSystemService(Context.USAGE_STATS_SERVICE);
                 // Wall-clock time of boot, so events are queried from device start until now.
@@ -288,7 +289,7 @@ public class StatsAdapter extends RecyclerView.Adapter {
                 }
             }
 
-            if (item.getTag() instanceof Integer && (int) (Integer) item.getTag() == count) {
+            if (item.getTag() instanceof Integer && (Integer) item.getTag() == count) {
                 return;
             }
 
@@ -301,7 +302,7 @@ public class StatsAdapter extends RecyclerView.Adapter {
             // this runs.
             int count = NosService.instance.accessibilityMonitor.notificationCount;
 
-            if (item.getTag() instanceof Integer && (int) (Integer) item.getTag() == count) {
+            if (item.getTag() instanceof Integer && (Integer) item.getTag() == count) {
                 return;
             }
 
@@ -312,7 +313,7 @@ public class StatsAdapter extends RecyclerView.Adapter {
         private void refreshAppOpens(final TaggedItem item) {
             int count = NosService.instance.accessibilityMonitor.windowChangeCount;
 
-            if (item.getTag() instanceof Integer && (int) (Integer) item.getTag() == count) {
+            if (item.getTag() instanceof Integer && (Integer) item.getTag() == count) {
                 return;
             }
 
@@ -326,7 +327,7 @@ public class StatsAdapter extends RecyclerView.Adapter {
             if (item.getTag() instanceof Long) {
                 // The difference is not absolute, so a drop in the counter also skips the redraw.
                 // Sent and received bytes are counted.
-                if ((traffic - (long) (Long) item.getTag()) <= 1l << 20) {
+                if ((traffic - (Long) item.getTag()) <= 1l << 20) {
                     // 流量增加不超过1M
                     return;
                 }
