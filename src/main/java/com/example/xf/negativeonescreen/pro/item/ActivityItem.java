@@ -11,8 +11,8 @@ import com.example.xf.negativeonescreen.pro.storage.ItemTable;
  */
 public class ActivityItem extends AppItem {
 
-    public ActivityItem(View v, DisplayConfig config, ItemTable itemTable, int rvId, String viewName) {
-        super(v, config, itemTable, rvId, viewName);
+    public ActivityItem(View v, DisplayConfig config, ItemTable itemTable, int menuRes, String key) {
+        super(v, config, itemTable, menuRes, key);
     }
 
     @Override

@@ -20,8 +20,8 @@ import com.example.xf.negativeonescreen.pro.util.Toaster;
  */
 public class AppItem extends ListCardHolder {
 
-    public AppItem(View v, DisplayConfig config, ItemTable itemTable, int rvId, String viewName) {
-        super(v, config, itemTable, rvId, viewName);
+    public AppItem(View v, DisplayConfig config, ItemTable itemTable, int menuRes, String key) {
+        super(v, config, itemTable, menuRes, key);
     }
 
     @Override

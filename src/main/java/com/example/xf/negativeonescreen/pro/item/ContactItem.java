@@ -18,8 +18,8 @@ import com.example.xf.negativeonescreen.pro.util.Toaster;
  */
 public class ContactItem extends ListCardHolder {
 
-    public ContactItem(View v, DisplayConfig config, ItemTable itemTable, int rvId, String viewName) {
-        super(v, config, itemTable, rvId, viewName);
+    public ContactItem(View v, DisplayConfig config, ItemTable itemTable, int menuRes, String key) {
+        super(v, config, itemTable, menuRes, key);
     }
 
     @Override

@@ -14,8 +14,8 @@ import com.example.xf.negativeonescreen.pro.util.RootShell;
  */
 public class ShellItem extends ListCardHolder {
 
-    public ShellItem(View itemView, DisplayConfig config, ItemTable dao, int idx, String config_key) {
-        super(itemView, config, dao, idx, config_key);
+    public ShellItem(View itemView, DisplayConfig config, ItemTable dao, int menuRes, String config_key) {
+        super(itemView, config, dao, menuRes, config_key);
     }
 
     @Override

@@ -25,8 +25,8 @@ import com.example.xf.negativeonescreen.pro.util.Toaster;
 
 public class ShortcutItem extends ListCardHolder {
 
-    public ShortcutItem(View itemView, DisplayConfig config, ItemTable dao, int idx, String config_key) {
-        super(itemView, config, dao, idx, config_key);
+    public ShortcutItem(View itemView, DisplayConfig config, ItemTable dao, int menuRes, String config_key) {
+        super(itemView, config, dao, menuRes, config_key);
     }
 
 

@@ -35,8 +35,8 @@ public class ToggleItem extends ListCardHolder {
     // The camera that lights the torch before M, held until the torch is turned off.
     private static Camera torchCamera;
 
-    public ToggleItem(View itemView, DisplayConfig config, ItemTable dao, int idx, String config_key) {
-        super(itemView, config, dao, idx, config_key);
+    public ToggleItem(View itemView, DisplayConfig config, ItemTable dao, int menuRes, String config_key) {
+        super(itemView, config, dao, menuRes, config_key);
     }
 
     @Override

@@ -15,8 +15,8 @@ import com.example.xf.negativeonescreen.pro.util.Toaster;
 
 public class WebsiteItem extends ListCardHolder {
 
-    public WebsiteItem(View itemView, DisplayConfig config, ItemTable dao, int idx, String config_key) {
-        super(itemView, config, dao, idx, config_key);
+    public WebsiteItem(View itemView, DisplayConfig config, ItemTable dao, int menuRes, String config_key) {
+        super(itemView, config, dao, menuRes, config_key);
     }
 
     @Override
