@@ -63,25 +63,25 @@ public class BrightnessItem extends CardHolder implements SeekBarView.OnSeekChan
 
     @Override
     public void onCardColor(int bgColor) {
-        int sliderBgColor;
-        int sliderProColor;
+        int barColor;
+        int cardColor;
         // For example, 0xCC112233 gives a card of 0x66112233, since 0xCC / 2 = 0x66.
         if (getConfig().isAnimated()) {
             // card at half the alpha of the given color
-            sliderProColor = (bgColor & 0x00FFFFFF) | ((Color.alpha(bgColor) / 2) << 24);
-            sliderBgColor = bgColor;
+            cardColor = (bgColor & 0x00FFFFFF) | ((Color.alpha(bgColor) / 2) << 24);
+            barColor = bgColor;
         } else if (Color.alpha(bgColor) == 0) {
-            sliderProColor = bgColor;
-            sliderBgColor = 0x55FFFFFF;
+            cardColor = bgColor;
+            barColor = 0x55FFFFFF;
         } else {
-            sliderProColor = bgColor;
+            cardColor = bgColor;
             // Otherwise the track is the contrast color at a quarter of the alpha. For example,
             // alpha 0xCC gives 0x33.
-            sliderBgColor = (CommonUtils.contrastColor(bgColor) & 0x00FFFFFF) | ((Color.alpha(bgColor) / 4) << 24);
+            barColor = (CommonUtils.contrastColor(bgColor) & 0x00FFFFFF) | ((Color.alpha(bgColor) / 4) << 24);
         }
-        getCardView().setCardBackgroundColor(sliderProColor);
+        getCardView().setCardBackgroundColor(cardColor);
         // The first color is the contrast color forced to alpha 0x55.
-        slider.setColor(0x55000000 | (CommonUtils.contrastColor(bgColor) & 0x00FFFFFF), sliderBgColor);
+        slider.setColor(0x55000000 | (CommonUtils.contrastColor(bgColor) & 0x00FFFFFF), barColor);
         // Brightness is re-read on every color pass, so changes made elsewhere show up.
         slider.setProgress(getBrightness());
     }
