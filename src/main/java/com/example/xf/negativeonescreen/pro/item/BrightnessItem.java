@@ -28,8 +28,7 @@ public class BrightnessItem extends CardHolder implements SeekBarView.OnSeekChan
 
     public BrightnessItem(View v, DisplayConfig config) {
         super(v, config);
-        ViewGroup viewGroup = (ViewGroup) v;
-        slider = (SeekBarView) viewGroup.getChildAt(0);
+        slider = (SeekBarView) ((ViewGroup) v).getChildAt(0);
         // 17dp of horizontal padding on each side of the slider.
         slider.setPadding((int) CommonUtils.dpToPx(17), 0, (int) CommonUtils.dpToPx(17), 0);
         slider.setOnSeekChangeListener(this);
@@ -123,7 +122,7 @@ public class BrightnessItem extends CardHolder implements SeekBarView.OnSeekChan
 
 		// The write-settings check applies only from API 23. Earlier versions only report
 		// automatic mode.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.System.canWrite(itemView.getContext())) {
                 Toaster.showShortResource(R.string.write_settings_permission);
 
@@ -136,10 +135,10 @@ public class BrightnessItem extends CardHolder implements SeekBarView.OnSeekChan
                 } catch (Exception e) {
                     Toaster.showShort(e.getMessage());
                 }
-            } else if (getBrightnessMode() == 1) {
+            } else if (getBrightnessMode() == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
                 Toaster.showShortResource(R.string.cant_adjust_in_automatic_mode);
             }
-        } else if (getBrightnessMode() == 1) {
+        } else if (getBrightnessMode() == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
             Toaster.showShortResource(R.string.cant_adjust_in_automatic_mode);
         }
     }
