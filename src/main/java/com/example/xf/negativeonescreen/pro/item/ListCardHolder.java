@@ -41,7 +41,7 @@ public abstract class ListCardHolder extends CardHolder implements AppAdapter.It
         this.table = table;
         this.menuRes = menuRes;
         this.key = key;
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv_common);
+        recyclerView = view.findViewById(R.id.rv_common);
         adapter = new AppAdapter(this);
         layoutManager = new GridLayoutManager(view.getContext(), 4, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);

@@ -41,7 +41,7 @@ public class RecentAppsItem extends CardHolder implements AppAdapter.ItemListene
 
     public RecentAppsItem(View v, DisplayConfig config) {
         super(v, config);
-        recyclerView = (RecyclerView) v.findViewById(R.id.rv_common);
+        recyclerView = v.findViewById(R.id.rv_common);
         adapter = new AppAdapter(this);
         // Starts with four columns. setupLayout then replaces the span count from preferences.
         layoutManager = new GridLayoutManager(v.getContext(), 4, LinearLayoutManager.VERTICAL, false);

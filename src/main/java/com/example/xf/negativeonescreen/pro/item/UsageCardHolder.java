@@ -26,7 +26,7 @@ public class UsageCardHolder extends CardHolder implements MobileUsageTable.Mobi
 
     public UsageCardHolder(View v, DisplayConfig config) {
         super(v, config);
-        RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.rv_common);
+        RecyclerView recyclerView = v.findViewById(R.id.rv_common);
         adapter = new StatsAdapter();
         layoutManager = new GridLayoutManager(v.getContext(), 4, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
