@@ -35,7 +35,7 @@ public class ShortcutItem extends ListCardHolder {
      * creator builds.
      */
     public <T> T decodeParcelable(String encodedData,Parcelable.Creator<T> creator) {
-        byte[] bytes = Base64.decode(encodedData,0);
+        byte[] bytes = Base64.decode(encodedData,Base64.DEFAULT);
         Parcel parcel = toParcel(bytes);
         T result = creator.createFromParcel(parcel);
         parcel.recycle();
