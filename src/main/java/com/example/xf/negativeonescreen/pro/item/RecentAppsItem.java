@@ -80,8 +80,8 @@ public class RecentAppsItem extends CardHolder implements AppAdapter.ItemListene
                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 .setComponent(new ComponentName(item.getKey(), packageItem.getDetail()));
         try {
-            PendingIntent intent2 = PendingIntent.getActivity(itemView.getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            intent2.send();
+            PendingIntent pendingIntent = PendingIntent.getActivity(itemView.getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent.send();
         } catch (PendingIntent.CanceledException e) {
             // A cancelled intent shows its message, but the panel is still hidden below.
             Toaster.showShort(e.getMessage());
