@@ -176,11 +176,10 @@ public class ToggleItem extends ListCardHolder {
                         am.setRingerMode(enabled ? AudioManager.RINGER_MODE_NORMAL : AudioManager.RINGER_MODE_SILENT);
                         Toaster.showShortResource(enabled ? R.string.silent_closeded : R.string.silent_opened);
                     } else {
-                        // Here "enabled" means vibrate is currently off. So true switches to
-                        // vibrate and false returns to normal.
-                        boolean enabled = am.getRingerMode() != AudioManager.RINGER_MODE_VIBRATE;
-                        am.setRingerMode(enabled ? AudioManager.RINGER_MODE_VIBRATE : AudioManager.RINGER_MODE_NORMAL);
-                        Toaster.showShortResource(enabled ? R.string.vibrate_opened : R.string.vibrate_closeded);
+                        // True switches to vibrate and false returns to normal.
+                        boolean vibrateOff = am.getRingerMode() != AudioManager.RINGER_MODE_VIBRATE;
+                        am.setRingerMode(vibrateOff ? AudioManager.RINGER_MODE_VIBRATE : AudioManager.RINGER_MODE_NORMAL);
+                        Toaster.showShortResource(vibrateOff ? R.string.vibrate_opened : R.string.vibrate_closeded);
                     }
                     break;
                 case 6: // keep screen on
