@@ -22,7 +22,7 @@ import com.example.xf.negativeonescreen.pro.util.Toaster;
 
 public class LicensedSwitchPreference extends Preference implements Preference.OnPreferenceClickListener, View.OnClickListener, CompoundButton.OnCheckedChangeListener {
     private boolean defaultChecked;
-    private boolean ignoreChange;
+    private boolean handleChange;
     private boolean readOnly;
     private Switch switchView;
     private boolean pendingChecked;
@@ -84,7 +84,7 @@ public class LicensedSwitchPreference extends Preference implements Preference.O
         view.setOnClickListener(this);
         if (!readOnly) {
             switchView.setOnCheckedChangeListener(this);
-            ignoreChange = switchView.isChecked() == getPersistedBoolean(defaultChecked);
+            handleChange = switchView.isChecked() == getPersistedBoolean(defaultChecked);
         } else {
             switchView.setClickable(false);
         }
@@ -93,8 +93,8 @@ public class LicensedSwitchPreference extends Preference implements Preference.O
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        if (!ignoreChange) {
-            ignoreChange = true;
+        if (!handleChange) {
+            handleChange = true;
             return;
         }
 
