@@ -117,8 +117,7 @@ public class SeekBarPreference extends DialogPreference implements View.OnClickL
 
     @Override
     protected View onCreateDialogView() {
-        View view = LayoutInflater.from(getContext()).inflate(R.layout.q, null);
-        return view;
+        return LayoutInflater.from(getContext()).inflate(R.layout.q, null);
     }
 
     @SuppressLint("MissingSuperCall")
