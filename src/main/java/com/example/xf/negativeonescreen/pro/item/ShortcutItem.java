@@ -25,8 +25,8 @@ import com.example.xf.negativeonescreen.pro.util.Toaster;
 
 public class ShortcutItem extends ListCardHolder {
 
-    public ShortcutItem(View itemView, DisplayConfig config, ItemTable dao, int idx, String config_key) {
-        super(itemView, config, dao, idx, config_key);
+    public ShortcutItem(View itemView, DisplayConfig config, ItemTable dao, int menuRes, String config_key) {
+        super(itemView, config, dao, menuRes, config_key);
     }
 
 
@@ -35,7 +35,7 @@ public class ShortcutItem extends ListCardHolder {
      * creator builds.
      */
     public <T> T decodeParcelable(String encodedData,Parcelable.Creator<T> creator) {
-        byte[] bytes = Base64.decode(encodedData,0);
+        byte[] bytes = Base64.decode(encodedData,Base64.DEFAULT);
         Parcel parcel = toParcel(bytes);
         T result = creator.createFromParcel(parcel);
         parcel.recycle();
