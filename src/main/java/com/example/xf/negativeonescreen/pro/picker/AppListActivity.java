@@ -44,7 +44,7 @@ public class AppListActivity extends Activity implements View.OnClickListener
 
     private void setupList()
     {
-        recyclerView = (RecyclerView) findViewById(R.id.rv_common);
+        recyclerView = findViewById(R.id.rv_common);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
         appAdapter = new AppSelectAdapter(this);

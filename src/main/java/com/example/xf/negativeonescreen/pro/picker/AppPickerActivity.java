@@ -37,7 +37,7 @@ public class AppPickerActivity extends Activity implements View.OnClickListener 
     private List<BaseItem> selectedApps;
 
     private void initViews() {
-        recyclerView = (RecyclerView) findViewById(R.id.rv_common);
+        recyclerView = findViewById(R.id.rv_common);
         // Starts with one column and switches to four once the apps have loaded.
         layoutManager = new GridLayoutManager(this, 1, GridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);

@@ -23,8 +23,8 @@ public class EditItemActivity extends Activity implements View.OnClickListener
 
     private void findViews()
     {
-        keyEdit = (EditText) findViewById(R.id.et_content);
-        nameEdit = (EditText) findViewById(R.id.et_name);
+        keyEdit = findViewById(R.id.et_content);
+        nameEdit = findViewById(R.id.et_name);
         findViewById(R.id.tv_finish).setOnClickListener(this);
     }
 

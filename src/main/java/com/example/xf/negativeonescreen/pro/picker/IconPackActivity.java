@@ -38,7 +38,7 @@ public class IconPackActivity extends Activity implements View.OnClickListener {
 	private IconAdapter drawableAdapter;
 	
 	private void setupGrid() {
-		iconList = (RecyclerView) findViewById(R.id.rv_common);
+		iconList = findViewById(R.id.rv_common);
 		iconList.setPadding(0, 0, 0, 0);
 		
 		// The grid starts with a span count of 1.

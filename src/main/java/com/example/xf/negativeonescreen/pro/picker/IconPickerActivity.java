@@ -47,7 +47,7 @@ public class IconPickerActivity extends Activity implements AppAdapter.ItemListe
     private int action;
 
     private void setupGrid() {
-        iconList = (RecyclerView) findViewById(R.id.rv_common);
+        iconList = findViewById(R.id.rv_common);
         iconList.setPadding(0, (int) CommonUtils.dpToPx(20), 0, (int) CommonUtils.dpToPx(20));
         iconList.setLayoutManager(new GridLayoutManager(this, 4, GridLayoutManager.VERTICAL, false));
 

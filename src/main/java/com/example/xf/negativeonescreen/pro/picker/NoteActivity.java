@@ -25,8 +25,8 @@ public class NoteActivity extends Activity implements View.OnClickListener {
     private ImageView shareButton;
 
     private void findViews() {
-        this.noteText = (EditText) findViewById(R.id.et_note);
-        this.shareButton = (ImageView) findViewById(R.id.iv_share);
+        this.noteText = findViewById(R.id.et_note);
+        this.shareButton = findViewById(R.id.iv_share);
     }
 
     private void setListeners() {

@@ -78,17 +78,17 @@ public class ScreenshotActivity extends Activity implements View.OnClickListener
 
     private void findViews()
     {
-        operateLayout1 = (LinearLayout) findViewById(R.id.ll_operate1);
-        operateLayout2 = (LinearLayout) findViewById(R.id.ll_operate2);
-        paintView = (ScribbleView) findViewById(R.id.paint_view);
-        cropView = (CropView) findViewById(R.id.crop_view);
-        imageView = (ImageView) findViewById(R.id.iv_image);
-        paintTextView = (TextView) findViewById(R.id.tv_paint);
-        finishView = (TextView) findViewById(R.id.tv_finish);
-        cropTextView = (TextView) findViewById(R.id.tv_crop);
-        cancelTextView = (TextView) findViewById(R.id.tv_cancle);
-        shareTextView = (TextView) findViewById(R.id.tv_share);
-        saveTextView = (TextView) findViewById(R.id.tv_save);
+        operateLayout1 = findViewById(R.id.ll_operate1);
+        operateLayout2 = findViewById(R.id.ll_operate2);
+        paintView = findViewById(R.id.paint_view);
+        cropView = findViewById(R.id.crop_view);
+        imageView = findViewById(R.id.iv_image);
+        paintTextView = findViewById(R.id.tv_paint);
+        finishView = findViewById(R.id.tv_finish);
+        cropTextView = findViewById(R.id.tv_crop);
+        cancelTextView = findViewById(R.id.tv_cancle);
+        shareTextView = findViewById(R.id.tv_share);
+        saveTextView = findViewById(R.id.tv_save);
 
         // 录屏配置
         projectionManager =

@@ -53,7 +53,7 @@ public class ShortcutPickerActivity extends Activity implements View.OnClickList
 
     private void setupList()
     {
-        recyclerView = (RecyclerView) findViewById(R.id.rv_common);
+        recyclerView = findViewById(R.id.rv_common);
 
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration()
         {

@@ -22,9 +22,9 @@ public class TextEditActivity extends Activity implements View.OnClickListener
 
     private void findViews()
     {
-        titleView = (TextView) findViewById(R.id.tv_title);
-        contentEdit = (EditText) findViewById(R.id.et_content);
-        finishView = (TextView) findViewById(R.id.tv_finish);
+        titleView = findViewById(R.id.tv_title);
+        contentEdit = findViewById(R.id.et_content);
+        finishView = findViewById(R.id.tv_finish);
     }
 
     private void bindListeners() {

@@ -31,7 +31,7 @@ public class WidgetPickerActivity extends Activity implements View.OnClickListen
     private void setupList() {
         widgetManager = AppWidgetManager.getInstance(this);
 
-        providerList = (RecyclerView) findViewById(R.id.rv_common);
+        providerList = findViewById(R.id.rv_common);
         providerList.addItemDecoration(new RecyclerView.ItemDecoration() {
             // 70dp in pixels: every item gets a quarter of it on top, the first item the full
             // amount on top, and the last item the full amount below.
