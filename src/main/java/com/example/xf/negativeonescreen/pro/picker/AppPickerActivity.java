@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -45,7 +46,7 @@ public class AppPickerActivity extends Activity implements View.OnClickListener 
         HeaderFooterAdapter hfAdapter = new HeaderFooterAdapter(adapter);
         headerView = (TextView) LayoutInflater.from(this).inflate(R.layout.item_text, null);
         headerView.setPadding(0, (int) CommonUtils.dpToPx(10.0F), 0, (int) CommonUtils.dpToPx(20.0F));
-        headerView.setTextColor(-1);
+        headerView.setTextColor(Color.WHITE);
         headerView.setBackgroundColor(getResources().getColor(R.color.colorAccent));
         headerView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         headerView.setText(R.string.ok);
@@ -59,7 +60,7 @@ public class AppPickerActivity extends Activity implements View.OnClickListener 
 
     private void initWindow() {
         getWindow().setStatusBarColor(getResources().getColor(R.color.colorAccent));
-        getWindow().getDecorView().setBackgroundColor(-1);
+        getWindow().getDecorView().setBackgroundColor(Color.WHITE);
         // These are the previously chosen entries, used to pre-mark apps and merged into the
         // result. Without the extra nothing was chosen before.
         selectedApps = (List<BaseItem>) getIntent().getSerializableExtra("app");
@@ -91,7 +92,7 @@ public class AppPickerActivity extends Activity implements View.OnClickListener 
                     // The bucket is the first character of the sort key minus 'a', clamped to
                     // 0–25. For example, 'w' (119) gives 22. Characters below 'a' fall into A, and
                     // those above 'z' fall into Z.
-                    int index = Math.max(0, Math.min(25, sorter.toPinyin(app.getName()).toLowerCase().charAt(0) - 97));
+                    int index = Math.max(0, Math.min(25, sorter.toPinyin(app.getName()).toLowerCase().charAt(0) - 'a'));
                     if (buckets[index] == null) buckets[index] = new ArrayList<>();
                     buckets[index].add(app);
                     if (selectedApps != null && selectedApps.size() > 0) {
@@ -103,13 +104,13 @@ public class AppPickerActivity extends Activity implements View.OnClickListener 
                     }
                 }
 
-                // Emits a letter header (65 + i, giving 'A'…'Z') followed by its apps, and skips
+                // Emits a letter header ('A' + i, giving 'A'…'Z') followed by its apps, and skips
                 // empty letters.
                 for (int i = 0; i < 26; i++) {
                     if (buckets[i] != null) {
                         AppGroup group = new AppGroup();
                         group.setType(0);
-                        group.setName(String.valueOf((char) (i + 65)));
+                        group.setName(String.valueOf((char) ('A' + i)));
                         items.add(group);
                         items.addAll(buckets[i]);
                     }

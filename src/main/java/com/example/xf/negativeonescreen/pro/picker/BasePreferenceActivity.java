@@ -1,5 +1,6 @@
 package com.example.xf.negativeonescreen.pro.picker;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceActivity;
 import android.view.View;
@@ -26,8 +27,8 @@ public class BasePreferenceActivity extends PreferenceActivity {
         int padding = (int) CommonUtils.dpToPx(5.0f);
         View decorView = getWindow().getDecorView();
         decorView.setPadding(padding, 0, padding, 0);
-        decorView.setBackgroundColor(-1);
-        getWindow().getDecorView().setSystemUiVisibility(8192);
+        decorView.setBackgroundColor(Color.WHITE);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
     }
 
     @Override

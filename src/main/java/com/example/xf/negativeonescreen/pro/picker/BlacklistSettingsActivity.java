@@ -1,6 +1,7 @@
 package com.example.xf.negativeonescreen.pro.picker;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
@@ -31,12 +32,12 @@ public class BlacklistSettingsActivity extends PreferenceActivity
     }
 
     private void setupWindow() {
-        // Adds 5dp side padding and a white (-1) background, with dark status bar icons for
+        // Adds 5dp side padding and a white background, with dark status bar icons for
         // contrast.
         int padding = (int) CommonUtils.dpToPx(5.0F);
         View settingsDecorView = getWindow().getDecorView();
         settingsDecorView.setPadding(padding, 0, padding, 0);
-        settingsDecorView.setBackgroundColor(-1);
+        settingsDecorView.setBackgroundColor(Color.WHITE);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
     }
 

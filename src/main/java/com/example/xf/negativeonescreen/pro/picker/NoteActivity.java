@@ -40,9 +40,9 @@ public class NoteActivity extends Activity implements View.OnClickListener {
         // Half the display height, e.g. 960 px on a 1920 px screen.
         paramsCompat.height = CommonUtils.getDisplayMetrics().heightPixels / 2;
         window.setAttributes(paramsCompat);
-        // 5 is SOFT_INPUT_STATE_ALWAYS_VISIBLE, so the keyboard opens along with the focused note
+        // The keyboard opens along with the focused note
         // field.
-        window.setSoftInputMode(5);
+        window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         // A missing "item" extra leaves the field empty.
         this.noteText.setText(getIntent().getStringExtra("item"));
         this.noteText.requestFocus();
@@ -83,9 +83,9 @@ public class NoteActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView, or the
+        // It must be requested before setContentView, or the
         // platform throws.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.c);
         // Views must exist before setupWindow fills and focuses the note field.
         findViews();

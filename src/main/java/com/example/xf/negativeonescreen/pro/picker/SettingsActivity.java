@@ -6,6 +6,8 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -68,15 +70,15 @@ public class SettingsActivity extends PreferenceActivity implements DialogInterf
     }
 
     /**
-     * 5 dp side padding on an opaque white background (-1 is 0xFFFFFFFF). 8192 is
-     * View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR, which gives dark status bar icons on API 23 and above.
+     * 5 dp side padding on an opaque white background.
+     * View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR gives dark status bar icons on API 23 and above.
      */
     private void setupWindow() {
         int padding = (int) CommonUtils.dpToPx(5.0f);
         View decorView = getWindow().getDecorView();
         decorView.setPadding(padding, 0, padding, 0);
-        decorView.setBackgroundColor(-1);
-        getWindow().getDecorView().setSystemUiVisibility(8192);
+        decorView.setBackgroundColor(Color.WHITE);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
     }
 
     private void showProgressDialog() {
@@ -152,9 +154,8 @@ public class SettingsActivity extends PreferenceActivity implements DialogInterf
      * must be tapped again afterwards.
      */
     private void open() {
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
-            if (Build.VERSION.SDK_INT >= 23) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Settings.canDrawOverlays(this)) {
                     enableService();
                     return;
@@ -188,14 +189,14 @@ public class SettingsActivity extends PreferenceActivity implements DialogInterf
     }
 
     /**
-     * 16 is FEEDBACK_GENERIC, so only services declaring that feedback type are listed. Ids have
+     * With FEEDBACK_GENERIC, only services declaring that feedback type are listed. Ids have
      * the form package/class, so matching the package name as a substring finds this app's
      * service.
      */
     public boolean isServiceEnabled() {
         for (AccessibilityServiceInfo enabledService : ((AccessibilityManager) getSystemService
                 ("accessibility"))
-                .getEnabledAccessibilityServiceList(16)) {
+                .getEnabledAccessibilityServiceList(AccessibilityServiceInfo.FEEDBACK_GENERIC)) {
             if (enabledService.getId().contains("com.example.xf.negativeonescreen.pro")) {
                 return true;
             }
@@ -224,7 +225,7 @@ public class SettingsActivity extends PreferenceActivity implements DialogInterf
         if (dialog == this.restoreDialog) {
             this.backupTask = new BackupManager(this);
             this.backupTask.restore(this.restoreOptionsChecked);
-        } else if (dialog == this.restoreFinishedDialog && which == -1) {
+        } else if (dialog == this.restoreFinishedDialog && which == DialogInterface.BUTTON_POSITIVE) {
             startActivity(new Intent(this, RouteActivity.class));
             Process.killProcess(Process.myPid());
         }
@@ -256,7 +257,7 @@ public class SettingsActivity extends PreferenceActivity implements DialogInterf
                 else if (NosService.instance != null) {
                     // disableSelf needs API 24. Below that, the user must turn the service off in
                     // system settings, which is only offered while it is listed as enabled.
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         NosService.instance.disableSelf();
                         NosService.instance.stopSelf();
                     } else {

@@ -42,7 +42,7 @@ public class ShortcutPickerActivity extends Activity implements View.OnClickList
         byte[] data = p.marshall();
         // The bytes are already copied out, so the parcel can go back to the pool.
         p.recycle();
-        return Base64.encodeToString(data, 0);
+        return Base64.encodeToString(data, Base64.DEFAULT);
     }
 
     private void finishWithItem(BaseItem data)
