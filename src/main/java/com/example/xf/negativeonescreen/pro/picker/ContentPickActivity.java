@@ -37,9 +37,9 @@ public class ContentPickActivity extends Activity implements DialogInterface.OnC
     private String[] options;
     private String[] items;
 
-    private AppItemTable appSelector;
-    private MobileUsageTable mobileUsageSelector;
-    private TableStore notificationSelector;
+    private AppItemTable appTable;
+    private MobileUsageTable mobileUsageTable;
+    private TableStore notificationTable;
 
     private AppWidgetManager appWidgetManager;
     private AppWidgetProviderInfo widgetInfo;
@@ -123,9 +123,9 @@ public class ContentPickActivity extends Activity implements DialogInterface.OnC
         switch (requestCode)
         {
             case 0:
-                // appSelector was created in onClick before request 0 was started. The returned
+                // appTable was created in onClick before request 0 was started. The returned
                 // list replaces the stored app list as a whole.
-                if (appSelector.replaceAll((List<BaseItem>) data.getSerializableExtra("app")) && instance != null)
+                if (appTable.replaceAll((List<BaseItem>) data.getSerializableExtra("app")) && instance != null)
                     instance.onSharedPreferenceChanged(null, "0");
                 break;
             case 1:
@@ -252,8 +252,8 @@ public class ContentPickActivity extends Activity implements DialogInterface.OnC
         if (item.equals(options[0]))
         {
             // Kept in a field so the result for request 0 can write back through the same table.
-            appSelector = new AppItemTable("app");
-            appSelector.setListener(new ItemLoadCallback()
+            appTable = new AppItemTable("app");
+            appTable.setListener(new ItemLoadCallback()
             {
                 @Override
                 public void onLoaded(int errorCode, String message, List<BaseItem> items)
@@ -269,7 +269,7 @@ public class ContentPickActivity extends Activity implements DialogInterface.OnC
 
                 }
             });
-            appSelector.loadAll();
+            appTable.loadAll();
             return;
         }
 
@@ -290,8 +290,8 @@ public class ContentPickActivity extends Activity implements DialogInterface.OnC
         {
             // Kept in a field because the OK handler, which runs later, writes the edited list
             // through it.
-            notificationSelector = new TableStore("notification");
-            notificationSelector.setListener(new ItemLoadCallback()
+            notificationTable = new TableStore("notification");
+            notificationTable.setListener(new ItemLoadCallback()
             {
                 @Override
                 public void onLoaded(int errorCode, String message, final List<BaseItem> items)
@@ -312,9 +312,9 @@ public class ContentPickActivity extends Activity implements DialogInterface.OnC
                                         {
                                             @Override
                                             public void onClick(DialogInterface dialogInterface,
-                                                                int i, boolean b)
+                                                                int which, boolean isChecked)
                                             {
-                                                checked[i] = b;
+                                                checked[which] = isChecked;
                                             }
                                         })
                                 .setCancelable(false)
@@ -345,7 +345,7 @@ public class ContentPickActivity extends Activity implements DialogInterface.OnC
                                                 items.add(new SwitchItem(i1, Integer.toString(i1), options[i1], null, 0));
                                         // If the write fails, no toast is shown and the service is
                                         // not notified, but the activity still closes.
-                                        if (notificationSelector.replaceAll(items) == true)
+                                        if (notificationTable.replaceAll(items) == true)
                                         {
                                             if (instance != null)
                                                 instance.onSharedPreferenceChanged(null, "7");
@@ -362,7 +362,7 @@ public class ContentPickActivity extends Activity implements DialogInterface.OnC
                     }
                 }
             });
-            notificationSelector.loadAll();
+            notificationTable.loadAll();
             return;
         }
 
@@ -397,7 +397,7 @@ public class ContentPickActivity extends Activity implements DialogInterface.OnC
 
         if (item.equals(options[8]))
         {
-            mobileUsageSelector = new MobileUsageTable(new MobileUsageLoadCallback()
+            mobileUsageTable = new MobileUsageTable(new MobileUsageLoadCallback()
             {
                 @Override
                 public void onLoaded(int errorCode, String message, final List<TaggedItem> items)
@@ -416,9 +416,9 @@ public class ContentPickActivity extends Activity implements DialogInterface.OnC
                                         {
                                             @Override
                                             public void onClick(DialogInterface dialogInterface,
-                                                                int i, boolean b)
+                                                                int which, boolean isChecked)
                                             {
-                                                checked[i] = b;
+                                                checked[which] = isChecked;
                                             }
                                         })
                                 .setCancelable(false)
@@ -442,7 +442,7 @@ public class ContentPickActivity extends Activity implements DialogInterface.OnC
                                         for (int i1 = 0; i1 < checked.length; i1++)
                                             if (checked[i1] == true)
                                                 items.add(new TaggedItem(i1, 0));
-                                        if (mobileUsageSelector.replaceAll(items) == true)
+                                        if (mobileUsageTable.replaceAll(items) == true)
                                         {
                                             if (instance != null)
                                                 instance.onSharedPreferenceChanged(null, "13");
@@ -459,7 +459,7 @@ public class ContentPickActivity extends Activity implements DialogInterface.OnC
                     }
                 }
             });
-            mobileUsageSelector.loadAll();
+            mobileUsageTable.loadAll();
             return;
         }
 
