@@ -81,16 +81,16 @@ public class IconPackActivity extends Activity implements View.OnClickListener {
                     
                     // 0 marks a category header, 1 an icon
                     final List<Pair<Integer, String>> icons = new ArrayList<>();
-                    Pair<Integer, String> tmpPair;
+                    Pair<Integer, String> entry;
                     int eventType = xml.getEventType();
                     while (eventType != XmlPullParser.END_DOCUMENT) {
                         if (eventType == XmlPullParser.START_TAG) {
                             if ("category".equals(xml.getName())) {
                                 // Attribute 0 is the name for both categories and items. Other
                                 // tags are skipped.
-                                tmpPair = new Pair<Integer, String>(0, xml.getAttributeValue(0));
+                                entry = new Pair<Integer, String>(0, xml.getAttributeValue(0));
                             } else if ("item".equals(xml.getName())) {
-                                tmpPair = new Pair<Integer, String>(1, xml.getAttributeValue(0));
+                                entry = new Pair<Integer, String>(1, xml.getAttributeValue(0));
                             } else {
                                 // Advancing before continue keeps the loop from handling the same
                                 // event again.
@@ -98,7 +98,7 @@ public class IconPackActivity extends Activity implements View.OnClickListener {
                                 continue;
                             }
 
-                            icons.add(tmpPair);
+                            icons.add(entry);
                         }
 
                         eventType = xml.next();

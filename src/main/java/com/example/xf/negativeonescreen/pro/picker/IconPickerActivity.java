@@ -110,14 +110,14 @@ public class IconPickerActivity extends Activity implements AppAdapter.ItemListe
     }
 
     @Override
-    public void loadIcon(ImageView view, BaseItem m) {
+    public void loadIcon(ImageView view, BaseItem item) {
         view.setImageResource(R.mipmap.default_icon);
     }
 
     @Override
-    public void onItemClick(BaseItem m) {
+    public void onItemClick(BaseItem item) {
         if (action == modePack) {
-            String packageName = m.getKey();
+            String packageName = item.getKey();
             if (!TextUtils.isEmpty(packageName)) {
                 PackageManager pm = getPackageManager();
 
@@ -133,9 +133,9 @@ public class IconPickerActivity extends Activity implements AppAdapter.ItemListe
                     XmlSerializer writer = Xml.newSerializer();
                     // The output file is ROOT_PATH/iconpack/<package>.xml and is overwritten on
                     // each export.
-                    File jarDir = new File(PathConstants.ROOT_PATH + "/iconpack");
-                    if (!jarDir.exists()) {
-                        jarDir.mkdirs();
+                    File iconPackDir = new File(PathConstants.ROOT_PATH + "/iconpack");
+                    if (!iconPackDir.exists()) {
+                        iconPackDir.mkdirs();
                     }
                     output = new FileOutputStream(PathConstants.ROOT_PATH + "/iconpack/" + packageName + ".xml");
 
@@ -201,14 +201,14 @@ public class IconPickerActivity extends Activity implements AppAdapter.ItemListe
         } else if (action == modeIconPick) {
         	// A non-empty key is an installed pack, so its icons are browsed in IconPackActivity
         	// under code 3.
-        	if (!TextUtils.isEmpty(m.getKey())) {
-        		startActivityForResult(new Intent(this, IconPackActivity.class).putExtra("pkg_name", m.getKey()), 3);
+        	if (!TextUtils.isEmpty(item.getKey())) {
+        		startActivityForResult(new Intent(this, IconPackActivity.class).putExtra("pkg_name", item.getKey()), 3);
         		return;
-        	} else if (getString(R.string.common).equals(m.getName())) {
+        	} else if (getString(R.string.common).equals(item.getName())) {
         		// "common" finishes with a null image.
         		finishWithImage(null);
         		return;
-        	} else if (getString(R.string.album).equals(m.getName())) {
+        	} else if (getString(R.string.album).equals(item.getName())) {
         		startActivityForResult(new Intent(this, ImageCropActivity.class), 1);
         		return;
         	}
