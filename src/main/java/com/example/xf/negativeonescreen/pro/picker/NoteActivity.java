@@ -36,10 +36,10 @@ public class NoteActivity extends Activity implements View.OnClickListener {
 
     private void setupWindow() {
         Window window = getWindow();
-        WindowManager.LayoutParams paramsCompat = window.getAttributes();
+        WindowManager.LayoutParams params = window.getAttributes();
         // Half the display height, e.g. 960 px on a 1920 px screen.
-        paramsCompat.height = CommonUtils.getDisplayMetrics().heightPixels / 2;
-        window.setAttributes(paramsCompat);
+        params.height = CommonUtils.getDisplayMetrics().heightPixels / 2;
+        window.setAttributes(params);
         // The keyboard opens along with the focused note
         // field.
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);

@@ -94,12 +94,12 @@ public class ScreenshotActivity extends Activity implements View.OnClickListener
         projectionManager =
                 (MediaProjectionManager) getApplication().getSystemService(
                         Context.MEDIA_PROJECTION_SERVICE);
-        WindowManager window =
+        WindowManager windowManager =
                 (WindowManager) getApplication().getSystemService(Context.WINDOW_SERVICE);
-        screenWidth = window.getDefaultDisplay().getWidth();
-        screenHeight = window.getDefaultDisplay().getHeight();
+        screenWidth = windowManager.getDefaultDisplay().getWidth();
+        screenHeight = windowManager.getDefaultDisplay().getHeight();
         DisplayMetrics metrics = new DisplayMetrics();
-        window.getDefaultDisplay().getMetrics(metrics);
+        windowManager.getDefaultDisplay().getMetrics(metrics);
         screenDensity = metrics.densityDpi;
         // RGBA_8888 gives 4 bytes per pixel, which is what the ARGB_8888 bitmap in captureFrame
         // expects. Up to 2 frames can be held at once.
@@ -183,33 +183,33 @@ public class ScreenshotActivity extends Activity implements View.OnClickListener
         if (cropMode)
         {
             int[] pixels = new int[width];
-            // Only the top row is scanned. Zero pixels count as empty side bands: xPixel becomes
-            // the first non-zero column and xTransparent the last. If the whole row is zero, the
+            // Only the top row is scanned. Zero pixels count as empty side bands: contentLeft becomes
+            // the first non-zero column and contentRight the last. If the whole row is zero, the
             // values stay 0 and width.
             bitmap.getPixels(pixels, 0, width, 0, 0, width, 1); // 截去两边黑色区域
-            int xPixel = 0, xTransparent = width;
+            int contentLeft = 0, contentRight = width;
             for (int i = 0; i < pixels.length; i++)
                 if (pixels[i] != 0)
                 {
-                    xPixel = i;
+                    contentLeft = i;
                     break;
                 }
             for (int i = pixels.length - 1; i >= 0; i--)
             {
                 if (pixels[i] != 0)
                 {
-                    xTransparent = i;
+                    contentRight = i;
                     break;
                 }
             }
 
             // Scales crop-view coordinates into bitmap pixels, using only the non-empty band for
             // the width. For example, a 1080-tall view over a 1920-tall bitmap gives py ≈ 1.78.
-            float px = (xTransparent - xPixel) * 1.f / cropView.getMeasuredWidth() * 1.f;
+            float px = (contentRight - contentLeft) * 1.f / cropView.getMeasuredWidth() * 1.f;
             float py = bitmap.getHeight() * 1.f / cropView.getMeasuredHeight() * 1.f;
             RectF cropRect = cropView.getCropRect();
             bitmap =
-                    Bitmap.createBitmap(bitmap, (int) (xPixel + cropRect.left * px),
+                    Bitmap.createBitmap(bitmap, (int) (contentLeft + cropRect.left * px),
                             (int) (cropRect.top * py), (int) (cropRect.width() * px),
                             (int) (cropRect.height() * py));
 
