@@ -37,17 +37,17 @@ public class ShortcutPickerActivity extends Activity implements View.OnClickList
      */
     private String encodeParcelable(Parcelable parcelable)
     {
-        Parcel p = Parcel.obtain();
-        parcelable.writeToParcel(p, 0);
-        byte[] data = p.marshall();
+        Parcel parcel = Parcel.obtain();
+        parcelable.writeToParcel(parcel, 0);
+        byte[] data = parcel.marshall();
         // The bytes are already copied out, so the parcel can go back to the pool.
-        p.recycle();
+        parcel.recycle();
         return Base64.encodeToString(data, Base64.DEFAULT);
     }
 
-    private void finishWithItem(BaseItem data)
+    private void finishWithItem(BaseItem item)
     {
-        setResult(RESULT_OK, new Intent().putExtra("item", data));
+        setResult(RESULT_OK, new Intent().putExtra("item", item));
         finish();
     }
 
@@ -94,17 +94,17 @@ public class ShortcutPickerActivity extends Activity implements View.OnClickList
         if (resultCode != RESULT_OK)
             return;
 
-        Intent i = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
-        if (i != null)
+        Intent shortcutIntent = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+        if (shortcutIntent != null)
         {
-            ActionItem s = new ActionItem();
+            ActionItem shortcut = new ActionItem();
             // Neither a package name nor Base64 output contains ';', so the key splits at the
             // first ';'.
-            s.setType(4);
+            shortcut.setType(4);
             // Key: source package and the Base64-encoded shortcut intent
-            s.setKey(pendingPackageName + ";" + encodeParcelable(i));
-            s.setName(data.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
-            finishWithItem(s);
+            shortcut.setKey(pendingPackageName + ";" + encodeParcelable(shortcutIntent));
+            shortcut.setName(data.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+            finishWithItem(shortcut);
         }
     }
 

@@ -63,7 +63,7 @@ public class WidgetPickerActivity extends Activity implements View.OnClickListen
             List<Pair<String, List<AppWidgetProviderInfo>>> widgets = new ArrayList<>();
 
             // group the providers by package
-            Pair<String, List<AppWidgetProviderInfo>> pairWidgets = null;
+            Pair<String, List<AppWidgetProviderInfo>> group = null;
             // Groups keep the order in which each package is first met; each provider scans the
             // groups found so far.
             for (int p = 0; p < providers.size(); p++) {
@@ -71,23 +71,23 @@ public class WidgetPickerActivity extends Activity implements View.OnClickListen
 
                 boolean added = false;
                 for (int t = 0; t < widgets.size(); t++) {
-                    pairWidgets = widgets.get(t);
-                    if (pairWidgets.first.equals(info.provider.getPackageName())) {
+                    group = widgets.get(t);
+                    if (group.first.equals(info.provider.getPackageName())) {
                         added = true;
                         break;
                     }
                 }
 
-                // When a match was found, pairWidgets still holds that group because the loop
+                // When a match was found, group still holds it because the loop
                 // broke on it.
                 if (added) {
-                    pairWidgets.second.add(info);
+                    group.second.add(info);
                 } else {
-                    List<AppWidgetProviderInfo> tmpProviders = new ArrayList<>();
-                    tmpProviders.add(info);
+                    List<AppWidgetProviderInfo> packageProviders = new ArrayList<>();
+                    packageProviders.add(info);
 
-                    pairWidgets = new Pair<>(info.provider.getPackageName(), tmpProviders);
-                    widgets.add(pairWidgets);
+                    group = new Pair<>(info.provider.getPackageName(), packageProviders);
+                    widgets.add(group);
                 }
             }
 
