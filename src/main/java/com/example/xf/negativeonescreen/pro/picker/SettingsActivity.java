@@ -58,7 +58,7 @@ public class SettingsActivity extends PreferenceActivity implements DialogInterf
      */
     private long lastBackPressTime;
 
-    private void findViews() {
+    private void findPreferences() {
         this.switchPreference = (LicensedSwitchPreference) findPreference("switch");
     }
 
@@ -235,7 +235,7 @@ public class SettingsActivity extends PreferenceActivity implements DialogInterf
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.n);
-        findViews();
+        findPreferences();
         setListeners();
         setupWindow();
     }
