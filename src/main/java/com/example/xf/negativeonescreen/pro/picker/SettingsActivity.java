@@ -42,16 +42,16 @@ import java.io.File;
 public class SettingsActivity extends PreferenceActivity implements DialogInterface
         .OnClickListener, Preference.OnPreferenceClickListener, BackupManager.RestoreCallback {
 
-    /**
-     * Flags one-to-one with R.array.restore_options and handed unchanged to the restore. They live
-     * as long as the dialog, so choices persist between showings.
-     */
     private LicensedSwitchPreference switchPreference;
     private AlertDialog restoreDialog;
     private AlertDialog restoreFinishedDialog;
     private AlertDialog helpDialog;
     private BackupManager backupTask;
     private ProgressDialog progressDialog;
+    /**
+     * Flags one-to-one with R.array.restore_options and handed unchanged to the restore. They live
+     * as long as the dialog, so choices persist between showings.
+     */
     private boolean[] restoreOptionsChecked;
     /**
      * Zero until the first back press, so that press always only shows the hint.
