@@ -16,10 +16,10 @@ public class GifBitmapWrapperDrawableTranscoder
      * Used only when getBitmapResource() returns a non-null Bitmap resource. Otherwise the result
      * of getGifResource() is returned without passing through here.
      */
-    private final ResourceTranscoder<Bitmap, GlideBitmapDrawable> Lb;
+    private final ResourceTranscoder<Bitmap, GlideBitmapDrawable> bitmapDrawableResourceTranscoder;
 
     public GifBitmapWrapperDrawableTranscoder(ResourceTranscoder<Bitmap, GlideBitmapDrawable> drawableTranscoder) {
-        Lb = drawableTranscoder;
+        bitmapDrawableResourceTranscoder = drawableTranscoder;
     }
 
     @Override
@@ -27,9 +27,9 @@ public class GifBitmapWrapperDrawableTranscoder
         GifBitmapWrapper gifBitmap = toTranscode.get();
         Resource<Bitmap> bitmapResource = gifBitmap.getBitmapResource();
         // The raw (Resource) casts are unchecked and erased at runtime, so each branch returns
-        // whatever type Lb or getGifResource() actually produces.
+        // whatever type bitmapDrawableResourceTranscoder or getGifResource() actually produces.
         return bitmapResource != null
-                ? (Resource<GlideDrawable>) (Resource) Lb.transcode(bitmapResource)
+                ? (Resource<GlideDrawable>) (Resource) bitmapDrawableResourceTranscoder.transcode(bitmapResource)
                 : (Resource<GlideDrawable>) (Resource) gifBitmap.getGifResource();
     }
 

@@ -11,21 +11,21 @@ import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 
 /** 将 Bitmap -> BitmapDrawable */
 public class GlideBitmapDrawableTranscoder implements ResourceTranscoder<Bitmap, GlideBitmapDrawable> {
-    private final Resources Jn;
-    private final BitmapPool DD;
+    private final Resources resources;
+    private final BitmapPool bitmapPool;
 
     public GlideBitmapDrawableTranscoder(Resources resources, BitmapPool bitmapPool) {
-        Jn = resources;
-        DD = bitmapPool;
+        this.resources = resources;
+        this.bitmapPool = bitmapPool;
     }
 
     @Override
     public Resource<GlideBitmapDrawable> transcode(Resource<Bitmap> toTranscode) {
         // Each call makes a new GlideBitmapDrawable around the bitmap in toTranscode and does not
-        // keep the input resource. The returned resource also gets DD, the pool given at
+        // keep the input resource. The returned resource also gets bitmapPool, the pool given at
         // construction.
-        GlideBitmapDrawable drawable = new GlideBitmapDrawable(Jn, toTranscode.get());
-        return new GlideBitmapDrawableResource(drawable, DD);
+        GlideBitmapDrawable drawable = new GlideBitmapDrawable(resources, toTranscode.get());
+        return new GlideBitmapDrawableResource(drawable, bitmapPool);
     }
 
     @Override

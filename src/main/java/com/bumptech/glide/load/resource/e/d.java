@@ -8,12 +8,12 @@ import java.util.Map;
 
 /** register and get ResourceTranscoder */
 public class d {
-    private static final MultiClassKey Lc = new MultiClassKey();
+    private static final MultiClassKey GET_KEY = new MultiClassKey();
     /**
      * Keyed by the pair of resource and transcoded class. A put with an equal key replaces the
      * earlier transcoder.
      */
-    private final Map<MultiClassKey, ResourceTranscoder<?, ?>> Ld = new HashMap<MultiClassKey, ResourceTranscoder<?, ?>>();
+    private final Map<MultiClassKey, ResourceTranscoder<?, ?>> transcoders = new HashMap<MultiClassKey, ResourceTranscoder<?, ?>>();
 
     /**
      * 注册 ResourceTranscoder
@@ -26,7 +26,7 @@ public class d {
      */
     public <Z, R> void a(Class<Z> resourceClass, Class<R> transcodedClass,
             ResourceTranscoder<Z, R> transcoder) {
-        Ld.put(new MultiClassKey(resourceClass, transcodedClass), transcoder);
+        transcoders.put(new MultiClassKey(resourceClass, transcodedClass), transcoder);
     }
 
     /**
@@ -45,11 +45,11 @@ public class d {
             return (ResourceTranscoder<Z, R>) e.kD();
         }
         ResourceTranscoder<Z, R> result;
-        // Lc is static, so every d shares it. The set call and the lookup stay in one synchronized
+        // GET_KEY is static, so every d shares it. The set call and the lookup stay in one synchronized
         // block so other threads cannot step in between them.
-        synchronized (Lc) {
-            Lc.set(resourceClass, transcodedClass);
-            result = (ResourceTranscoder<Z, R>) Ld.get(Lc);
+        synchronized (GET_KEY) {
+            GET_KEY.set(resourceClass, transcodedClass);
+            result = (ResourceTranscoder<Z, R>) transcoders.get(GET_KEY);
         }
         // Never returns null: an unregistered pair throws instead.
         if (result == null) {

@@ -10,10 +10,10 @@ public class e<Z> implements ResourceTranscoder<Z, Z> {
      * One instance serves every Z. kD() only casts it, since transcode returns its argument
      * unchanged.
      */
-    private static final e<?> Le = new e<>();
+    private static final e<?> UNIT_TRANSCODER = new e<>();
 
     public static <Z> ResourceTranscoder<Z, Z> kD() {
-        return (ResourceTranscoder<Z, Z>) Le;
+        return (ResourceTranscoder<Z, Z>) UNIT_TRANSCODER;
     }
 
     @Override
