@@ -82,10 +82,10 @@ public class BackupManager {
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(input, "utf-8");
             Set<String> stringSet = null;
-            String setTag = null;
-            for (int type = parser.getEventType(); type != 1; type = parser.next()) {
+            String setKey = null;
+            for (int type = parser.getEventType(); type != XmlPullParser.END_DOCUMENT; type = parser.next()) {
                 switch (type) {
-                    case 2:
+                    case XmlPullParser.START_TAG:
                         if (keys == null || keys.contains(parser.getAttributeValue(null, "name"))) {
                             String name = null;
                             switch (parser.getName()) {
@@ -120,7 +120,7 @@ public class BackupManager {
                                     break;
                             }
                             if (name != null) {
-                                setTag = name;
+                                setKey = name;
                                 break;
                             } else {
                                 break;
@@ -128,9 +128,9 @@ public class BackupManager {
                         } else {
                             break;
                         }
-                    case 3:
+                    case XmlPullParser.END_TAG:
                         if ("set".equals(parser.getName())) {
-                            PreferenceStore.putValue(setTag, "set", stringSet);
+                            PreferenceStore.putValue(setKey, "set", stringSet);
                             stringSet = null;
                             break;
                         } else {
@@ -264,7 +264,7 @@ public class BackupManager {
     }
 
     public interface RestoreCallback {
-        void onRestoreFailed(String str);
+        void onRestoreFailed(String message);
 
         void onRestoreFinished();
 
