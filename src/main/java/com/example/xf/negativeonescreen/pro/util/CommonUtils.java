@@ -42,7 +42,7 @@ public class CommonUtils {
 
         Uri uri;
         File file = new File(filePath);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(App.instance, App.instance.getPackageName() + ".fileProvider", file);
         } else {
             uri = Uri.fromFile(file);
@@ -58,18 +58,18 @@ public class CommonUtils {
         int r = Color.red(color);
         int g = Color.green(color);
         int b = Color.blue(color);
-        int d = 0;
+        int foreground = 0;
         // Alpha below 125 always gives white. Otherwise the result is black only when r+g+b
         // exceeds 600: (210,210,200)=620 gives black, (200,200,200)=600 gives white.
         if (a >= 125) {
             int sum = r + g + b;
-            if (sum > 600) d = Color.BLACK;
-            else d = Color.WHITE;
+            if (sum > 600) foreground = Color.BLACK;
+            else foreground = Color.WHITE;
 
         } else {
-            d = Color.WHITE;
+            foreground = Color.WHITE;
         }
-        return d;
+        return foreground;
     }
 
     public static void vibrate2(int milliseconds) {

@@ -17,7 +17,7 @@ public class Toaster {
 
     public static void makeToast(String message, int duration) {
         Toast toast = Toast.makeText(App.instance, message, duration);
-        TextView textView = (TextView) toast.getView().findViewById(android.R.id.message);
+        TextView textView = toast.getView().findViewById(android.R.id.message);
         if (textView != null) {
             textView.setGravity(Gravity.CENTER);
             textView.setText(message);
