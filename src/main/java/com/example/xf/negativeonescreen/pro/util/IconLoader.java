@@ -30,13 +30,13 @@ public class IconLoader {
         iconPack = (String) PreferenceStore.getValue("nos_iconpack", "string", null);
     }
 
-    private void loadAppIcon(final PackageManager pm, final ImageView list, final String pkgName) {
+    private void loadAppIcon(final PackageManager pm, final ImageView iconView, final String pkgName) {
         try {
             Drawable drawable = pm.getApplicationIcon(pkgName);
-            setIconIfTagMatches(list, pkgName, drawable);
+            setIconIfTagMatches(iconView, pkgName, drawable);
 
         } catch (PackageManager.NameNotFoundException e2) {
-            setIconIfTagMatches(list, pkgName, list.getContext().getResources().getDrawable(com.example.xf.negativeonescreen.pro.R.mipmap.default_icon));
+            setIconIfTagMatches(iconView, pkgName, iconView.getContext().getResources().getDrawable(com.example.xf.negativeonescreen.pro.R.mipmap.default_icon));
         }
     }
 
@@ -44,12 +44,12 @@ public class IconLoader {
      * The view's tag holds the path last requested for it. A late result for an earlier request is
      * dropped. A null tag always applies.
      */
-    private void setIconIfTagMatches(final ImageView list, String tag, final Drawable drawable) {
-        if (tag == null || tag.equals(list.getTag())) {
+    private void setIconIfTagMatches(final ImageView iconView, String tag, final Drawable drawable) {
+        if (tag == null || tag.equals(iconView.getTag())) {
             BackgroundExecutor.getExecutor().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    list.setImageDrawable(drawable);
+                    iconView.setImageDrawable(drawable);
                 }
             });
         }
