@@ -80,8 +80,8 @@ public class NotificationMonitor {
                 // Keyword edits made while auto-jump is off are ignored here. They are picked up
                 // when auto-jump is enabled.
                 if (autoJumpEnabled) {
-                    String string = (String) PreferenceStore.getValue("jump_keywords", "string", "");
-                    filterKeywords = TextUtils.isEmpty(string) ? null : string.split(",");
+                    String keyword = (String) PreferenceStore.getValue("jump_keywords", "string", "");
+                    filterKeywords = TextUtils.isEmpty(keyword) ? null : keyword.split(",");
                 }
                 return true;
             case "nos_blacklist":
