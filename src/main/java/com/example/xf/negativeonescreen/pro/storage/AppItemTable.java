@@ -119,11 +119,10 @@ public class AppItemTable extends ItemTable {
                     }
                 } catch (Exception e) {
                     if (listener!=null) {
-                        final Exception finalE = e;
                         BackgroundExecutor.getInstance().postToMain(new Runnable() {
                             @Override
                             public void run() {
-                                listener.onLoaded(1,finalE.getMessage(),null);
+                                listener.onLoaded(1,e.getMessage(),null);
                             }
                         });
                     }

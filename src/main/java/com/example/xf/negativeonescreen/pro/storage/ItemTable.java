@@ -130,11 +130,10 @@ public class ItemTable {
                     }
                 } catch (Exception e) {
                     if (listener!=null) {
-                        final Exception finalE = e;
                         BackgroundExecutor.getInstance().postToMain(new Runnable() {
                             @Override
                             public void run() {
-                                listener.onLoaded(1,finalE.getMessage(),null);
+                                listener.onLoaded(1,e.getMessage(),null);
                             }
                         });
                     }

@@ -67,21 +67,19 @@ public class MobileUsageTable implements MobileUsageDao {
                     // Status 0 delivers the items on the main thread; status 1 below delivers the
                     // error message.
                     if (listener!=null) {
-                        final List<TaggedItem> finalItems = items;
                         BackgroundExecutor.getInstance().postToMain(new Runnable() {
                             @Override
                             public void run() {
-                                listener.onLoaded(0,null, finalItems);
+                                listener.onLoaded(0,null, items);
                             }
                         });
                     }
                 } catch (Exception e) {
                     if (listener!=null) {
-                        final Exception finalE = e;
                         BackgroundExecutor.getInstance().postToMain(new Runnable() {
                             @Override
                             public void run() {
-                                listener.onLoaded(1,finalE.getMessage(),null);
+                                listener.onLoaded(1,e.getMessage(),null);
                             }
                         });
                     }
