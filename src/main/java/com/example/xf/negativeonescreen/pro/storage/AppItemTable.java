@@ -144,13 +144,13 @@ public class AppItemTable extends ItemTable {
 
         try {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
-            String sql1 = "delete from "+tableName;
-            String sql2 = "insert into " + tableName + " (`key`,name," +
+            String deleteSql = "delete from "+tableName;
+            String insertSql = "insert into " + tableName + " (`key`,name," +
                     "activity_name,image_path,`order`) values(?,?,?,?,?)";
-            db.execSQL(sql1);
+            db.execSQL(deleteSql);
             for (int i = 0; i < list.size(); i++) {
                 PackageItem item = (PackageItem) list.get(i);
-                db.execSQL(sql2,new Object[]{item.getKey(),item.getName(),item.getAlias(),item.getSubtitle(), i});
+                db.execSQL(insertSql,new Object[]{item.getKey(),item.getName(),item.getAlias(),item.getSubtitle(), i});
             }
         } catch (Exception e) {
             result = false;

@@ -101,11 +101,11 @@ public class MobileUsageTable implements MobileUsageDao {
 
         try {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
-            String sql1 = "delete from mobile_usage";
-            String sql2 = "insert into mobile_usage(type,`order`) values (?,?)";
-            db.execSQL(sql1);
+            String deleteSql = "delete from mobile_usage";
+            String insertSql = "insert into mobile_usage(type,`order`) values (?,?)";
+            db.execSQL(deleteSql);
             for (int i = 0; i < list.size(); i++) {
-                db.execSQL(sql2,new Object[]{list.get(i).getType(),i});
+                db.execSQL(insertSql,new Object[]{list.get(i).getType(),i});
             }
         } catch (Exception e) {
             result = false;
