@@ -30,7 +30,7 @@ public class NoItemStore implements ItemDao {
     @Override
     public boolean add(ItemData itemData) {
         Cursor cursor = null;
-        Cursor cursor2 = null;
+        Cursor idCursor = null;
         try{
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             // On an empty table the minimum is NULL, which reads as 0, so the first item gets
@@ -44,9 +44,9 @@ public class NoItemStore implements ItemDao {
                         new Object[]{itemData.getType(), String.valueOf(itemData.getData()),itemData.getOrder()});
                 // The largest id right after the insert is taken as the new row's id and written
                 // back into itemData.
-                cursor2 = db.rawQuery("select max(id) from nositem",null);
-                while(cursor2.moveToFirst()){
-                    itemData.setId(cursor2.getInt(0));
+                idCursor = db.rawQuery("select max(id) from nositem",null);
+                while(idCursor.moveToFirst()){
+                    itemData.setId(idCursor.getInt(0));
                     return true;
                 }
                 // Reached only when the max(id) query returns no row, which makes add report
@@ -59,7 +59,7 @@ public class NoItemStore implements ItemDao {
             return false;
         }finally {
             if(cursor != null) cursor.close();
-            if(cursor2 != null) cursor2.close();
+            if(idCursor != null) idCursor.close();
 
         }
     }
@@ -107,15 +107,15 @@ public class NoItemStore implements ItemDao {
                     cursor = db.rawQuery("select * from nositem order by `order` asc" , null);
                     while(cursor.moveToNext()){
                         int type = cursor.getInt(cursor.getColumnIndex("type"));
-                        String data2 = cursor.getString(cursor.getColumnIndex("data"));
+                        String dataText = cursor.getString(cursor.getColumnIndex("data"));
                         // types 6 and 12 keep their data as text, type 11 as a number, the rest have none
                         Object data = null;
                         if(type == 6 || type == 12){
-                            data = data2;
+                            data = dataText;
                         }else if(type == 11){
                             // Type 11 data that is not a number throws here, which makes the whole
-                            // load report failure with key 1.
-                            data = Integer.valueOf(data2);
+                            // load report failure with status 1.
+                            data = Integer.valueOf(dataText);
                         }
                         items.add(new ItemData(cursor.getInt(cursor.getColumnIndex("id")),
                                 type,data,
@@ -154,10 +154,10 @@ public class NoItemStore implements ItemDao {
     }
 
     /**
-     * A key of 0 means success with the item list and a null info. A key of 1 means failure with
+     * A status of 0 means success with the item list and a null info. A status of 1 means failure with
      * the exception message and a null list.
      */
     public interface Listener{
-        void onResult(int key, String info,List<ItemData> items);
+        void onResult(int status, String info,List<ItemData> items);
     }
 }
