@@ -7,7 +7,7 @@ import com.example.xf.negativeonescreen.pro.model.ItemData;
  */
 public interface ItemDao {
     boolean add(ItemData data);
-    boolean addWithKey(ItemData data,String tableName,Object filterValue);
+    boolean addWithKey(ItemData data,String column,Object value);
     boolean remove(ItemData data);
     void loadAll();
 }

@@ -65,12 +65,12 @@ public class NoItemStore implements ItemDao {
     }
 
     @Override
-    public boolean addWithKey(ItemData itemData, String key, Object value) {
+    public boolean addWithKey(ItemData itemData, String column, Object value) {
         try{
             SQLiteDatabase db = dbHelper.getWritableDatabase();
-            // The key is placed into the SQL text, so it must be a column name of nositem. Only
+            // The column is placed into the SQL text, so it must be a column name of nositem. Only
             // the value and the id are bound as arguments.
-            db.execSQL("update nositem set " +key + " =? where id=?",
+            db.execSQL("update nositem set " +column + " =? where id=?",
                     new Object[]{value,itemData.getId()});
             return true;
         }catch (Exception e){
