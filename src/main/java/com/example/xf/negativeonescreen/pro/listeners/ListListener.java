@@ -11,9 +11,9 @@ public interface ListListener {
 
     public void onTabSelected(int position);
 
-    public void onTabRemoved(int position);
+    public void onTabRemoved(int widgetId);
 
     public void onItemsLoaded(List<ItemData> displayDataList);
 
-    public void onKeywordChanged(String newKeyword);
+    public void onKeywordChanged(String message);
 }

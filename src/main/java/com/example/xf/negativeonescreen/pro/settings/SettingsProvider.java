@@ -6,13 +6,13 @@ package com.example.xf.negativeonescreen.pro.settings;
  */
 public interface SettingsProvider {
 
-    boolean isInRange(int min, int max);
+    boolean isInRange(int position, int textColor);
 
-    boolean isOutOfRange(int min, int max);
+    boolean isOutOfRange(int fromPosition, int toPosition);
 
-    boolean isLessThan(int value, int permitEquals);
+    boolean isLessThan(int position, int cardHeight);
 
-    boolean isGreaterThan(int value, int permitEquals);
+    boolean isGreaterThan(int position, int bgColor);
 
     boolean isEnabledAt(int position);
 
