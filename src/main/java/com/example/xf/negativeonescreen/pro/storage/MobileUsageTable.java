@@ -67,21 +67,19 @@ public class MobileUsageTable implements MobileUsageDao {
                     // Status 0 delivers the items on the main thread; status 1 below delivers the
                     // error message.
                     if (listener!=null) {
-                        final List<TaggedItem> finalItems = items;
                         BackgroundExecutor.getInstance().postToMain(new Runnable() {
                             @Override
                             public void run() {
-                                listener.onLoaded(0,null, finalItems);
+                                listener.onLoaded(0,null, items);
                             }
                         });
                     }
                 } catch (Exception e) {
                     if (listener!=null) {
-                        final Exception finalE = e;
                         BackgroundExecutor.getInstance().postToMain(new Runnable() {
                             @Override
                             public void run() {
-                                listener.onLoaded(1,finalE.getMessage(),null);
+                                listener.onLoaded(1,e.getMessage(),null);
                             }
                         });
                     }
@@ -103,11 +101,11 @@ public class MobileUsageTable implements MobileUsageDao {
 
         try {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
-            String sql1 = "delete from mobile_usage";
-            String sql2 = "insert into mobile_usage(type,`order`) values (?,?)";
-            db.execSQL(sql1);
+            String deleteSql = "delete from mobile_usage";
+            String insertSql = "insert into mobile_usage(type,`order`) values (?,?)";
+            db.execSQL(deleteSql);
             for (int i = 0; i < list.size(); i++) {
-                db.execSQL(sql2,new Object[]{list.get(i).getType(),i});
+                db.execSQL(insertSql,new Object[]{list.get(i).getType(),i});
             }
         } catch (Exception e) {
             result = false;
