@@ -88,7 +88,7 @@ public class EditModeRecyclerView extends RecyclerView implements ColorPickerPop
                     int toPosition = target.getAdapterPosition();
                     // The move reaches the adapter only when mainPresenter accepts this pair of
                     // positions. Returning false leaves the item where it is.
-                    if (mainPresenter.isOutOfRange(fromPosition, toPosition)) {
+                    if (mainPresenter.swapCards(fromPosition, toPosition)) {
                         getAdapter().notifyItemMoved(fromPosition, toPosition);
                         return true;
                     }
@@ -206,7 +206,7 @@ public class EditModeRecyclerView extends RecyclerView implements ColorPickerPop
                     // The new height, bottom - top, goes to mainPresenter. The child is laid out
                     // again only when it reports true.
                     if ((state == STATE_DRAG_TOP || state == STATE_DRAG_BOTTOM)
-                            && mainPresenter.isLessThan(getChildAdapterPosition(selectedView), (int) (bottom - top))) {
+                            && mainPresenter.setCardHeight(getChildAdapterPosition(selectedView), (int) (bottom - top))) {
                         selectedView.requestLayout();
                     }
                     state = STATE_IDLE;
@@ -313,7 +313,7 @@ public class EditModeRecyclerView extends RecyclerView implements ColorPickerPop
             case 1: pickerPopup = new ColorPickerPopup(getContext(), 1, 0xFFFFFFFF, this);
                 break;
             case 2:
-                if (mainPresenter.isEnabledAt(position)) {
+                if (mainPresenter.resetCard(position)) {
                     selectedView.requestLayout();
                     getAdapter().notifyItemChanged(position);
                 }
@@ -323,7 +323,7 @@ public class EditModeRecyclerView extends RecyclerView implements ColorPickerPop
                 getAdapter().notifyItemChanged(position);
                 return;
             case 4:
-                if (mainPresenter.isDisabledAt(position)) {
+                if (mainPresenter.deleteCard(position)) {
                     getAdapter().notifyItemRemoved(position);
                     // After the adapter call the selection moves to the last visible child.
                     selectedView = getChildAt(getChildCount() - 1);
@@ -339,9 +339,9 @@ public class EditModeRecyclerView extends RecyclerView implements ColorPickerPop
     @Override
     public void onColorPicked(int type, int pickedColor) {
         int position = getChildAdapterPosition(selectedView);
-        if (type == 0 && mainPresenter.isGreaterThan(position, pickedColor)) {
+        if (type == 0 && mainPresenter.setBgColor(position, pickedColor)) {
             getAdapter().notifyItemChanged(position);
-        } else if (type == 1 && mainPresenter.isInRange(position, pickedColor)) {
+        } else if (type == 1 && mainPresenter.setTextColor(position, pickedColor)) {
             selectedView.requestLayout();
         }
     }

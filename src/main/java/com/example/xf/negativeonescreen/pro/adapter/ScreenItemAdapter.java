@@ -176,7 +176,7 @@ public class ScreenItemAdapter extends RecyclerView.Adapter {
     /**
      * The item is already in the shared list at this position; the card is shown and scrolled to.
      */
-    public void selectItem(int position) {
+    public void showInsertedItem(int position) {
         notifyItemInserted(position);
         recyclerView.scrollToPosition(position);
     }

@@ -77,8 +77,8 @@ public class CardPresenter implements NoItemStore.Listener, SettingsProvider {
                 // at index 0, so cards must already hold a loaded list.
                 if (store.add(item) && view != null) {
                     cards.add(0, item);
-                    view.onKeywordChanged(App.instance.getString(R.string.add_succeed));
-                    view.onTabSelected(0);
+                    view.onMessage(App.instance.getString(R.string.add_succeed));
+                    view.onItemInserted(0);
                 }
             }
             break;
@@ -89,9 +89,9 @@ public class CardPresenter implements NoItemStore.Listener, SettingsProvider {
     }
 
     @Override
-    public boolean isInRange(int position, int textColor) {
+    public boolean setTextColor(int position, int textColor) {
         ItemData item = cards.get(position);
-        if (store.addWithKey(item, "text_color", textColor)) {
+        if (store.update(item, "text_color", textColor)) {
             item.setTextColor(textColor);
             return true;
         }
@@ -99,22 +99,22 @@ public class CardPresenter implements NoItemStore.Listener, SettingsProvider {
     }
 
     @Override
-    public boolean isOutOfRange(int fromPosition, int toPosition) {
+    public boolean swapCards(int fromPosition, int toPosition) {
         ItemData fromData = cards.get(fromPosition);
         ItemData toData = cards.get(toPosition);
         int order = toData.getOrder();
         toData.setOrder(fromData.getOrder());
         fromData.setOrder(order);
-        store.addWithKey(fromData, "`order`", fromData.getOrder());
-        store.addWithKey(toData, "`order`", toData.getOrder());
+        store.update(fromData, "`order`", fromData.getOrder());
+        store.update(toData, "`order`", toData.getOrder());
         Collections.swap(cards, fromPosition, toPosition);
         return true;
     }
 
     @Override
-    public boolean isLessThan(int position, int cardHeight) {
+    public boolean setCardHeight(int position, int cardHeight) {
         ItemData item = cards.get(position);
-        if (store.addWithKey(item, "card_height", cardHeight)) {
+        if (store.update(item, "card_height", cardHeight)) {
             item.setCardHeight(cardHeight);
             return true;
         }
@@ -122,9 +122,9 @@ public class CardPresenter implements NoItemStore.Listener, SettingsProvider {
     }
 
     @Override
-    public boolean isGreaterThan(int position, int bgColor) {
+    public boolean setBgColor(int position, int bgColor) {
         ItemData item = cards.get(position);
-        if (store.addWithKey(item, "bg_color", bgColor)) {
+        if (store.update(item, "bg_color", bgColor)) {
             item.setBgColor(bgColor);
             return true;
         }
@@ -187,18 +187,18 @@ public class CardPresenter implements NoItemStore.Listener, SettingsProvider {
                     }
                 });
             } else {
-                view.onKeywordChanged(keyword);
+                view.onMessage(keyword);
             }
         }
     }
 
     @Override
-    public boolean isEnabledAt(int position) {
+    public boolean resetCard(int position) {
         ItemData item = cards.get(position);
-        if (store.addWithKey(item, "bg_color", -10)
-                && store.addWithKey(item, "text_color", -10)
-                && store.addWithKey(item, "bg_path", null)
-                && store.addWithKey(item, "card_height", -1)) {
+        if (store.update(item, "bg_color", -10)
+                && store.update(item, "text_color", -10)
+                && store.update(item, "bg_path", null)
+                && store.update(item, "card_height", -1)) {
             item.setBgColor(-10);
             item.setTextColor(-10);
             item.setBgPath(null);
@@ -209,11 +209,11 @@ public class CardPresenter implements NoItemStore.Listener, SettingsProvider {
     }
 
     @Override
-    public boolean isDisabledAt(int position) {
+    public boolean deleteCard(int position) {
         ItemData item = cards.get(position);
         // only widget (11) and image (6) cards can be deleted
         if (item.getType() != 11 && item.getType() != 6) {
-            view.onKeywordChanged(App.instance.getString(R.string.cant_delete));
+            view.onMessage(App.instance.getString(R.string.cant_delete));
             return false;
         }
         // The store removes the card first. The list and view change only if that succeeds.
@@ -222,10 +222,10 @@ public class CardPresenter implements NoItemStore.Listener, SettingsProvider {
         }
         cards.remove(position);
         if (item.getType() == 11) {
-            // For widget cards the data is an Integer that is handed to onTabRemoved.
-            view.onTabRemoved((Integer) item.getData());
+            // For widget cards the data is an Integer that is handed to onWidgetRemoved.
+            view.onWidgetRemoved((Integer) item.getData());
         }
-        view.onKeywordChanged(App.instance.getString(R.string.deleted));
+        view.onMessage(App.instance.getString(R.string.deleted));
         return true;
     }
 

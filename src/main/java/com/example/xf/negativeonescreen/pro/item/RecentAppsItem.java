@@ -78,7 +78,7 @@ public class RecentAppsItem extends CardHolder implements AppAdapter.ItemListene
         Intent intent = new Intent(Intent.ACTION_MAIN)
                 .addCategory(Intent.CATEGORY_LAUNCHER)
                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                .setComponent(new ComponentName(item.getKey(), packageItem.getDetail()));
+                .setComponent(new ComponentName(item.getKey(), packageItem.getClassName()));
         try {
             PendingIntent pendingIntent = PendingIntent.getActivity(itemView.getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             pendingIntent.send();

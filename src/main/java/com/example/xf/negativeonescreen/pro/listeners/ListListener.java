@@ -5,15 +5,15 @@ import com.example.xf.negativeonescreen.pro.model.ItemData;
 import java.util.List;
 
 /**
- * Callbacks for tab selection and removal, loaded items and keyword changes.
+ * Callbacks for an inserted card, a removed widget, loaded items and messages to show.
  */
 public interface ListListener {
 
-    public void onTabSelected(int position);
+    public void onItemInserted(int position);
 
-    public void onTabRemoved(int widgetId);
+    public void onWidgetRemoved(int widgetId);
 
     public void onItemsLoaded(List<ItemData> displayDataList);
 
-    public void onKeywordChanged(String message);
+    public void onMessage(String message);
 }

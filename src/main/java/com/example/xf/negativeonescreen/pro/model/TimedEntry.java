@@ -17,7 +17,7 @@ public class TimedEntry extends BaseItem {
         return key;
     }
 
-    public String getDetail() {
+    public String getClassName() {
         return subtitle;
     }
 

@@ -114,7 +114,7 @@ public class ContentPickActivity extends Activity implements DialogInterface.OnC
         if (resultCode != RESULT_OK)
         {
             if ((requestCode == 20 || requestCode == 21) && instance != null)
-                instance.onTabRemoved(widgetId);
+                instance.onWidgetRemoved(widgetId);
             finish();
             return;
         }

@@ -198,12 +198,12 @@ public class NosService extends AccessibilityService implements SharedPreference
     }
 
     @Override
-    public void onTabSelected(int position) {
-        adapter.selectItem(position);
+    public void onItemInserted(int position) {
+        adapter.showInsertedItem(position);
     }
 
     @Override
-    public void onTabRemoved(int widgetId) {
+    public void onWidgetRemoved(int widgetId) {
         appWidgetHost.deleteAppWidgetId(widgetId);
     }
 
@@ -414,7 +414,7 @@ public class NosService extends AccessibilityService implements SharedPreference
     }
 
     @Override
-    public void onKeywordChanged(String keyword) {
+    public void onMessage(String keyword) {
         Toaster.showShort(keyword);
     }
 }

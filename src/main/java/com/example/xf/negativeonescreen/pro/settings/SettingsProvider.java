@@ -1,22 +1,22 @@
 package com.example.xf.negativeonescreen.pro.settings;
 
 /**
- * Contract for range and position checks, a state refresh, and writing a setting, which reports
- * success as a boolean.
+ * Contract for changing, swapping, resetting and deleting cards, the signature check, a reload, and
+ * handling a setting key, which reports success as a boolean.
  */
 public interface SettingsProvider {
 
-    boolean isInRange(int position, int textColor);
+    boolean setTextColor(int position, int textColor);
 
-    boolean isOutOfRange(int fromPosition, int toPosition);
+    boolean swapCards(int fromPosition, int toPosition);
 
-    boolean isLessThan(int position, int cardHeight);
+    boolean setCardHeight(int position, int cardHeight);
 
-    boolean isGreaterThan(int position, int bgColor);
+    boolean setBgColor(int position, int bgColor);
 
-    boolean isEnabledAt(int position);
+    boolean resetCard(int position);
 
-    boolean isDisabledAt(int position);
+    boolean deleteCard(int position);
 
     boolean isValid();
 

@@ -3,11 +3,11 @@ package com.example.xf.negativeonescreen.pro.storage;
 import com.example.xf.negativeonescreen.pro.model.ItemData;
 
 /**
- * add, addWithKey and remove report success as a boolean.
+ * add, update and remove report success as a boolean.
  */
 public interface ItemDao {
     boolean add(ItemData data);
-    boolean addWithKey(ItemData data,String column,Object value);
+    boolean update(ItemData data,String column,Object value);
     boolean remove(ItemData data);
     void loadAll();
 }

@@ -65,7 +65,7 @@ public class NoItemStore implements ItemDao {
     }
 
     @Override
-    public boolean addWithKey(ItemData itemData, String column, Object value) {
+    public boolean update(ItemData itemData, String column, Object value) {
         try{
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             // The column is placed into the SQL text, so it must be a column name of nositem. Only

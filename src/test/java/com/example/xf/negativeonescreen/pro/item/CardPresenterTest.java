@@ -31,10 +31,10 @@ public class CardPresenterTest {
         PreferenceStore.putValue("image", "boolean", false);
         Host.giveSigningCertificate();
         CardPresenter presenter = new CardPresenter(new ListListener() {
-            public void onTabSelected(int position) {
+            public void onItemInserted(int position) {
             }
 
-            public void onTabRemoved(int position) {
+            public void onWidgetRemoved(int position) {
             }
 
             public void onItemsLoaded(List<ItemData> items) {
@@ -43,7 +43,7 @@ public class CardPresenterTest {
                 shown.add(types.toString());
             }
 
-            public void onKeywordChanged(String keyword) {
+            public void onMessage(String keyword) {
                 shown.add(keyword);
             }
         });

@@ -36,7 +36,7 @@ public class NoItemStoreTest {
         assertEquals(7, cards.get(0).getData());
         assertEquals("/sdcard/a.png", cards.get(1).getData());
 
-        assertTrue(store.addWithKey(image, "`order`", 20));
+        assertTrue(store.update(image, "`order`", 20));
         assertTrue(store.remove(widget));
         cards = load();
         List<Integer> types = new ArrayList<>();
