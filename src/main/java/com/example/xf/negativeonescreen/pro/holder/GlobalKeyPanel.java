@@ -30,13 +30,13 @@ public class GlobalKeyPanel extends GridPanelBase implements AppAdapter.ItemList
         List<BaseItem> iconItems = new ArrayList<>();
         // For these first three entries the key is just the type as text, so the key and the type
         // must change together.
-        iconItems.add(new ActionItem(12, String.valueOf(12), "区域截屏", null, -1));
-        iconItems.add(new ActionItem(16, String.valueOf(16), "全局复制(开发中)", null, -1));
-        iconItems.add(new ActionItem(17, String.valueOf(17), "全局护眼(开发中)", null, -1));
+        iconItems.add(new ActionItem(ActionItem.TYPE_SCREEN_SHOOT, String.valueOf(12), "区域截屏", null, -1));
+        iconItems.add(new ActionItem(ActionItem.TYPE_CLIPBOARD, String.valueOf(16), "全局复制(开发中)", null, -1));
+        iconItems.add(new ActionItem(ActionItem.TYPE_BLUE_LIGHT_FILTER, String.valueOf(17), "全局护眼(开发中)", null, -1));
         // These keys are "input keyevent" shell commands that end in their key code.
-        iconItems.add(new ActionItem(18, "input keyevent 85", "播放/暂停", null, -1));
-        iconItems.add(new ActionItem(19, "input keyevent 88", "上一首", null, -1));
-        iconItems.add(new ActionItem(20, "input keyevent 87", "下一首", null, -1));
+        iconItems.add(new ActionItem(ActionItem.TYPE_MEDIA_PLAY, "input keyevent 85", "播放/暂停", null, -1));
+        iconItems.add(new ActionItem(ActionItem.TYPE_MEDIA_PREV, "input keyevent 88", "上一首", null, -1));
+        iconItems.add(new ActionItem(ActionItem.TYPE_MEDIA_NEXT, "input keyevent 87", "下一首", null, -1));
         iconListAdapter.setIconItems(iconItems);
         layoutManager.setSpanCount(1);
     }

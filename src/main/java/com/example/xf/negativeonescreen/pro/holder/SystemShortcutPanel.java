@@ -107,7 +107,7 @@ public class SystemShortcutPanel extends GridPanelBase implements AppAdapter.Ite
                         case XmlPullParser.START_TAG:
                             if( "shortcut".equals(parser.getName())){
                                 actionItem = new ActionItem();
-                                actionItem.setType(9);
+                                actionItem.setType(ActionItem.TYPE_STATIC_SHORTCUT);
                                 for(int i=0; i<parser.getAttributeCount(); i++){
                                     switch (parser.getAttributeName(i)){
                                         case "shortcutShortLabel":

@@ -62,11 +62,11 @@ public class ShortcutItem extends ListCardHolder {
         try {
             Intent launcher = null;
             // the key holds a Base64 parcel after the ';'
-            if (actionItem.getType() == 4 || actionItem.getType() == 9) {
+            if (actionItem.getType() == ActionItem.TYPE_SHORTCUT_INTENT || actionItem.getType() == ActionItem.TYPE_STATIC_SHORTCUT) {
                 // split(";")[1] throws when the key has no ';'. The catch below then shows
                 // cant_open.
                 launcher = decodeParcelable(actionItem.getKey().split(";")[1],Intent.CREATOR);
-            } else if (actionItem.getType() == 10) {
+            } else if (actionItem.getType() == ActionItem.TYPE_SHORTCUT_INFO) {
                 LauncherApps launcherApps = (LauncherApps) rootView.getContext().getSystemService(Context.LAUNCHER_APPS_SERVICE);
                 // Below N_MR1 nothing is launched and launcher stays null.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
@@ -77,7 +77,7 @@ public class ShortcutItem extends ListCardHolder {
             } else if (actionItem.getType() == 3) {
                 launcher = new Intent("com.tencent.mm.action.BIZSHORTCUT").setPackage("com.tencent.mm")
                         .putExtra("LauncherUI.From.Scaner.Shortcut", true);
-            } else if (actionItem.getType() == 12) {
+            } else if (actionItem.getType() == ActionItem.TYPE_SCREEN_SHOOT) {
                 launcher = new Intent(rootView.getContext(), ScreenshotActivity.class);
             } else if (actionItem.getType() == -2 || actionItem.getType() == -1 || actionItem.getType() == 2) {
                 // These types run their key as a shell command and need root. Without root a toast
@@ -88,12 +88,12 @@ public class ShortcutItem extends ListCardHolder {
                 } else
                     Toaster.showShortResource(R.string.root_permission);
                 return;
-            } else if (actionItem.getType() == 18 || actionItem.getType() == 19 ||
-                    actionItem.getType() == 20) {
+            } else if (actionItem.getType() == ActionItem.TYPE_MEDIA_PLAY || actionItem.getType() == ActionItem.TYPE_MEDIA_PREV ||
+                    actionItem.getType() == ActionItem.TYPE_MEDIA_NEXT) {
                 // These types run the key without checking rootMode and leave the panel open.
                 RootShell.exec2(actionItem.getKey());
                 return;
-            } else if (actionItem.getType() == 16) {
+            } else if (actionItem.getType() == ActionItem.TYPE_CLIPBOARD) {
                 // Type 16 does nothing on click.
                 return;
             } else if (actionItem.getType() == 0) {

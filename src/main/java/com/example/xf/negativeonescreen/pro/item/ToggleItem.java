@@ -53,7 +53,7 @@ public class ToggleItem extends ListCardHolder {
         try {
             SwitchItem switchItem = (SwitchItem) item;
             switch (switchItem.getType()) {
-                case 1: // Wi-Fi
+                case SwitchItem.TYPE_WIFI:
                     // Wi-Fi runs off the main thread and reads the live state instead of the
                     // stored flag. The toast is picked from the state before the toggle.
                     BackgroundExecutor.getInstance().execute(new Runnable() {
@@ -77,7 +77,7 @@ public class ToggleItem extends ListCardHolder {
                         }
                     });
                     break;
-                case 11: // Bluetooth
+                case SwitchItem.TYPE_BLUETOOTH:
                     final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
                     // Works like Wi-Fi: the live adapter state decides the direction, and the
                     // toast is posted back to the main thread.
@@ -100,7 +100,7 @@ public class ToggleItem extends ListCardHolder {
                         }
                     });
                     break;
-                case 8: // location
+                case SwitchItem.TYPE_GPS:
                     if (RootShell.rootMode) {
                         // When the item is open, this gives "-gps,+network"; when it is closed,
                         // "+gps,-network". Only GPS follows the toggle.
@@ -111,7 +111,7 @@ public class ToggleItem extends ListCardHolder {
                     } else
                         launcher = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                     break;
-                case 7: // airplane mode
+                case SwitchItem.TYPE_AIRPLANE_MODE:
                     if (RootShell.rootMode) {
                         // Two commands joined by ';'. The setting is written first, then the
                         // broadcast tells listeners the new state; the --ez value is the state
@@ -122,7 +122,7 @@ public class ToggleItem extends ListCardHolder {
                     } else
                         launcher = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
                     break;
-                case 2: // flashlight
+                case SwitchItem.TYPE_TORCH:
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         CameraManager cm = (CameraManager) rootView.getContext().getSystemService(Context.CAMERA_SERVICE);
                         try {
@@ -157,8 +157,8 @@ public class ToggleItem extends ListCardHolder {
                         }
                     }
                     break;
-                case 3: // silent
-                case 4: // vibrate
+                case SwitchItem.TYPE_RINGER:
+                case SwitchItem.TYPE_VIBRATE:
                     // On N and later, changing the ringer mode needs notification policy access.
                     // Without it the settings screen is opened and the mode change is skipped.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -171,7 +171,7 @@ public class ToggleItem extends ListCardHolder {
                         }
                     }
                     AudioManager am = (AudioManager) rootView.getContext().getSystemService(Context.AUDIO_SERVICE);
-                    if (switchItem.getType() == 3) {
+                    if (switchItem.getType() == SwitchItem.TYPE_RINGER) {
                         boolean enabled = am.getRingerMode() == AudioManager.RINGER_MODE_SILENT;
                         am.setRingerMode(enabled ? AudioManager.RINGER_MODE_NORMAL : AudioManager.RINGER_MODE_SILENT);
                         Toaster.showShortResource(enabled ? R.string.silent_closeded : R.string.silent_opened);
@@ -182,13 +182,13 @@ public class ToggleItem extends ListCardHolder {
                         Toaster.showShortResource(vibrateOff ? R.string.vibrate_opened : R.string.vibrate_closeded);
                     }
                     break;
-                case 6: // keep screen on
+                case SwitchItem.TYPE_KEEP_SCREEN_ON:
                     // Applies only to this view, so it holds only while the panel is showing.
                     rootView.setKeepScreenOn(!switchItem.isOpen());
                     Toaster.showShortResource(!switchItem.isOpen() ? R.string.keep_screen_on_opened : R.string.keep_screen_on_closeded);
                     break;
-                case 9: // auto rotation
-                case 5: // auto brightness
+                case SwitchItem.TYPE_ROTATION:
+                case SwitchItem.TYPE_AUTO_BRIGHTNESS:
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // From M on, writing system settings needs the user's grant. Without it
                         // the grant screen is opened and no setting changes.
@@ -200,7 +200,7 @@ public class ToggleItem extends ListCardHolder {
                         }
                     }
                     ContentResolver cr = rootView.getContext().getContentResolver();
-                    if (switchItem.getType() == 5) {
+                    if (switchItem.getType() == SwitchItem.TYPE_AUTO_BRIGHTNESS) {
                         // getInt without a default throws if the setting is absent. The outer
                         // catch turns that into a toast.
                         boolean enabled = android.provider.Settings.System.getInt(cr, Settings.System.SCREEN_BRIGHTNESS_MODE) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
@@ -215,27 +215,27 @@ public class ToggleItem extends ListCardHolder {
                         Toaster.showShortResource(enabled ? R.string.lock_rotation_opened : R.string.lock_rotation_closeded);
                     }
                     break;
-                case 12: // NFC
+                case SwitchItem.TYPE_NFC:
                     if (RootShell.rootMode) {
                         RootShell.exec2("svc nfc " + (switchItem.isOpen() ? "disable" : "enable"));
                         Toaster.showShortResource(switchItem.isOpen() ? R.string.nfc_closeded : R.string.nfc_opened);
                     } else
                         launcher = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
                     break;
-                case 0: // mobile data
+                case SwitchItem.TYPE_MOBILE_DATA:
                     if (RootShell.rootMode) {
                         RootShell.exec2("svc data " + (switchItem.isOpen() ? "disable" : "enable"));
                         Toaster.showShortResource(switchItem.isOpen() ? R.string.traffic_closeded : R.string.traffic_opened);
                     } else launcher = new Intent(Settings.ACTION_DATA_ROAMING_SETTINGS);
                     break;
-                case 13: // lock screen
+                case SwitchItem.TYPE_LOCK:
                     // Key code 26 is the power key. The return skips the flag flip and the
                     // launcher step below.
                     if (RootShell.rootMode) RootShell.exec2("input keyevent 26");
                     else new DeviceLocker(rootView.getContext()).lockNow();
                     NosService.instance.hideNos();
                     return;
-                case 10:
+                case SwitchItem.TYPE_HOTSPOT:
                     launcher = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
                     break;
                 default:

@@ -12,9 +12,9 @@ public class ActionItem extends BaseItem {
      * Codes are not contiguous. Only some of them get an icon in applyIcon, and only 4, 9 and 10
      * get the subtitle fallback.
      */
-    public static final int TYPE_NOTIFICATION = 4;
-    public static final int TYPE_QUICK_SETTINGS = 9;
-    public static final int TYPE_RECENT_APPS = 10;
+    public static final int TYPE_SHORTCUT_INTENT = 4;
+    public static final int TYPE_STATIC_SHORTCUT = 9;
+    public static final int TYPE_SHORTCUT_INFO = 10;
     public static final int TYPE_MEDIA_PLAY = 18;
     public static final int TYPE_MEDIA_PREV = 19;
     public static final int TYPE_MEDIA_NEXT = 20;
@@ -55,9 +55,9 @@ public class ActionItem extends BaseItem {
 
     @Override
     public String getSubtitle() {
-        return TextUtils.isEmpty(subtitle) && (type == TYPE_NOTIFICATION
-                || type == TYPE_QUICK_SETTINGS
-                || type == TYPE_RECENT_APPS) ?
+        return TextUtils.isEmpty(subtitle) && (type == TYPE_SHORTCUT_INTENT
+                || type == TYPE_STATIC_SHORTCUT
+                || type == TYPE_SHORTCUT_INFO) ?
                 super.getKey().split(";")[0] :
                 super.getSubtitle();
     }

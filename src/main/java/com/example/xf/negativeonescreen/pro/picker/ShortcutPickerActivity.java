@@ -100,7 +100,7 @@ public class ShortcutPickerActivity extends Activity implements View.OnClickList
             ActionItem shortcut = new ActionItem();
             // Neither a package name nor Base64 output contains ';', so the key splits at the
             // first ';'.
-            shortcut.setType(4);
+            shortcut.setType(ActionItem.TYPE_SHORTCUT_INTENT);
             // Key: source package and the Base64-encoded shortcut intent
             shortcut.setKey(pendingPackageName + ";" + encodeParcelable(shortcutIntent));
             shortcut.setName(data.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
