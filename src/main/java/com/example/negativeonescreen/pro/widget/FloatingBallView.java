@@ -115,7 +115,7 @@ public class FloatingBallView extends ImageView implements ValueAnimator.Animato
         public void onLongPress(MotionEvent e) {
             // From here on, ACTION_MOVE follows the finger instead of the tethered nudge.
             action = ACTION_DRAG;
-            CommonUtils.vibrate2(10);
+            CommonUtils.vibrate(10);
         }
     });
 
@@ -200,7 +200,7 @@ public class FloatingBallView extends ImageView implements ValueAnimator.Animato
                 break;
             case "lock":
                 if(RootShell.rootMode) {
-                    RootShell.exec2("input keyevent 26");
+                    RootShell.exec("input keyevent 26");
                 }else {
                     new DeviceLocker(getContext()).lockNow();
                 }
@@ -216,7 +216,7 @@ public class FloatingBallView extends ImageView implements ValueAnimator.Animato
         }
 
         if(settings.isVibrate()) {
-            CommonUtils.vibrate2(2);
+            CommonUtils.vibrate(2);
         }
     }
 

@@ -76,7 +76,7 @@ public class FloatingHandleView extends View implements Runnable {
                     if (state == -1 || state == STATE_ACTIVE) {
                         state = -1;
                         setAlpha(1);
-                        CommonUtils.vibrate2(2);
+                        CommonUtils.vibrate(2);
                         break;
                     }
                     // A touch while the handle is still visible applies this side's gravity and

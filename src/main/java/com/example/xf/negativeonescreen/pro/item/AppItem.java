@@ -38,7 +38,7 @@ public class AppItem extends ListCardHolder {
                 // For example, key com.foo and alias com.foo.Main give "am start -n
                 // com.foo/com.foo.Main".
                 String command = "am start -n " + appItem.getKey() + "/" + appItem.getAlias();
-                RootShell.exec2(command);
+                RootShell.exec(command);
             } else {
                 Intent intent = new Intent(Intent.ACTION_MAIN)
                         .addCategory(Intent.CATEGORY_LAUNCHER)

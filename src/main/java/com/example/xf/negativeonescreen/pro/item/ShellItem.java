@@ -27,7 +27,7 @@ public class ShellItem extends ListCardHolder {
     public void onItemClick(BaseItem item) {
         // The item key is run as-is through RootShell, with no rootMode check here, unlike
         // ShortcutItem.
-        RootShell.exec2(item.getKey());
+        RootShell.exec(item.getKey());
     }
 
     @Override

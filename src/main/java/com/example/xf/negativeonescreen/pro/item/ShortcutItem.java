@@ -83,7 +83,7 @@ public class ShortcutItem extends ListCardHolder {
                 // These types run their key as a shell command and need root. Without root a toast
                 // explains why.
                 if (RootShell.rootMode) {
-                    RootShell.exec2(item.getKey());
+                    RootShell.exec(item.getKey());
                     NosService.instance.hideNos();
                 } else
                     Toaster.showShortResource(R.string.root_permission);
@@ -91,7 +91,7 @@ public class ShortcutItem extends ListCardHolder {
             } else if (actionItem.getType() == ActionItem.TYPE_MEDIA_PLAY || actionItem.getType() == ActionItem.TYPE_MEDIA_PREV ||
                     actionItem.getType() == ActionItem.TYPE_MEDIA_NEXT) {
                 // These types run the key without checking rootMode and leave the panel open.
-                RootShell.exec2(actionItem.getKey());
+                RootShell.exec(actionItem.getKey());
                 return;
             } else if (actionItem.getType() == ActionItem.TYPE_CLIPBOARD) {
                 // Type 16 does nothing on click.

@@ -64,7 +64,7 @@ public class ToggleItem extends ListCardHolder {
                             // In root mode the change goes through the svc shell command.
                             // Otherwise it goes through WifiManager directly.
                             if (RootShell.rootMode) {
-                                RootShell.exec2("svc wifi " + (enabled ? "disable" : "enable"));
+                                RootShell.exec("svc wifi " + (enabled ? "disable" : "enable"));
                             } else {
                                 wm.setWifiEnabled(!enabled);
                             }
@@ -86,7 +86,7 @@ public class ToggleItem extends ListCardHolder {
                         public void run() {
                             final boolean enabled = adapter.isEnabled();
                             if (RootShell.rootMode)
-                                RootShell.exec2("svc bluetooth " + (enabled ? "disable" : "enable"));
+                                RootShell.exec("svc bluetooth " + (enabled ? "disable" : "enable"));
                             else {
                                 if (enabled) adapter.disable();
                                 else adapter.enable();
@@ -104,7 +104,7 @@ public class ToggleItem extends ListCardHolder {
                     if (RootShell.rootMode) {
                         // When the item is open, this gives "-gps,+network"; when it is closed,
                         // "+gps,-network". Only GPS follows the toggle.
-                        RootShell.exec2("settings put secure location_providers_allowed "
+                        RootShell.exec("settings put secure location_providers_allowed "
                                 + (switchItem.isOpen() ? "-" : "+") + "gps,"
                                 + (switchItem.isOpen() ? "+" : "-") + "network");
                         Toaster.showShortResource(switchItem.isOpen() ? R.string.gps_closeded : R.string.gps_opened);
@@ -116,7 +116,7 @@ public class ToggleItem extends ListCardHolder {
                         // Two commands joined by ';'. The setting is written first, then the
                         // broadcast tells listeners the new state; the --ez value is the state
                         // being switched to.
-                        RootShell.exec2("settings put global airplane_mode_on "+ (switchItem.isOpen() ? 0 : 1)+";"+
+                        RootShell.exec("settings put global airplane_mode_on "+ (switchItem.isOpen() ? 0 : 1)+";"+
                                 "am broadcast -a android.intent.action.AIRPLANE_MODE --ez state " + !switchItem.isOpen());
                         Toaster.showShortResource(switchItem.isOpen() ? R.string.airplane_mode_closeded : R.string.airplane_mode_opened);
                     } else
@@ -217,21 +217,21 @@ public class ToggleItem extends ListCardHolder {
                     break;
                 case SwitchItem.TYPE_NFC:
                     if (RootShell.rootMode) {
-                        RootShell.exec2("svc nfc " + (switchItem.isOpen() ? "disable" : "enable"));
+                        RootShell.exec("svc nfc " + (switchItem.isOpen() ? "disable" : "enable"));
                         Toaster.showShortResource(switchItem.isOpen() ? R.string.nfc_closeded : R.string.nfc_opened);
                     } else
                         launcher = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
                     break;
                 case SwitchItem.TYPE_MOBILE_DATA:
                     if (RootShell.rootMode) {
-                        RootShell.exec2("svc data " + (switchItem.isOpen() ? "disable" : "enable"));
+                        RootShell.exec("svc data " + (switchItem.isOpen() ? "disable" : "enable"));
                         Toaster.showShortResource(switchItem.isOpen() ? R.string.traffic_closeded : R.string.traffic_opened);
                     } else launcher = new Intent(Settings.ACTION_DATA_ROAMING_SETTINGS);
                     break;
                 case SwitchItem.TYPE_LOCK:
                     // Key code 26 is the power key. The return skips the flag flip and the
                     // launcher step below.
-                    if (RootShell.rootMode) RootShell.exec2("input keyevent 26");
+                    if (RootShell.rootMode) RootShell.exec("input keyevent 26");
                     else new DeviceLocker(rootView.getContext()).lockNow();
                     NosService.instance.hideNos();
                     return;

@@ -200,7 +200,7 @@ public class AppListActivity extends Activity implements View.OnClickListener
                         // Otherwise startActivity is used, and a failure such as a
                         // SecurityException for a non-exported activity shows a toast.
                         if (RootShell.rootMode)
-                            RootShell.exec2("am start -n " + tag.getPackageName() + "/" + tag.getAlias());
+                            RootShell.exec("am start -n " + tag.getPackageName() + "/" + tag.getAlias());
                         else
                         {
                             try

@@ -73,7 +73,7 @@ public class BlacklistSettingsActivity extends PreferenceActivity
                 // preference persist the new value.
                 RootShell.rootMode = (boolean) newValue;
                 if (RootShell.rootMode)
-                    RootShell.exec2("echo test");
+                    RootShell.exec("echo test");
                 break;
             default:
         }

@@ -72,7 +72,7 @@ public class CommonUtils {
         return foreground;
     }
 
-    public static void vibrate2(int milliseconds) {
+    public static void vibrate(int milliseconds) {
         Vibrator vibrator = (Vibrator) App.instance.getSystemService(Context.VIBRATOR_SERVICE);
         vibrator.vibrate(milliseconds);
     }

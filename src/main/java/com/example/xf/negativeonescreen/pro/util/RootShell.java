@@ -6,7 +6,7 @@ import java.io.DataOutputStream;
 public class RootShell {
     public static boolean rootMode = ((Boolean) PreferenceStore.getValue("root_mode", "boolean", false)).booleanValue();
 
-    public static void exec2(String command) {
+    public static void exec(String command) {
         DataOutputStream outputStream = null;
         DataInputStream inputStream = null;
         try {

@@ -16,7 +16,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * RootShell.exec2, which shell cards, toggles and shortcuts use: sh normally, su in root mode.
+ * RootShell.exec, which shell cards, toggles and shortcuts use: sh normally, su in root mode.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RootShellTest {
@@ -33,7 +33,7 @@ public class RootShellTest {
         // The command writes the name of the program that started its shell: this JVM for sh.
         File plain = new File(folder.getRoot(), "plain");
         RootShell.rootMode = false;
-        RootShell.exec2("cat /proc/$PPID/comm > " + plain.getPath());
+        RootShell.exec("cat /proc/$PPID/comm > " + plain.getPath());
         assertTrue(written(plain));
         assertEquals(read(new File("/proc/self/comm")), read(plain));
 
@@ -41,7 +41,7 @@ public class RootShellTest {
         // not, starting su fails and nothing runs.
         File root = new File(folder.getRoot(), "root");
         RootShell.rootMode = true;
-        RootShell.exec2("cat /proc/$PPID/comm > " + root.getPath());
+        RootShell.exec("cat /proc/$PPID/comm > " + root.getPath());
         String toast = ShadowToast.getTextOfLatestToast();
         if (toast != null && toast.contains("\"su\"")) {
             assertFalse(written(root));
