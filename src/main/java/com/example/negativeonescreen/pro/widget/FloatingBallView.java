@@ -452,9 +452,9 @@ public class FloatingBallView extends ImageView implements ValueAnimator.Animato
 
     @Override
     public void run() {
-        // Alpha steps by 0.01 between 0 and the settings alpha every getBreathFrequency()*5 ms. With the
-        // default of 2 and alpha 1, each half cycle takes about 1 s. Turning breath mode off ends the
-        // loop and restores alpha.
+        // Alpha steps by 0.01 between 0 and the settings alpha every getBreathFrequency()*5 ms. With
+        // the default of 2 and alpha 1, each half cycle takes about 1 s. Turning breath mode off ends
+        // the loop and restores alpha.
         if(settings.isBreathMode()) {
             if(getAlpha() >= settings.getAlpha() && movingUp) {
                 movingUp = false;

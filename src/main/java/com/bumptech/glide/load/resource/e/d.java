@@ -45,8 +45,8 @@ public class d {
             return (ResourceTranscoder<Z, R>) e.kD();
         }
         ResourceTranscoder<Z, R> result;
-        // GET_KEY is static, so every d shares it. The set call and the lookup stay in one synchronized
-        // block so other threads cannot step in between them.
+        // GET_KEY is static, so every d shares it. The set call and the lookup stay in one
+        // synchronized block so other threads cannot step in between them.
         synchronized (GET_KEY) {
             GET_KEY.set(resourceClass, transcodedClass);
             result = (ResourceTranscoder<Z, R>) transcoders.get(GET_KEY);

@@ -1,7 +1,7 @@
 package com.example.xf.negativeonescreen.pro.model;
 
 /**
- * Display entry with per-item colours, bgPath and icon resource.
+ * Display entry with per-item colours, background image path and card height.
  */
 public class ItemData {
     private int id;
@@ -26,8 +26,8 @@ public class ItemData {
     }
 
     /**
-     * This short form stores -10 in both colours and -1 in cardHeight. id and order stay 0 and bgPath
-     * stays null. Code reading these fields must test for the same numbers.
+     * This short form stores -10 in both colours and -1 in cardHeight. id and order stay 0 and
+     * bgPath stays null. Code reading these fields must test for the same numbers.
      */
     public ItemData(int type, Object data) {
         this.type = type;

@@ -183,8 +183,8 @@ public class ScreenshotActivity extends Activity implements View.OnClickListener
         if (cropMode)
         {
             int[] pixels = new int[width];
-            // Only the top row is scanned. Zero pixels count as empty side bands: contentLeft becomes
-            // the first non-zero column and contentRight the last. If the whole row is zero, the
+            // Only the top row is scanned. Zero pixels count as empty side bands: contentLeft
+            // becomes the first non-zero column and contentRight the last. If the whole row is zero, the
             // values stay 0 and width.
             bitmap.getPixels(pixels, 0, width, 0, 0, width, 1); // 截去两边黑色区域
             int contentLeft = 0, contentRight = width;

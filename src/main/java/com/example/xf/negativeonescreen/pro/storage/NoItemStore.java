@@ -154,8 +154,8 @@ public class NoItemStore implements ItemDao {
     }
 
     /**
-     * A status of 0 means success with the item list and a null info. A status of 1 means failure with
-     * the exception message and a null list.
+     * A status of 0 means success with the item list and a null info. A status of 1 means failure
+     * with the exception message and a null list.
      */
     public interface Listener{
         void onResult(int status, String info,List<ItemData> items);
